@@ -1,0 +1,20 @@
+package com.cyvotia.inapp
+
+class HtmlIamPresentationModel(
+    val htmlContent: String,
+    val htmlCtas: List<HtmlIamCta>?,
+    report: Map<String, String>): IamPresentationModel(report) {
+
+    // Every quoted "cplt:" link in the HTML must have a matching CTA redirect id
+    fun validateModel(): Boolean {
+        // The lazy quantifier stops at the first closing quote, so "cplt:a" "cplt:b" yields two
+        // entries.
+        val htmlCtaRegex = "\"cplt:.+?\"".toRegex()
+        val htmlCtaMatches = htmlCtaRegex.findAll(htmlContent)
+        // HTML with no cplt links is invalid, as is a null CTA list.
+        if (htmlCtaMatches.toList().isNullOrEmpty()) return false
+        val htmlCtaEnteries = htmlCtaMatches.mapNotNull { it.value.removeSurrounding("\"") }.toSet()
+        val ctas =  htmlCtas?.map { it.redirectId }?.toSet()
+        return ctas?.containsAll(htmlCtaEnteries) ?: false
+    }
+}

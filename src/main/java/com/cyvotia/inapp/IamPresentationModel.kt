@@ -1,0 +1,6 @@
+package com.cyvotia.inapp
+
+/**
+ * report defaults to an empty map.
+ */
+abstract class IamPresentationModel(val report: Map<String, String> = mapOf())

@@ -1,0 +1,16 @@
+package com.cyvotia.inapp.events
+
+internal class AppNavigationSupportedActionsAnalyticsEvent(private val supportedAppNavigationUrl: String) :
+    InappAnalyticsEvent(CopilotSystemEvent.SubEvent.AppNavigationSupportedAction) {
+    /**
+     * command_name is put after the base parameters, so it replaces a general property with the
+     * same key.
+     */
+    override fun getParametersMap(): MutableMap<String, String> {
+        val parametersMap = super.getParametersMap()
+        parametersMap["command_name"] =
+            supportedAppNavigationUrl
+        return parametersMap
+    }
+
+}

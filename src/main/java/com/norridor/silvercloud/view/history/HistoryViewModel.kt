@@ -1,0 +1,144 @@
+package com.norridor.silvercloud.view.history
+
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.google.gson.Gson
+import com.norridor.silvercloud.model.repo.DeviceRepository
+import com.norridor.silvercloud.service.SilverCloudInterface
+import com.norridor.silvercloud.service.response.HistoryResponse
+import com.norridor.silvercloud.service.trackingService
+import com.norridor.silvercloud.util.AppPreferences
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.TimeZone
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class HistoryViewModel(private val repository: DeviceRepository) : ViewModel() {
+
+    /**
+     * Both clients are built lazily on first access.
+     */
+    private val silverCloudService: SilverCloudInterface by lazy {
+        SilverCloudInterface.create()
+    }
+    private val trackService: trackingService by lazy {
+        trackingService.create()
+    }
+
+    /**
+     * Written with postValue, so it may be set from any thread; close posts coalesce to the
+     * latest.
+     */
+    val state = MutableLiveData<HistoryUiState>()
+
+    fun retrieveHistory(
+        deviceId: String,
+        userName: String,
+        password: String,
+        startDate: String,
+        endDate: String,
+        context: Context
+    ) {
+        val json = JSONObject()
+        // This parser reads a date string as midnight UTC. Start and end both use it.
+        val sdfUtc = SimpleDateFormat("MM/dd/yyyy")
+        sdfUtc.timeZone = TimeZone.getTimeZone("UTC")
+        var start = ""
+        var end = ""
+        // Each date is moved forward one day, read back as UTC and formatted in the device timezone
+        try {
+            val sdfCurrentTimezone = SimpleDateFormat("MM/dd/yyyy")
+            val calendar = Calendar.getInstance()
+            try {
+                // If parsing fails, the calendar keeps the current time, so today plus one day is
+                // used.
+                calendar.time = sdfCurrentTimezone.parse(startDate)
+            } catch (e: ParseException) {
+                e.printStackTrace()
+            }
+            calendar.add(Calendar.DAY_OF_MONTH, 1)
+            val nextDate = sdfCurrentTimezone.format(calendar.time)
+            val currentTimeFormat = sdfUtc.parse(nextDate)
+            val formatDeviceTimezone = SimpleDateFormat("MM/dd/yyyy")
+            // TimeZone falls back to GMT when the stored ID is not recognised.
+            formatDeviceTimezone.timeZone = TimeZone.getTimeZone(AppPreferences.getTimezone())
+
+            // For day D, the UTC parse gives D+1 at midnight. A zone behind UTC formats that as D
+            // again, while UTC or a zone ahead keeps D+1.
+            start = formatDeviceTimezone.format(currentTimeFormat)
+
+        } catch (e: ParseException) {
+            e.printStackTrace()
+        }
+        try {
+            val sdfCurrentTimezone = SimpleDateFormat("MM/dd/yyyy")
+            val calendar = Calendar.getInstance()
+            try {
+                calendar.time = sdfCurrentTimezone.parse(endDate)
+            } catch (e: ParseException) {
+                e.printStackTrace()
+            }
+            calendar.add(Calendar.DAY_OF_MONTH, 1)
+            val nextDate = sdfCurrentTimezone.format(calendar.time)
+
+            val currentTimeFormat = sdfUtc.parse(nextDate)
+            val formatDeviceTimezone = SimpleDateFormat("MM/dd/yyyy")
+            formatDeviceTimezone.timeZone = TimeZone.getTimeZone(AppPreferences.getTimezone())
+            end = formatDeviceTimezone.format(currentTimeFormat)
+        } catch (e: ParseException) {
+
+            e.printStackTrace()
+        }
+        json.put("clienttoken", "YOUR_CLIENT_TOKEN")
+        json.put("deviceid", deviceId)
+        json.put("username", userName)
+        json.put("password", password)
+        json.put("start", start.toString())
+        json.put("end", end.toString())
+        // The body is sent as application/json, with start and end as MM/dd/yyyy strings.
+        val data = RequestBody.create(MediaType.parse("application/json"), json.toString())
+        val response = trackService.history(data)
+        response.enqueue(object : Callback<String> {
+
+            // Network and conversion failures reach observers as ERROR carrying the Throwable.
+            override fun onFailure(call: Call<String>, error: Throwable) {
+                state.postValue(HistoryUiState.error(error))
+            }
+
+            override fun onResponse(
+                call: Call<String>,
+                response: Response<String>
+            ) {
+
+                // Only successful responses update state. Other status codes post nothing, so
+                // observers keep the previous state.
+                if (response.isSuccessful) {
+                    var responseProductModel = response.body()
+                    val jsonObject = JSONObject(responseProductModel)
+                    // The devicedetails list is wrapped as {"positions": ...} so Gson maps it onto
+                    // HistoryResponse.positions.
+                    responseProductModel =
+                        " {\"positions\":" + jsonObject.getString("devicedetails") + "}"
+                    try {
+                        val gson = Gson()
+                        val responseTrackingModel =
+                            gson.fromJson(responseProductModel, HistoryResponse::class.java)
+                        state.postValue(HistoryUiState.success(responseTrackingModel.positions))
+                    } catch (error: Exception) {
+                        state.postValue(HistoryUiState.error(error))
+                    }
+                }
+            }
+
+
+        })
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.norridor.silvercloud.view.history.filter
+
+/**
+ * Declares no members, so implementing it adds no required methods.
+ */
+interface HistoryCalendarFragmentDelegate {
+}
