@@ -59,11 +59,11 @@ object AppPreferences {
     /**
      * Session-only fields: never written to preferences, so they are empty again after a restart.
      */
-    var username_ = ""
-    var password_ = ""
-    var name_ = ""
-    var email_ = ""
-    var paymentDetails_ = ""
+    @JvmField var username_ = ""
+    @JvmField var password_ = ""
+    @JvmField var name_ = ""
+    @JvmField var email_ = ""
+    @JvmField var paymentDetails_ = ""
     var activeSubscriptions_ = ""
     var pendingDeactivations_ = ""
     var fromMain = ""
@@ -96,7 +96,7 @@ object AppPreferences {
      * Lint expects edit() to end in apply or commit; here that call happens inside the helper,
      * which lint cannot trace.
      */
-    @SuppressLint("CommitPrefEdits")
+    @set:SuppressLint("CommitPrefEdits")
     var timezone: String?
         get() = preferences.getString(TIME_ZONE.first, TIME_ZONE.second)
         set(value) = preferences.edit {
@@ -104,21 +104,21 @@ object AppPreferences {
             it.putString(TIME_ZONE.first, value)
         }
 
-    @SuppressLint("CommitPrefEdits")
+    @set:SuppressLint("CommitPrefEdits")
     var doNotShowlowBatteryWarning: Boolean
         get() = preferences.getBoolean(DO_NOT_SHOW_LOW_BATTERY_WARNING.first, DO_NOT_SHOW_LOW_BATTERY_WARNING.second)
         set(value) = preferences.edit {
             it.putBoolean(DO_NOT_SHOW_LOW_BATTERY_WARNING.first, value)
         }
 
-    @SuppressLint("CommitPrefEdits")
+    @set:SuppressLint("CommitPrefEdits")
     var fullName: String?
         get() = preferences.getString(FULL_NAME.first, FULL_NAME.second)
         set(value) = preferences.edit {
             it.putString(FULL_NAME.first, value)
         }
 
-    @SuppressLint("CommitPrefEdits")
+    @set:SuppressLint("CommitPrefEdits")
     var email: String?
         get() = preferences.getString(EMAIL.first, EMAIL.second)
         set(value) = preferences.edit {
@@ -128,7 +128,7 @@ object AppPreferences {
     /**
      * Stores the user name.
      */
-    @SuppressLint("CommitPrefEdits")
+    @set:SuppressLint("CommitPrefEdits")
     var memberUserName: String?
         get() = preferences.getString(MEMBER_USER_NAME.first, MEMBER_USER_NAME.second)
         set(value) = preferences.edit {
@@ -138,7 +138,7 @@ object AppPreferences {
     /**
      * Stores the user consent for data analytics.
      */
-    @SuppressLint("CommitPrefEdits")
+    @set:SuppressLint("CommitPrefEdits")
     var dataAnalyticsConsent: Boolean
         get() = preferences.getBoolean(DATA_ANALYTICS_CONSENT.first, DATA_ANALYTICS_CONSENT.second)
         set(value) = preferences.edit {
@@ -148,7 +148,7 @@ object AppPreferences {
     /**
      * Stores the user input for the data analytics consent.
      */
-    @SuppressLint("CommitPrefEdits")
+    @set:SuppressLint("CommitPrefEdits")
     var dataAnalyticsConsentUserInput: Boolean
         get() = preferences.getBoolean(
             DATA_ANALYTICS_CONSENT_USERINPUT.first,
@@ -161,7 +161,7 @@ object AppPreferences {
     /**
      * Stores the user name.
      */
-    @SuppressLint("CommitPrefEdits")
+    @set:SuppressLint("CommitPrefEdits")
     var un_: String?
         get() = preferences.getString(UN_KEY, null)
         set(value) = preferences.edit().putString(UN_KEY, value).apply()
@@ -169,7 +169,7 @@ object AppPreferences {
     /**
      * Stores the password.
      */
-    @SuppressLint("CommitPrefEdits")
+    @set:SuppressLint("CommitPrefEdits")
     var pw_: String?
         get() = preferences.getString(PW_KEY, null)
         set(value) = preferences.edit().putString(PW_KEY, value).apply()
@@ -177,7 +177,7 @@ object AppPreferences {
     /**
      * Stores the password.
      */
-    @SuppressLint("CommitPrefEdits")
+    @set:SuppressLint("CommitPrefEdits")
     var memberPassword: String?
         get() = preferences.getString(MEMBER_PASSWORD.first, MEMBER_PASSWORD.second)
         set(value) = preferences.edit {
@@ -187,7 +187,7 @@ object AppPreferences {
     /**
      * Stores True/False based on Member choice for if the map auto centers on marker updates
      */
-    @SuppressLint("CommitPrefEdits")
+    @set:SuppressLint("CommitPrefEdits")
     var autoCenter: Boolean
         get() = preferences.getBoolean(AUTO_CENTER.first, AUTO_CENTER.second)
         set(value) = preferences.edit {
@@ -197,7 +197,7 @@ object AppPreferences {
     /**
      * Stores the selected view type.
      */
-    @SuppressLint("CommitPrefEdits")
+    @set:SuppressLint("CommitPrefEdits")
     var viewType: Int
         get() = preferences.getInt(VIEW_TYPE.first, VIEW_TYPE.second)
         set(value) = preferences.edit {
@@ -207,7 +207,7 @@ object AppPreferences {
     /**
      * Stores True/False based on Member choice for the type of keyboard
      */
-    @SuppressLint("CommitPrefEdits")
+    @set:SuppressLint("CommitPrefEdits")
     var numericKeyboard: Boolean
         get() = preferences.getBoolean(NUMERIC_KEYBOARD.first, NUMERIC_KEYBOARD.second)
         set(value) = preferences.edit {
@@ -217,7 +217,7 @@ object AppPreferences {
     /**
      * Stores the selected map type.
      */
-    @SuppressLint("CommitPrefEdits")
+    @set:SuppressLint("CommitPrefEdits")
     var mapType: Int
         get() = preferences.getInt(MAP_TYPE.first, MAP_TYPE.second)
         set(value) = preferences.edit {
@@ -227,14 +227,14 @@ object AppPreferences {
     /**
      * Stores the current location setting.
      */
-    @SuppressLint("CommitPrefEdits")
+    @set:SuppressLint("CommitPrefEdits")
     var currentLocation: Boolean
         get() = preferences.getBoolean(CURRENT_LOCATION.first, CURRENT_LOCATION.second)
         set(value) = preferences.edit {
             it.putBoolean(CURRENT_LOCATION.first, value)
         }
 
-    @SuppressLint("CommitPrefEdits")
+    @set:SuppressLint("CommitPrefEdits")
     var pushToken: String?
         get() = preferences.getString(PUSH_TOKEN.first, PUSH_TOKEN.second)
         set(value) = preferences.edit {
