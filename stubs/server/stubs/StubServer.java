@@ -1,0 +1,95 @@
+/*
+ * Stand-in: the local HTTPS front of the server stand-ins (the tracking gateway and the SDK's server).
+ * Not the real backend. It listens on 127.0.0.1:443 for every host under .example that stubs/hosts points
+ * at this machine, with the self-signed certificate the build makes (the JVM's javax.net.ssl.trustStore),
+ * and hands each request to the handler routed for its Host header.
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class StubServer {
+    private static StubServer running;
+    private final Map<String, HttpHandler> routes = new ConcurrentHashMap<>();
+    private final HttpsServer server;
+
+    private StubServer() throws Exception {
+        String store = System.getProperty("javax.net.ssl.trustStore", "target/stubs-tls.p12");
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "silvercloud").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, password);
+        }
+        // SunJSSE by name: the default provider inside Robolectric's sandbox resets the connection.
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", this::dispatch);
+        server.start();
+    }
+
+    /** Starts the server once per JVM and returns it. */
+    public static synchronized StubServer start() {
+        if (running == null) {
+            try {
+                running = new StubServer();
+            } catch (Exception e) {
+                throw new IllegalStateException("stub server did not start", e);
+            }
+        }
+        return running;
+    }
+
+    /** Requests whose Host header (without a port) is {@code host} go to {@code handler}. */
+    public void route(String host, HttpHandler handler) {
+        routes.put(host, handler);
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+        HttpHandler handler = routes.get(host);
+        try {
+            if (handler != null) {
+                handler.handle(exchange);
+            } else {
+                reply(exchange, 404, "no stand-in for " + host);
+            }
+        } catch (RuntimeException e) {
+            reply(exchange, 500, String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** Writes a whole reply. */
+    public static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            exchange.getResponseBody().write(bytes);
+        }
+    }
+
+    /** Reads a whole request body. */
+    public static String body(HttpExchange exchange) throws IOException {
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
