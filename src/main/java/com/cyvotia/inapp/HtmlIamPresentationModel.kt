@@ -1,5 +1,7 @@
 package com.cyvotia.inapp
 
+import android.net.Uri
+
 class HtmlIamPresentationModel(
     val htmlContent: String,
     val htmlCtas: List<HtmlIamCta>?,
@@ -13,7 +15,7 @@ class HtmlIamPresentationModel(
         val htmlCtaMatches = htmlCtaRegex.findAll(htmlContent)
         // HTML with no cplt links is invalid, as is a null CTA list.
         if (htmlCtaMatches.toList().isNullOrEmpty()) return false
-        val htmlCtaEnteries = htmlCtaMatches.mapNotNull { it.value.removeSurrounding("\"") }.toSet()
+        val htmlCtaEnteries = htmlCtaMatches.mapNotNull { Uri.parse(it.value.removeSurrounding("\"")).authority }.toSet()
         val ctas =  htmlCtas?.map { it.redirectId }?.toSet()
         return ctas?.containsAll(htmlCtaEnteries) ?: false
     }

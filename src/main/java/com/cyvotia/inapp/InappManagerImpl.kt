@@ -103,8 +103,8 @@ internal class InappManagerImpl(
         fetcher.stop()
         fetcher = InappFetcherImpl(serverHandler, ::onIamRetrieved)
         inbox = IamInboxImpl(serverHandler, ::onInappMessageTriggered)
-        appEventsNotifier.setOnActivityInForeground { onForegroundActivityChanged() }
-        appEventsNotifier.setOnAppForegroundEvent { onAppForegroundEvent(it) }
+        appEventsNotifier.onActivityInForeground = { onForegroundActivityChanged() }
+        appEventsNotifier.onAppForegroundEvent = { onAppForegroundEvent(it) }
         reporter = InappReporterImpl(reportAccess)
         renderingManager = IamRenderingManagerImpl(appNavigationHandler)
         touchPolicyValidator = DefaultTouchPolicyValidator()
@@ -196,7 +196,7 @@ internal class InappManagerImpl(
 
         InappLog.log("Touch point policy validated")
 
-        val activeActivity = appEventsNotifier.getActiveActivity()
+        val activeActivity = appEventsNotifier.activeActivity
 
         if (activeActivity == null) {
             InappLog.w(

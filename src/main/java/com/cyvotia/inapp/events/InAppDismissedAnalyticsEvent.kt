@@ -1,6 +1,6 @@
 package com.cyvotia.inapp.events
 
-internal class InAppDismissedAnalyticsEvent (
+class InAppDismissedAnalyticsEvent (
     private val type: DismissedType,
     generalProperties: Map<String, String> = emptyMap()
 ):

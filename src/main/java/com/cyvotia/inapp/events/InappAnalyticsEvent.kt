@@ -1,6 +1,6 @@
 package com.cyvotia.inapp.events
 
-internal abstract class InappAnalyticsEvent(subEvent: CopilotSystemEvent.SubEvent, private val generalProperties: Map<String, String> = emptyMap()) :
+abstract class InappAnalyticsEvent(subEvent: CopilotSystemEvent.SubEvent, private val generalProperties: Map<String, String> = emptyMap()) :
     CopilotSystemEvent(subEvent) {
 
     /**

@@ -11,7 +11,7 @@ import com.cyvotia.inapp.utils.isKeyboardOpen
 abstract class BaseIamRenderer<T : IamPresentationModel>(
     protected var iamModel: T,
     var onRendered: ((Unit) -> Unit)? = null,
-    var onDismissed: ((type: InAppDismissedAnalyticsEvent.DismissedType) -> Unit)? = null,
+    var onDismissed: ((type: InAppDismissedAnalyticsEvent.DismissedType?) -> Unit)? = null,
     var onCtaInteracted: ((action: String?, kvp: Map<String, String?>) -> Unit)? = null,
     var onBlockedFromRendering: ((Unit) -> Unit)? = null,
 ) {
@@ -73,7 +73,7 @@ abstract class BaseIamRenderer<T : IamPresentationModel>(
     }
 
     private fun isApplicationInForeground(appEventsNotifier: AppEventsNotifier): Boolean {
-        val foreground = appEventsNotifier.isAppInForeground()
+        val foreground = appEventsNotifier.isAppInForeground
         if (!foreground) {
             InappLog.log("Application is not in foreground")
         }

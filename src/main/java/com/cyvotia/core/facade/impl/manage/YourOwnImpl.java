@@ -82,6 +82,7 @@ public final class YourOwnImpl extends YourOwn {
         // on.
         updateConsent(true);
         ((YourOwnAuthInternal) Auth).clearData();
+        mUserId = null;
         mSessionLifeTimeListener.onLoggedInSessionEnded();
     }
 

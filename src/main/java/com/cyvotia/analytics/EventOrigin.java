@@ -1,0 +1,5 @@
+package com.cyvotia.analytics;
+
+public enum EventOrigin {
+    App
+}

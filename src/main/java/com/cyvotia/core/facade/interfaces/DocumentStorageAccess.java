@@ -1,0 +1,4 @@
+package com.cyvotia.core.facade.interfaces;
+
+public interface DocumentStorageAccess {
+}

@@ -1,0 +1,5 @@
+package com.cyvotia.inapp
+
+enum class InAppStatus {
+    Enabled, Disabled
+}

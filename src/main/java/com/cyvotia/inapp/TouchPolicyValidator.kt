@@ -1,0 +1,10 @@
+package com.cyvotia.inapp
+
+/**
+ * Limits how often messages interrupt the user.
+ */
+interface TouchPolicyValidator {
+    fun canInteractWithUser(): Boolean
+
+    fun setInteracted()
+}

@@ -1,0 +1,3 @@
+package com.cyvotia.inapp.events
+
+class SessionEndedAnalyticsEvent : SessionAnalyticsEvent(CopilotSystemEvent.SubEvent.SessionEnded)

@@ -1,0 +1,3 @@
+package com.cyvotia.inapp.events
+
+class SessionStartedAnalyticsEvent : SessionAnalyticsEvent(CopilotSystemEvent.SubEvent.SessionStarted)
