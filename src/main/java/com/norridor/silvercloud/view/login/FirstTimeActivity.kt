@@ -27,7 +27,7 @@ class FirstTimeActivity : AppCompatActivity() {
 
         findViewById<Button>(R.id.skipButton).setOnClickListener {
             // Only skipping clears the flag; after watching, the flag is left unchanged.
-            AppPreferences.setShowVideo(false)
+            AppPreferences.showVideo = false
             finish()
         }
 
