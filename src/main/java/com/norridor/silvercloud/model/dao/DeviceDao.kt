@@ -12,15 +12,14 @@ import io.reactivex.Flowable
 import io.reactivex.Single
 
 /**
- * With IGNORE, insertDevice returns -1 and keeps the old row when the id already exists, so
- * existing devices must go through updateDevice. searchDevices passes key to LIKE as given, so
- * callers add their own wildcards, e.g. "%van%". retrieveDeviceById's Single ends in an error when
- * no row matches.
+ * With REPLACE, insertDevice overwrites the old row when the id already exists. searchDevices
+ * wraps key in % wildcards and matches it against name or deviceId, e.g. "van" finds "Caravan".
+ * retrieveDeviceById's Single ends in an error when no row matches.
  */
 @Dao
 interface DeviceDao {
     //For inserting a new device
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertDevice(device: Device) : Long
 
     //For updating a current device
@@ -28,27 +27,27 @@ interface DeviceDao {
     fun updateDevice(device: Device)
 
     //To select a device using a specific id
-    @Query("SELECT * FROM dev_device where id = :deviceId")
+    @Query("select * from devices where deviceId = :deviceId")
     fun retrieveDeviceById(deviceId: String) : Single<Device>
 
-    //To select all devices ordered by id
-    @Query("SELECT * FROM dev_device order by id")
+    //To select all devices ordered by name
+    @Query("select * from devices order by name")
     fun retrieveDevices() : Single<List<Device>>
 
     //To update the device with a saved, fixed tracker location
-    @Query("UPDATE dev_device SET recentLat = :lat, recentLong = :lon where id = :deviceId")
+    @Query("update devices set savelat = :lat, savelon = :lon where deviceId = :deviceId")
     fun updateSavedLocation(lat: Double, lon: Double, deviceId: String)
 
     //Search, notify with a flowable any time there's a change in the database
-    @Query("SELECT * FROM dev_device")
+    @Query("SELECT * FROM devices")
     fun getDevices(): Flowable<Device>
 
     //Query the database for tracker devices with searched key
-    @Query("SELECT * FROM dev_device WHERE name LIKE :key ORDER BY name")
+    @Query("select * from devices where name LIKE  '%' || :key || '%' OR deviceId LIKE '%' || :key || '%'")
     fun searchDevices(key: String) : Single<List<Device>>
 
     //To delete all data from the devices database
-    @Query("DELETE FROM dev_device")
+    @Query("delete from devices")
     fun clearTable()
 
 }

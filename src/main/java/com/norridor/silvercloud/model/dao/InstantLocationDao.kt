@@ -7,7 +7,6 @@ import androidx.room.Query
 import androidx.room.Update
 
 import com.norridor.silvercloud.model.model.InstantLocation
-import com.norridor.silvercloud.model.model.Member
 
 import io.reactivex.Single
 
@@ -24,7 +23,7 @@ interface InstantLocationDao {
 
     //For updating a current location
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    fun updateLocation(member: Member)
+    fun updateLocation(location: InstantLocation)
 
     //To select a location using a specific device id
     @Query("SELECT * FROM loc_location where id = :deviceId")

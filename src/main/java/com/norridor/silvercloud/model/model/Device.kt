@@ -2,6 +2,8 @@ package com.norridor.silvercloud.model.model
 
 import android.content.Context
 import androidx.core.content.ContextCompat
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.android.gms.maps.model.LatLng
 import com.norridor.silvercloud.R
 import java.text.ParseException
@@ -10,8 +12,9 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
+@Entity(tableName = "devices")
 data class Device(
-    val deviceId: String,
+    @PrimaryKey val deviceId: String,
     var name: String? = null,
     var utctime: String? = null,
     var usertime: String? = null,
