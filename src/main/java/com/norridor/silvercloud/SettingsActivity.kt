@@ -170,7 +170,7 @@ class SettingsActivity : AppCompatActivity() {
             }
         })
         val tzTextView = findViewById<TextView>(com.norridor.silvercloud.R.id.timezoneTextView)
-        tzTextView.setText(AppPreferences.getTimezone())
+        tzTextView.setText(AppPreferences.timezone)
 
         // set icon moving scale
         val iconSeeker = findViewById<SeekBar>(com.norridor.silvercloud.R.id.iconSeeker)
@@ -185,11 +185,11 @@ class SettingsActivity : AppCompatActivity() {
         // `which` indexes the same array that was shown, so the tapped label maps straight to its
         // ID.
         alertDialog.setItems(availableIDs, DialogInterface.OnClickListener { dialog, which ->
-            AppPreferences.setTimezone(availableIDs[which])
+            AppPreferences.timezone = availableIDs[which]
             // The label is looked up again and refreshed so the new zone shows without reopening
             // the screen.
             val tzTextView = findViewById<TextView>(com.norridor.silvercloud.R.id.timezoneTextView)
-            tzTextView.setText(AppPreferences.getTimezone())
+            tzTextView.setText(AppPreferences.timezone)
         })
         // This button only dismisses the dialog, so the stored zone stays unchanged.
         alertDialog.setPositiveButton(android.R.string.cancel,

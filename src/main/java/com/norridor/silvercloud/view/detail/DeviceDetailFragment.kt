@@ -25,7 +25,7 @@ import com.norridor.silvercloud.view.map.MapViewModel
 
 /**
  * Shows one device's details, loaded by the "deviceId" argument and refreshed whenever the map
- * state reports FIND.
+ * state reports FIND or UPDATE_LOCATION; the polling stops with the view.
  */
 class DeviceDetailFragment : Fragment() {
 
@@ -67,12 +67,13 @@ class DeviceDetailFragment : Fragment() {
                     this, RepoInjectUtil.provideMapViewModelFactory(context)
                 ).get(MapViewModel::class.java)
 
-                // Only FIND updates the view. Every other status, and a null state, is ignored.
-                mapViewModel.state.observe(requireActivity(), object : Observer<MapUiState> {
+                // FIND and the polling's UPDATE_LOCATION update the view. Every other status, and a
+                // null state, is ignored.
+                mapViewModel.state.observe(viewLifecycleOwner, object : Observer<MapUiState> {
                     override fun onChanged(state: MapUiState?) {
                         state?.let {
                             when(it.status) {
-                                MapStatus.FIND -> {
+                                MapStatus.FIND, MapStatus.UPDATE_LOCATION -> {
                                     populateDevice(it.device)
                                 }
                                 else -> { }
@@ -82,8 +83,8 @@ class DeviceDetailFragment : Fragment() {
                 })
 
                 deviceId?.let {serialNo ->
-                    AppPreferences.getMemberUserName()?.let { userName ->
-                        AppPreferences.getMemberPassword()?.let { password ->
+                    AppPreferences.memberUserName?.let { userName ->
+                        AppPreferences.memberPassword?.let { password ->
                             mapViewModel.retrieveDeviceById(serialNo, userName, password)
                         }
                     }
@@ -93,6 +94,11 @@ class DeviceDetailFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (this::mapViewModel.isInitialized) mapViewModel.stopSchedules()
+    }
+
     /**
      * A null device leaves every field unchanged.
      */
@@ -100,18 +106,18 @@ class DeviceDetailFragment : Fragment() {
         device?.let {
             val address =
                 requireView().findViewById<TextView>(R.id.dateTextView)
-            address.text = device.date
+            address.text = AppPreferences.timezone?.let { device.getDisplayDate(it).substringBefore(" ") }
             val time =
                 requireView().findViewById<TextView>(R.id.timeTextView)
             // With no stored timezone the time text is set to null, which leaves the field blank.
-            time.text = AppPreferences.getTimezone()?.let { timezone ->
+            time.text = AppPreferences.timezone?.let { timezone ->
                 device.getDisplayTime(
                     timezone
                 )
             }
             val locationTextView =
                 requireView().findViewById<TextView>(R.id.addressTextView)
-            locationTextView.text = Html.fromHtml("<u>${device.lastlocation}</u")
+            locationTextView.text = Html.fromHtml("<u>${device.lastlocation}</u>")
 
             val battery =
                 requireView().findViewById<TextView>(R.id.batteryTextView)

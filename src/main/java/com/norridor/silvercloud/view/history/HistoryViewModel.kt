@@ -47,31 +47,27 @@ class HistoryViewModel(private val repository: DeviceRepository) : ViewModel() {
         context: Context
     ) {
         val json = JSONObject()
-        // This parser reads a date string as midnight UTC. Start and end both use it.
+        // This parser reads a date string as midnight in the stored zone. Start and end both use it.
         val sdfUtc = SimpleDateFormat("MM/dd/yyyy")
-        sdfUtc.timeZone = TimeZone.getTimeZone("UTC")
+        sdfUtc.timeZone = TimeZone.getTimeZone(AppPreferences.timezone)
         var start = ""
         var end = ""
-        // Each date is moved forward one day, read back as UTC and formatted in the device timezone
+        // Each date is read back in the stored zone and formatted in it, so the chosen day is sent
         try {
             val sdfCurrentTimezone = SimpleDateFormat("MM/dd/yyyy")
             val calendar = Calendar.getInstance()
             try {
-                // If parsing fails, the calendar keeps the current time, so today plus one day is
-                // used.
+                // If parsing fails, the calendar keeps the current time, so today is used.
                 calendar.time = sdfCurrentTimezone.parse(startDate)
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
-            calendar.add(Calendar.DAY_OF_MONTH, 1)
             val nextDate = sdfCurrentTimezone.format(calendar.time)
             val currentTimeFormat = sdfUtc.parse(nextDate)
             val formatDeviceTimezone = SimpleDateFormat("MM/dd/yyyy")
             // TimeZone falls back to GMT when the stored ID is not recognised.
-            formatDeviceTimezone.timeZone = TimeZone.getTimeZone(AppPreferences.getTimezone())
+            formatDeviceTimezone.timeZone = TimeZone.getTimeZone(AppPreferences.timezone)
 
-            // For day D, the UTC parse gives D+1 at midnight. A zone behind UTC formats that as D
-            // again, while UTC or a zone ahead keeps D+1.
             start = formatDeviceTimezone.format(currentTimeFormat)
 
         } catch (e: ParseException) {
@@ -85,12 +81,11 @@ class HistoryViewModel(private val repository: DeviceRepository) : ViewModel() {
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
-            calendar.add(Calendar.DAY_OF_MONTH, 1)
             val nextDate = sdfCurrentTimezone.format(calendar.time)
 
             val currentTimeFormat = sdfUtc.parse(nextDate)
             val formatDeviceTimezone = SimpleDateFormat("MM/dd/yyyy")
-            formatDeviceTimezone.timeZone = TimeZone.getTimeZone(AppPreferences.getTimezone())
+            formatDeviceTimezone.timeZone = TimeZone.getTimeZone(AppPreferences.timezone)
             end = formatDeviceTimezone.format(currentTimeFormat)
         } catch (e: ParseException) {
 

@@ -107,7 +107,7 @@ class DefaultMapFragment : Fragment(), OnMapReadyCallback {
                 // Navigation happens only when the selected device has an id. The display name
                 // falls back to an empty string.
                 selectedDevice?.deviceId?.let { deviceId ->
-                    val displayName = selectedDevice?.displayName ?: ""
+                    val displayName = selectedDevice?.getDisplayName() ?: ""
                     findNavController().navigate(MapFragmentDirections.actionMapFragmentToHistoryFilterFragment(
                             deviceId, displayName))
                 }
@@ -131,7 +131,8 @@ class DefaultMapFragment : Fragment(), OnMapReadyCallback {
             Toast.makeText(context, "This device has obstructed GPS reception. Accuracy is affected.", Toast.LENGTH_SHORT).show()
         }
 
-        checkPermissions()
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(requireContext())
+        if (AppPreferences.currentLocation) getLastLocation()
         // The my-location layer is shown only when the preference is on and fine location is
         // granted. Otherwise it is switched off if either permission is held. With neither
         // permission held, the method returns early.
@@ -188,6 +189,7 @@ class DefaultMapFragment : Fragment(), OnMapReadyCallback {
                                 mapDevices(it)
                             }
                         }
+                        else -> {}
                     }
                 }
             })
@@ -251,7 +253,7 @@ class DefaultMapFragment : Fragment(), OnMapReadyCallback {
      */
     private fun drawCircle() {
         instaFenceOverlay?.remove()
-        selectedDevice?.latLng?.let {
+        selectedDevice?.getLatLng()?.let {
             val circleOptions = CircleOptions()
                     .center(it)
                     .radius(100.0) // In meters
@@ -329,8 +331,7 @@ class DefaultMapFragment : Fragment(), OnMapReadyCallback {
     }
 
     private fun requestPermissions() {
-        ActivityCompat.requestPermissions(
-                requireActivity(),
+        requestPermissions(
                 arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
                 PERMISSION_ID)
     }

@@ -416,7 +416,7 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
             // device.
             cellularTrackingOverlay?.remove()
             device?.let {
-                cellularTrackingOverlay = it.latLng?.let { latLng ->
+                cellularTrackingOverlay = it.getLatLng()?.let { latLng ->
                     mMap.addCircle(
                         CircleOptions()
                             .center(latLng)
@@ -438,7 +438,7 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
     private fun drawCellularCircleViewAll(mMap: GoogleMap, dev: Device?) {
         if (dev?.is_cell_assist == true) {
             dev?.let {
-                cellularTrackingOverlay = it.latLng?.let { latLng ->
+                cellularTrackingOverlay = it.getLatLng()?.let { latLng ->
                     mMap.addCircle(
                         CircleOptions()
                             .center(latLng)
@@ -464,11 +464,11 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
         if (device.savelon == device.longitude && device.savelat == device.latitude && marker != null) {
             return
         }
-        val latLng = device.latLng ?: return
+        val latLng = device.getLatLng() ?: return
 
         val assetManager = context.assets
         try {
-            val istr = assetManager.open(device.iconName)
+            val istr = assetManager.open(device.getIconName())
             var bitmap = BitmapFactory.decodeStream(istr)
 
             // create icon from bitmap
@@ -481,7 +481,7 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
                 if (device.is_cell_assist == true) {
                     drawCellularCircle(mMap)
                 }
-                currentImageName = device.iconName
+                currentImageName = device.getIconName()
                 marker = mMap.addMarker(
                     MarkerOptions()
                         .position(latLng)
@@ -517,11 +517,11 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
                     // The asset is only decoded again when the icon name changed since the last
                     // plot.
                     if (currentImageName != null && !currentImageName.equals(
-                            device.iconName,
+                            device.getIconName(),
                             false
                         )
                     ) {
-                        val ims = assetManager.open(device.iconName)
+                        val ims = assetManager.open(device.getIconName())
                         var bit = BitmapFactory.decodeStream(ims)
                         var barIco: BitmapDescriptor? = null
                         bit = Bitmap.createScaledBitmap(bit, 130, 130, false)
@@ -560,7 +560,7 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
                     }
 
 
-                    currentImageName = device.iconName
+                    currentImageName = device.getIconName()
                 } catch (e: Exception) {
 
                 }
@@ -585,12 +585,12 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
             mMap.clear()
             val builder = LatLngBounds.Builder()
             devices.forEach { device ->
-                device.latLng?.let { Latlng ->
+                device.getLatLng()?.let { Latlng ->
                     builder.include(Latlng)
-                    device.latLng?.let { latLng ->
+                    device.getLatLng()?.let { latLng ->
                         val assetManager = context.assets
                         try {
-                            val istr = assetManager.open(device.iconName)
+                            val istr = assetManager.open(device.getIconName())
                             var bitmap = BitmapFactory.decodeStream(istr)
 
                             // create icon from bitmap
@@ -642,7 +642,7 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
     fun handleLights(context : Context?, deviceId : String?, on : Boolean, userName: String, password: String) {
         if (deviceId != null) {
             val obj = JSONObject()
-            obj.put("clientToken", "YOUR_CLIENT_TOKEN")
+            obj.put("clienttoken", "YOUR_CLIENT_TOKEN")
             obj.put("deviceId", deviceId)
             obj.put("username", userName)
             obj.put("password", password)
@@ -664,7 +664,7 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
                         // The cleaned text is not used, and success is posted for any 2xx
                         // response.
                         getResponse?.let {
-                            removeXML(it)
+                            it.removeXML()
                         }
 
                         try {
@@ -723,10 +723,7 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
 
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     if (response.isSuccessful) {
-                        val getResponse = response.body()
-                        getResponse?.let {
-                            removeXML(it)
-                        }
+                        val getResponse = response.body()?.removeXML()
 
                         // The "message" field holds a JSON string that Gson parses a second time.
                         val json = JSONObject(getResponse)
@@ -787,7 +784,7 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
                                 )
                                 val getResponse = response.body()
                                 val json = getResponse?.let {
-                                    removeXML(it)
+                                    it.removeXML()
                                 }
                                 // The body is parsed after removeXML. A null body gives a null
                                 // json, and the resulting exception is reported as an error.

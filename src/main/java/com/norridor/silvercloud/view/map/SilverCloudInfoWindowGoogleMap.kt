@@ -65,7 +65,7 @@ class SilverCloudInfoWindowGoogleMap(val context: Context,
             v.findViewById<TextView>(R.id.deviceName).setText(Html.fromHtml("<b>" + deviceInfo.name + "</b>&nbsp&nbsp<i>(" + deviceInfo.deviceId + ")</i>"))
 
             // We set the device speed which we saved into our marker tag
-            v.findViewById<TextView>(R.id.speed).setText(deviceInfo.speed )
+            v.findViewById<TextView>(R.id.speed).setText(deviceInfo.getSpeed() )
             // With no stored timezone the text is set to null and the timestamp shows empty.
             v.findViewById<TextView>(R.id.timestamp).setText(AppPreferences.timezone?.let { deviceInfo.getDisplayDate(it) })
             // We set the device address which we saved into our marker tag

@@ -271,7 +271,7 @@ class HistoryFilterFragment : Fragment(), AdapterView.OnItemSelectedListener,
     /**
      * Uses binding, so it must only be called once onCreateView has run.
      */
-    override fun selectedDevice(deviceId: String, deviceName: String) {
+    override fun selectedDevice(deviceId: String?, deviceName: String?) {
         this.deviceId = deviceId
         this.deviceName = deviceName
         binding.deviceNameTv.text = deviceName

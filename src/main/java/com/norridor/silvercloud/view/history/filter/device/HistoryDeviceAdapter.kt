@@ -22,7 +22,7 @@ class HistoryDeviceAdapter(private val onItemClick: ((Device) -> Unit)? = null) 
         }
         fun bind(listener:View.OnClickListener, item:Device) {
             binding.device = item
-            binding.deviceName.text = item.displayName
+            binding.deviceName.text = item.getDisplayName()
             binding.root.setOnClickListener(listener)
         }
     }

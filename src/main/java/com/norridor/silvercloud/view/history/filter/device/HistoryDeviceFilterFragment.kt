@@ -52,7 +52,7 @@ class HistoryDeviceFilterFragment : Fragment() {
         // neither reports nor leaves this screen.
         adapter = HistoryDeviceAdapter {
             (context as? MainActivity)?.delegate_2?.let { delegate ->
-                delegate.selectedDevice(deviceId = it.deviceId, deviceName = it.displayName)
+                delegate.selectedDevice(deviceId = it.deviceId, deviceName = it.getDisplayName())
                 // Popping after the delegate call leaves this screen only once the choice is
                 // handed over.
                 findNavController().popBackStack()
@@ -104,6 +104,6 @@ class HistoryDeviceFilterFragment : Fragment() {
                 }
             })
         }
-        deviceViewModel?.devices
+        deviceViewModel?.getDevices()
     }
 }
