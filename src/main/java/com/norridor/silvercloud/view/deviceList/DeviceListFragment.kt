@@ -45,10 +45,11 @@ class DeviceListFragment : Fragment()  {
     var timer = Timer()
 
     private fun scheduleUpdate() {
+            timer.cancel()
             // Polling starts only when both stored credentials are present; otherwise the field
             // keeps its initial, never-scheduled Timer, so the cancel in stopSchedules has nothing
             // to stop.
-            if (!AppPreferences.getMemberUserName().isNullOrEmpty() && !AppPreferences.getMemberPassword().isNullOrEmpty()) {
+            if (!AppPreferences.memberUserName.isNullOrEmpty() && !AppPreferences.memberPassword.isNullOrEmpty()) {
                 // The first run comes 2000 ms after scheduling, then one run every 8000 ms on a
                 // non-daemon thread. Each tick hops through doAsync to uiThread, so updateDevices
                 // always runs on the main thread.
@@ -83,7 +84,8 @@ class DeviceListFragment : Fragment()  {
     }
     override fun onStart() {
         super.onStart()
-
+        // Back on this screen (from a tab or another destination), polling starts again.
+        scheduleUpdate()
 
     }
     override fun onCreateView(
@@ -136,11 +138,11 @@ class DeviceListFragment : Fragment()  {
     fun configureUi() {
 
         // This returns only when both conditions hold at once.
-        if (context == null && AppPreferences.getMemberUserName()?.isEmpty() == true) return
+        if (context == null && AppPreferences.memberUserName?.isEmpty() == true) return
         if (swipeRefreshLayout.findViewById<RecyclerView>(R.id.deviceList) == null) return
         // The activity is the lifecycle owner, so this observer stays registered until the
         // activity is destroyed, not just this view.
-        deviceViewModel?.getState()?.observe(requireActivity(), Observer {
+        deviceViewModel?.state?.observe(requireActivity(), Observer {
             if (it != null) {
                 when (it.status) {
                     DeviceStatus.SUCCESS -> {
@@ -181,10 +183,10 @@ class DeviceListFragment : Fragment()  {
     }
     private fun fetch() {
         // This does nothing without both credentials, which is what makes the !! below hold.
-        if (!AppPreferences.getMemberUserName().isNullOrEmpty() && !AppPreferences.getMemberPassword().isNullOrEmpty()) {
+        if (!AppPreferences.memberUserName.isNullOrEmpty() && !AppPreferences.memberPassword.isNullOrEmpty()) {
             deviceViewModel?.fetchDevices(
-                AppPreferences.getMemberUserName()!!,
-                AppPreferences.getMemberPassword()!!
+                AppPreferences.memberUserName!!,
+                AppPreferences.memberPassword!!
             )
         }
     }
@@ -230,9 +232,8 @@ class DeviceListFragment : Fragment()  {
         mSearchView = searchItem.actionView as SearchView
 
         // Typed queries are lowercased with the default locale and trimmed, so "  Truck " becomes
-        // "truck". They pass on only after 750 ms without typing, and distinct() drops any key
-        // already emitted during this subscription: typing "ab", then "a", then "ab" again does
-        // not search "ab" a second time.
+        // "truck". They pass on only after 750 ms without typing, and distinctUntilChanged() drops
+        // a key equal to the one just searched.
         Observable.create<String> { subscriber ->
             mSearchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
 
@@ -255,13 +256,13 @@ class DeviceListFragment : Fragment()  {
                 s.lowercase(Locale.getDefault()).trim()
             }
             .debounce(750, TimeUnit.MILLISECONDS)
-            .distinct()
+            .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 searchForDevices(it)
 
             }
-        if (AppPreferences.getNumericKeyboard())
+        if (AppPreferences.numericKeyboard)
             mSearchView.inputType = InputType.TYPE_CLASS_NUMBER
         else
             mSearchView.inputType = InputType.TYPE_CLASS_TEXT
@@ -282,8 +283,8 @@ class DeviceListFragment : Fragment()  {
         val imm = this.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(this.windowToken, 0)
     }
-    companion object {
-        var _interval_ = ""
+    companion object Object1 {
+        var _interval_ = 0
     }
     private fun showDeviceDetail(device: Device) {
         view?.hideKeyboard()
@@ -334,8 +335,8 @@ class DeviceListFragment : Fragment()  {
                 )
                 .setPositiveButton("ok", null).show()
         } else {
-            // This holds the chosen device's interval as text, set just before the map opens.
-            _interval_ = device.interval.toString()
+            // This holds the chosen device's interval, set just before the map opens.
+            _interval_ = device.interval ?: 0
             val action = DeviceListFragmentDirections.actionDeviceListFragmentToMapFragment(
                 deviceId = device.deviceId, deviceName = device.name!!
             )

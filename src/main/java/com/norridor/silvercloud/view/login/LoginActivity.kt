@@ -114,6 +114,16 @@ class LoginActivity : AppCompatActivity() {
         AppPreferences.init(this)
         setContentView(R.layout.activity_login)
 
+        val intent: Intent = getIntent()
+        val extras: Bundle? = intent.extras
+        // Signing out clears the stored login, the saved biometric one too, before it is offered.
+        if (extras?.getString("logout") != null) {
+            AppPreferences.memberUserName = ""
+            AppPreferences.memberPassword = ""
+            AppPreferences.un_ = null
+            AppPreferences.pw_ = null
+        }
+
         val get_username = RegisterActivity.get_username()
         val get_password = RegisterActivity.get_password()
 
@@ -192,14 +202,6 @@ class LoginActivity : AppCompatActivity() {
             val intent = Intent(this, Forgotpassword_input_username::class.java)
             startActivity(intent)
         }
-
-        val intent: Intent = getIntent()
-        val extras: Bundle? = intent.extras
-        if (extras != null) {
-            extras.getString("logout")
-            AppPreferences.memberUserName = ""
-            AppPreferences.memberPassword = ""
-        }
     }
 
 
@@ -243,7 +245,7 @@ class LoginActivity : AppCompatActivity() {
             Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 if (response.isSuccessful) {
-                    val responseBody = response.body()?.let { removeXML(it) }
+                    val responseBody = response.body()?.let { it.removeXML() }
 
                     print("Result")
                     pbLoading.visibility = View.GONE // Hide progress bar
@@ -252,15 +254,15 @@ class LoginActivity : AppCompatActivity() {
 
                     if (loginResponse.message?.resultCode=="ok") {
                         try {
-                            AppPreferences.accountIdx = loginResponse.customerDetails?.accountId.toString()
-                            AppPreferences.userIdx = loginResponse.customerDetails?.userId.toString()
+                            AppPreferences.accountIdx = loginResponse.CustomerDetails?.accountId.toString()
+                            AppPreferences.userIdx = loginResponse.CustomerDetails?.userId.toString()
                             val accountIdx = AppPreferences.accountIdx
 
                             Copilot.getInstance().Manage.YourOwn.sessionStarted(accountIdx,true)
                         } catch (e: Exception) {}
 
                         try {
-                            val jsonObject = JSONObject(response.body())
+                            val jsonObject = JSONObject(responseBody)
 
                             val PaymentDetails_ = jsonObject.getString("PaymentDetails").toString()
                             AppPreferences.paymentDetails_ = PaymentDetails_
@@ -273,7 +275,7 @@ class LoginActivity : AppCompatActivity() {
 
                         } catch (e: Exception) {}
 
-                        AppPreferences.memberUserName = loginResponse.customerDetails?.username.toString()
+                        AppPreferences.memberUserName = loginResponse.CustomerDetails?.username.toString()
 
                         AppPreferences.username_ = AppPreferences.memberUserName!!
 
@@ -283,12 +285,12 @@ class LoginActivity : AppCompatActivity() {
                         AppPreferences.un_ = AppPreferences.memberUserName!!
                         AppPreferences.pw_ = AppPreferences.memberPassword!!
 
-                        AppPreferences.email = loginResponse.customerDetails?.useremail.toString()
-                        AppPreferences.fullName = loginResponse.customerDetails?.firstName.toString() + " " + loginResponse.customerDetails?.lastName.toString()
+                        AppPreferences.email = loginResponse.CustomerDetails?.useremail.toString()
+                        AppPreferences.fullName = loginResponse.CustomerDetails?.firstName.toString() + " " + loginResponse.CustomerDetails?.LastName.toString()
 
                         //Start insert member into local DB code
                         doAsync {
-                            vm.insertMember(Member(1, username = loginResponse.customerDetails?.username.toString(),password = password, firstName = loginResponse.customerDetails?.firstName.toString(), lastName = loginResponse.customerDetails?.lastName.toString(), email = loginResponse.customerDetails?.useremail.toString() ))
+                            vm.insertMember(Member(1, userName = loginResponse.CustomerDetails?.username.toString(),password = password, firstName = loginResponse.CustomerDetails?.firstName.toString(), lastName = loginResponse.CustomerDetails?.LastName.toString(), email = loginResponse.CustomerDetails?.useremail.toString() ))
                             uiThread {
                                 val intent = Intent(this@LoginActivity, MainActivity::class.java)
                                 startActivity(intent)
