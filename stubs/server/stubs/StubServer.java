@@ -1,7 +1,7 @@
 /*
  * Stand-in: the local HTTPS front of the server stand-ins (the tracking gateway and the SDK's server).
- * Not the real backend. It listens on 127.0.0.1:443 for every host under .example that stubs/hosts points
- * at this machine, with the self-signed certificate the build makes (the JVM's javax.net.ssl.trustStore),
+ * Not the real backend. It listens on port 443 of the loopback address that stubs/hosts gives every host
+ * under .example, with the self-signed certificate the build makes (the JVM's javax.net.ssl.trustStore),
  * and hands each request to the handler routed for its Host header.
  */
 package stubs;
@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -55,7 +56,8 @@ public final class StubServer {
                 }
             }
         }
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        // The loopback address the hosts file (jdk.net.hosts.file) gives the stand-ins' hosts.
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("gateway.tracker.example"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::dispatch);
