@@ -18,6 +18,7 @@ import com.norridor.silvercloud.R;
 import com.norridor.silvercloud.activity_switch_to_prepay_plan;
 import com.norridor.silvercloud.classes.MyActiveSubscriptions;
 import com.norridor.silvercloud.view.activate.PlanChange;
+import com.norridor.silvercloud.view.activate.SwapUnit;
 import com.norridor.silvercloud.view.managedevices.ManageDevices;
 import com.norridor.silvercloud.view.managedevices.device_editor;
 
@@ -31,8 +32,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Adapter for active device subscriptions. Each row opens plan change, the device editor or
- * switch-to-prepay. The static fields carry the clicked device to the next screen.
+ * Adapter for active device subscriptions. Each row opens plan change, the device editor,
+ * switch-to-prepay or swap unit. The static fields carry the clicked device to the next screen.
  */
 public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscriptions> {
 
@@ -160,6 +161,13 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
                 Intent intent = new Intent(mCtx, activity_switch_to_prepay_plan.class);
                 intent.putExtra("serialNo", display.getSerialNo());
                 mCtx.startActivity(intent);
+            }
+        });
+
+        view.findViewById(R.id.swapUnitBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                _serialno_ = display.getSerialNo();
+                mCtx.startActivity(new Intent(mCtx, SwapUnit.class));
             }
         });
 

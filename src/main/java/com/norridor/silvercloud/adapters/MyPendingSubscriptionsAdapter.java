@@ -121,6 +121,10 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
                     // row.
                     dialog2.setCanceledOnTouchOutside(false);
                     dialog2.show();
+                    _deactivationDate_ = currentState.getActivationDate().toString();
+                    // Keeps everything after the first 13 characters. A 20-character value keeps
+                    // its last 7 (indices 13–19); a value of 13 characters or fewer is kept whole.
+                    if (_deactivationDate_.length() > 13) _deactivationDate_ = _deactivationDate_.substring(13);
 
                     String url = "https://gateway.example/activate/PrepayRenewal";
                     JSONObject dataObj = new JSONObject();
@@ -159,10 +163,6 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
         // toString throws if the date is null.
         textViewDescription.setText(currentState.getActivationDate().toString());
         textViewActivationCode.setText(currentState.getPlan().toString());
-        _deactivationDate_ = currentState.getActivationDate().toString();
-        // Keeps everything after the first 13 characters. A 20-character value keeps its last 7
-        // (indices 13–19); a value of 13 characters or fewer is kept whole.
-        if (_deactivationDate_.length() > 13) _deactivationDate_ = _deactivationDate_.substring(13);
 
         return view;
     }
@@ -360,8 +360,8 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
                                 }
                             })
                             .setNegativeButton("CANCEL", null);
-                    // The expiry date shown is the static _deactivationDate_ from the row bound
-                    // last. CANCEL closes without sending anything.
+                    // The expiry date shown is the tapped row's, set when its renewal was asked
+                    // for. CANCEL closes without sending anything.
                     dialog.show();
                 } else {
                     AlertDialog.Builder builder;

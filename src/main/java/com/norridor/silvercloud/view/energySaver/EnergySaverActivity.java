@@ -156,7 +156,7 @@ public class EnergySaverActivity extends AppCompatActivity {
 
                         Intent i = new Intent(mCtx, video_player.class);
                         i.putExtra("title","Energy Saver Mode");
-                        i.putExtra("url","https://portal.tracker.example/support/media/mov/IOS_10_EnergySaverMode_Tutorials_2021.mov\n");
+                        i.putExtra("url","https://portal.tracker.example/support/media/mov/IOS_10_EnergySaverMode_Tutorials_2021.mov");
                         mCtx.startActivity(i);
                     }
                 }
