@@ -413,6 +413,9 @@ public final class Gateway implements HttpHandler {
                 plans.add(p);
             }
             r.add("ActivationPlans", plans);
+        }
+        if (inv != null) {
+            // Also for a unit in use: switching it to prepay lists these periods.
             r.add("PrepaidPlans", arr(obj(state, "pricing"), "prepaid").deepCopy());
         }
         return r;

@@ -86,14 +86,12 @@ public class activity_switch_to_prepay_plan extends AppCompatActivity {
             super.onPostExecute(result);
             List<PrepayList> prepayList = new ArrayList<PrepayList>();
             try {
-                JSONObject reply = new JSONObject(result);
-                if (reply.getJSONObject("message").getString("resultCode").trim().toLowerCase().equals("ok")) {
-                    JSONArray plans = new JSONArray(reply.getString("PrepaidPlans"));
-                    for (int i = 0; i < plans.length(); i++) {
-                        JSONObject plan = plans.getJSONObject(i);
-                        if (plan.getInt("Month") > 1) {
-                            prepayList.add(new PrepayList(plan.getInt("Month"), plan.getString("PrepaidPlan")));
-                        }
+                // An active unit's pricing reply says it is in use, but still carries its prepaid periods.
+                JSONArray plans = new JSONArray(new JSONObject(result).getString("PrepaidPlans"));
+                for (int i = 0; i < plans.length(); i++) {
+                    JSONObject plan = plans.getJSONObject(i);
+                    if (plan.getInt("Month") > 1) {
+                        prepayList.add(new PrepayList(plan.getInt("Month"), plan.getString("PrepaidPlan")));
                     }
                 }
             } catch (Exception e) {
