@@ -100,7 +100,7 @@ public class AddCard extends AppCompatActivity {
                 DatePickerDialog dialog = new DatePickerDialog(
                         AddCard.this,
                         android.R.style.Theme_Holo_Dialog_NoActionBar_MinWidth,
-                        mDS, year, month, 0);
+                        mDS, year, month, 1);
 
                 DatePicker picker = (DatePicker) dialog.getDatePicker();
                 // The lookup depends on the platform's internal "day" id being present in this

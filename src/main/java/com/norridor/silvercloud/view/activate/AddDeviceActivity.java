@@ -289,7 +289,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_add_device);
 
         mContext = this;
-
+        findViewById(R.id.loadingPanel).setVisibility(View.GONE);
 
         // A serial passed in by the starting Intent triggers the pricing request right away.
         Bundle extras = getIntent().getExtras();
@@ -462,7 +462,6 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        findViewById(R.id.loadingPanel).setVisibility(View.GONE);
     }
 
     @Override

@@ -140,9 +140,9 @@ public class AddNewCardActivity extends AppCompatActivity {
                 Calendar cal = Calendar.getInstance();
                 int mYear = cal.get(Calendar.YEAR);
                 int mMonth = cal.get(Calendar.MONTH);
-                // The day value does not matter: the day column is hidden and onDateSet drops the
-                // day.
-                int mDay = 0;
+                // Day 1 keeps the picker on the current month (day 0 rolls back to the previous
+                // one); the day column is hidden and onDateSet drops the day.
+                int mDay = 1;
                 // mDS is read when the field is clicked; onCreate assigns it below, before any
                 // click can arrive.
                 DatePickerDialog dpd = new DatePickerDialog(AddNewCardActivity.this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth, mDS, mYear, mMonth, mDay) {

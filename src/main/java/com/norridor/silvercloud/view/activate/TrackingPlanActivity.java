@@ -445,6 +445,7 @@ public class TrackingPlanActivity extends AppCompatActivity {
                 //extract isPreloaded, so we can go directly to the interval selection
                 Boolean isPreloadedResult = jArray.getBoolean("isPreloaded");
                 _isPreloaded = isPreloadedResult;
+                AddDeviceActivity.set_isPreloaded(isPreloadedResult);
 
                 resultCode = msgX.getString("resultCode");
                 resultCode = resultCode.trim();
@@ -490,9 +491,8 @@ public class TrackingPlanActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
 
-                    findViewById(R.id.loadingPanel).setVisibility(View.GONE);
-                    findViewById(R.id.cardView4).setVisibility(View.VISIBLE);
-                    findViewById(R.id.backview).setVisibility(View.VISIBLE);
+                    findViewById(R.id.loadingPanel2).setVisibility(View.GONE);
+                    findViewById(R.id.trackingplanlist).setVisibility(View.VISIBLE);
                 }
 
                 //error
@@ -504,9 +504,8 @@ public class TrackingPlanActivity extends AppCompatActivity {
                             .setMessage("Invalid coupon code. Please try again.")
                             .setPositiveButton("Ok", null)
                             .show();
-                    findViewById(R.id.cardView4).setVisibility(View.VISIBLE);
-                    findViewById(R.id.loadingPanel).setVisibility(View.GONE);
-                    findViewById(R.id.backview).setVisibility(View.VISIBLE);
+                    findViewById(R.id.trackingplanlist).setVisibility(View.VISIBLE);
+                    findViewById(R.id.loadingPanel2).setVisibility(View.GONE);
                 }
             } catch (Exception e) {
             }

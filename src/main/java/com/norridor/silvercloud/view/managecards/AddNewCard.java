@@ -116,13 +116,13 @@ public class AddNewCard extends AppCompatActivity {
                 int year = cal.get(Calendar.YEAR);
                 int month = cal.get(Calendar.MONTH);
 
-                // The day argument has no effect on the result, because the day spinner is hidden
-                // and onDateSet ignores dayOfMonth.
+                // Day 1 keeps the picker on the current month (day 0 rolls back to the previous
+                // one); the day spinner is hidden and onDateSet ignores dayOfMonth.
                 DatePickerDialog dialog = new DatePickerDialog(
                         AddNewCard.this,
                         android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth,
                         mDS,
-                        year, month, 0) {
+                        year, month, 1) {
                     // getIdentifier returns 0 when the id does not exist, for example when the
                     // picker has no spinner layout. The checks below then leave the month labels
                     // unchanged.
