@@ -38,7 +38,8 @@ public class OrderSummaryActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.orderPlan)).setText(SelectIntervalActivity.getSelectedPrepayPlanDesc()
                 + " - " + SelectIntervalActivity.getNumOfMonths() + " months");
         ((TextView) findViewById(R.id.orderInterval)).setText("Tracking interval: every " + SelectIntervalActivity.getSelectedInterval() + " seconds");
-        ((TextView) findViewById(R.id.orderFee)).setText("Total: $" + SelectIntervalActivity.getTotalFee());
+        ((TextView) findViewById(R.id.orderFee)).setText("Total: $" + SelectIntervalActivity.getTotalFee()
+                + ", activation fee: $" + TrackingPlanActivity.getActivationfee());
         TextView card = findViewById(R.id.orderCard);
         if (savedCard) {
             card.setText(ChoosePaymentMethodActivity.getCardNumber() + "\n" + ChoosePaymentMethodActivity.getCardExpiration());
@@ -68,11 +69,9 @@ public class OrderSummaryActivity extends AppCompatActivity {
                     devicedetails.put("serialno", AddDeviceActivity.get_serialnumb());
                     devicedetails.put("devicetype", AddDeviceActivity.get_Devicetype());
                     devicedetails.put("prepayplan", TrackingPlanActivity.getPrepayPlan());
-                    devicedetails.put("prepaymonths", SelectIntervalActivity.getNumOfMonths());
-                    devicedetails.put("samplerate", SelectIntervalActivity.getSelectedInterval());
+                    devicedetails.put("prepaymonth", SelectIntervalActivity.getNumOfMonths());
+                    devicedetails.put("interval", SelectIntervalActivity.getSelectedInterval());
                     devicedetails.put("totalfee", SelectIntervalActivity.getTotalFee());
-                    devicedetails.put("activationfee", TrackingPlanActivity.getActivationfee());
-                    devicedetails.put("monthlyfee", TrackingPlanActivity.getMonthlyfee());
                     devicedetails.put("couponcode", TrackingPlanActivity.getCouponCode());
                     jsonParam.put("devicedetails", devicedetails);
                     if (savedCard) {

@@ -17,9 +17,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shown while the account is suspended: lists the saved cards with the primary card marked as the
- * declined one, so that another card can pay the "paymentId" charge (ReinstatementAdapter), or a
- * new card can be added for it (AddNewCard).
+ * Shown while the account is suspended: lists the saved cards, the one marked "declined" in
+ * PaymentDetails shown as declined, so that another card can pay the "paymentId" charge
+ * (ReinstatementAdapter), or a new card can be added for it (AddNewCard).
  */
 public class ReinstatementForm extends ManageCardsActivity {
 
@@ -54,19 +54,14 @@ public class ReinstatementForm extends ManageCardsActivity {
         List<PaymentCard> paymentlist = new ArrayList<PaymentCard>();
         try {
             JSONArray data = new JSONArray(cardDetails);
-            String declinedCard = "";
-            for (int z = 0; z < data.length(); z++) {
-                if (data.getJSONObject(z).getBoolean("isprimary")) {
-                    declinedCard = data.getJSONObject(z).getString("cardnumber");
-                }
-            }
             for (int z = 0; z < data.length(); z++) {
                 JSONObject jsondata = data.getJSONObject(z);
                 String cardNumber = jsondata.getString("cardnumber");
                 StringBuffer cardExpiration = new StringBuffer(jsondata.getString("cardexp"));
                 cardExpiration.insert(2, "/20");
                 paymentlist.add(new PaymentCard(getString(R.string.card_ending_in) + " " + cardNumber,
-                        getString(R.string.expires_on) + " " + cardExpiration, jsondata.getBoolean("isprimary"), cardNumber, declinedCard));
+                        getString(R.string.expires_on) + " " + cardExpiration, jsondata.getBoolean("isprimary"), cardNumber,
+                        jsondata.optBoolean("declined") ? cardNumber : ""));
             }
         } catch (Exception e) {
             e.printStackTrace();
