@@ -240,8 +240,8 @@ public class AccountManagement extends AppCompatActivity {
         Button cpin = (Button) findViewById(R.id.changePinBtn);
         Button cancelSvcBtn = (Button) findViewById(R.id.cancelServiceBtn);
 
-        _name.setText(AppPreferences.name_);
-        _email.setText(AppPreferences.email_);
+        _name.setText(AppPreferences.INSTANCE.getFullName());
+        _email.setText(AppPreferences.INSTANCE.getEmail());
         _uname.setText(AppPreferences.username_);
 
         _cname.setOnClickListener(new View.OnClickListener() {

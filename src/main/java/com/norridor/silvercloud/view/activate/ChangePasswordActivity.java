@@ -251,7 +251,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     else if (!validPassword) {
                         newPassword.setError(" Must have atleast:\n1 uppercase character,\n1 lowercase character,\n1 numeric character");
                     }
-                    else if(!newPwdText.equals(cnewPwdText)){
+                    else if(!newPwdText.equals(cnewPwdText.trim())){
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                         builder.setMessage("Passwords do not match.");
                         builder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {

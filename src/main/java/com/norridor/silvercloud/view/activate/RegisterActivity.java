@@ -47,12 +47,12 @@ public class RegisterActivity extends AppCompatActivity {
 
     public static String get_username()
     {
-        return _username;
+        return _register ? _username : "";
     }
 
     public static String get_password()
     {
-        return _password;
+        return _register ? _password : "";
     }
 
     public static Boolean fromRegister() { return _register; }
@@ -98,6 +98,7 @@ public class RegisterActivity extends AppCompatActivity {
         EditText PinTV = findViewById(R.id.PinTxt);
         EditText phoneTV = findViewById(R.id.PhoneTxt);
 
+        _register = false;
         _username = usernameTV.getText().toString().trim();
         _password = passwordTV.getText().toString().trim();
         final String _email = emailTV.getText().toString().trim();
@@ -379,6 +380,7 @@ public class RegisterActivity extends AppCompatActivity {
                 {
                    // The username is stored before the success dialog is shown, whether or not the
                    // user taps Ok.
+                   _register = true;
                    AppPreferences.username_ = get_username();
                     AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(mContext);
                     myAlertDialog.setTitle("Successful");

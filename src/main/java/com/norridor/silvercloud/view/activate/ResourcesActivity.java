@@ -86,7 +86,7 @@ public class ResourcesActivity extends AppCompatActivity {
         TextView AppSettingsTxt = findViewById(R.id.AppSettingsTxt);
         TextView SignOutTxt = findViewById(R.id.SignOutTxt);
 
-        name.setText(AppPreferences.name_);
+        name.setText(AppPreferences.INSTANCE.getFullName());
 
         // BOTTOM NAVIGATION
         BottomNavigationView bottomNav = findViewById(R.id.bottomNav);
