@@ -9,12 +9,9 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
-import java.security.Provider;
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import javax.net.ssl.SSLContext;
 
 public final class SdkServer {
     private static final SdkServer INSTANCE = new SdkServer();
@@ -27,39 +24,11 @@ public final class SdkServer {
 
     /** Routes sdk.example to the stand-in and clears what an earlier test gave or recorded. */
     public static SdkServer start() {
-        initJdkTls();
         StubServer.start().route("sdk.example", INSTANCE::handle);
         INSTANCE.configuration = null;
         INSTANCE.messages = null;
         INSTANCE.requests.clear();
         return INSTANCE;
-    }
-
-    /**
-     * Robolectric puts Conscrypt first among the security providers, and the JDK TLS that the
-     * stand-ins serve with then fails to initialize (Conscrypt rejects the JDK's binary-field
-     * curves: ExceptionInInitializerError in sun.security.ssl.NamedGroup) for the rest of the JVM.
-     * This initializes it once with Conscrypt set aside.
-     */
-    private static synchronized void initJdkTls() {
-        Provider[] providers = Security.getProviders();
-        int position = 0;
-        while (position < providers.length && !providers[position].getName().equals("Conscrypt")) {
-            position++;
-        }
-        if (position == providers.length) {
-            return;
-        }
-        Security.removeProvider("Conscrypt");
-        try {
-            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
-            tls.init(null, null, null);
-            tls.createSSLEngine();
-        } catch (Exception e) {
-            throw new IllegalStateException("JDK TLS did not initialize", e);
-        } finally {
-            Security.insertProviderAt(providers[position], position + 1);
-        }
     }
 
     /** The JSON answered to GET /inapp/configuration. */

@@ -6,6 +6,8 @@ import android.content.Intent
 import com.cyvotia.core.Copilot
 import com.cyvotia.inapp.appNavigation.AppNavigationHandler
 import com.norridor.silvercloud.util.AppPreferences
+import com.norridor.silvercloud.view.activate.AddDeviceActivity
+import com.norridor.silvercloud.view.activate.ResourcesActivity
 
 /**
  * The app's start: the stored preferences, then the embedded SDK (configured by the manifest's
@@ -28,12 +30,12 @@ class SilverCloudApplication : Application() {
 
         override fun handleAppNavigation(activity: Activity, appNavigationCommand: String) {
             val screen = when (appNavigationCommand) {
-                "device_list", "view_all" -> "com.norridor.silvercloud.MainActivity"
-                "activate_new_device" -> "com.norridor.silvercloud.view.activate.AddDeviceActivity"
-                "resources" -> "com.norridor.silvercloud.view.activate.ResourcesActivity"
+                "device_list", "view_all" -> MainActivity::class.java
+                "activate_new_device" -> AddDeviceActivity::class.java
+                "resources" -> ResourcesActivity::class.java
                 else -> return
             }
-            val intent = Intent().setClassName(activity, screen)
+            val intent = Intent(activity, screen)
             if (appNavigationCommand == "view_all") intent.putExtra("activitymain", "0")
             activity.startActivity(intent)
         }
