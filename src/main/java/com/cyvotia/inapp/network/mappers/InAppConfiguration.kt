@@ -12,12 +12,13 @@ class InAppConfiguration(
 ) {
     object ModelMapper {
         /**
-         * Returns null when a value is missing or the authorization type is not "Basic".
+         * Returns null when a value is missing, the polling interval is not positive or the
+         * authorization type is not "Basic".
          */
         fun from(from: InAppConfigurationResponse?): InAppConfiguration? {
             if (from == null) return null
             val activated = from.activated ?: return null
-            val interval = from.messagesPollingIntervalMillis ?: return null
+            val interval = from.messagesPollingIntervalMillis?.takeIf { it > 0 } ?: return null
             val authorizationType = when (from.authorizationType) {
                 "Basic" -> BasicAuthorizationType()
                 else -> return null
