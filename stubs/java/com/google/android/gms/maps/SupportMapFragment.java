@@ -1,6 +1,7 @@
 // Stand-in for the Maps SDK's SupportMapFragment (the real one never calls onMapReady without Google
 // Play services): a plain Fragment whose view is an empty FrameLayout that hosts the open info window,
-// and which hands its one GoogleMap stand-in to every getMapAsync callback on the main thread.
+// and which hands its one GoogleMap stand-in to every getMapAsync callback in an asynchronous message on the
+// main thread (ahead of later posts, even while a view traversal holds the queue).
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -22,7 +23,7 @@ public class SupportMapFragment extends Fragment {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        Handler.createAsync(Looper.getMainLooper()).post(() -> {
             if (map == null) map = new GoogleMap(requireContext(), this);
             callback.onMapReady(map);
         });
