@@ -1,10 +1,12 @@
 package com.norridor.silvercloud.view.deviceList
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import com.norridor.silvercloud.AppTestSupport
 import com.norridor.silvercloud.MainActivity
 import com.norridor.silvercloud.R
@@ -74,6 +76,19 @@ class DeviceListFragmentTest {
         AppTestSupport.controller(main).pause().stop().restart().resume()
         val polled = gateway.requests("track/MyDevices").size
         AppTestSupport.waitFor { gateway.requests("track/MyDevices").size > polled }
+    }
+
+    @Test
+    fun theActivitymainExtraOpensViewAllAndBackShowsTheList() {
+        AppTestSupport.logIn("jsample", "Tracker2024")
+        val main = AppTestSupport.start(MainActivity::class.java,
+            Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java).putExtra("activitymain", "0"))
+        val nav = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        AppTestSupport.waitFor { nav.currentDestination?.id == R.id.defaultMapFragment }
+        assertEquals(main.getString(R.string.view_all), main.supportActionBar?.title)
+        main.onBackPressed()
+        AppTestSupport.waitFor { names(main) == all }
+        assertEquals(R.id.deviceListFragment, nav.currentDestination?.id)
     }
 
     @Test
