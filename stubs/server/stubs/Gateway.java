@@ -111,7 +111,7 @@ public final class Gateway implements HttpHandler {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("Gateway stand-in on https://127.0.0.1:443 for " + String.join(", ", HOSTS));
+        System.out.println("Gateway stand-in on port 443 for " + String.join(", ", HOSTS));
         Thread.currentThread().join();
     }
 
