@@ -1,5 +1,6 @@
 package com.norridor.silvercloud.view.map
 
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -26,6 +27,7 @@ import com.norridor.silvercloud.R
 import com.norridor.silvercloud.model.factory.RepoInjectUtil
 import com.norridor.silvercloud.model.model.InstantLocation
 import com.norridor.silvercloud.util.AppPreferences
+import com.norridor.silvercloud.view.energySaver.EnergySaverActivity
 
 // the fragment initialization parameters
 private const val ARG_DEVICE_ID = "deviceId"
@@ -37,7 +39,8 @@ private const val ARG_DEVICE_NAME = "deviceName"
 /**
  * One device's map (destination mapFragment, args deviceId and deviceName): shows the device and
  * follows it through MapViewModel's polling, which stops with the view. The menu sends lights,
- * share spot and insta-fence for this device and opens its history; the info window opens its detail.
+ * share spot and insta-fence for this device and opens its history and energy saver; the info window
+ * opens its detail.
  */
 class MapFragment : Fragment(), OnMapReadyCallback {
     private lateinit var mMap: GoogleMap
@@ -69,6 +72,10 @@ class MapFragment : Fragment(), OnMapReadyCallback {
         }
         rootView.findViewById<Button>(R.id.historyButton).setOnClickListener {
             findNavController().navigate(MapFragmentDirections.actionMapFragmentToHistoryFilterFragment(deviceId, deviceName))
+        }
+        rootView.findViewById<Button>(R.id.energySaverButton).setOnClickListener {
+            startActivity(Intent(activity, EnergySaverActivity::class.java).putExtra("serialno", deviceId)
+                .putExtra("interval", mapViewModel.device?.interval?.toString()))
         }
         (childFragmentManager.findFragmentById(R.id.map) as? SupportMapFragment)?.getMapAsync(this)
         return rootView
