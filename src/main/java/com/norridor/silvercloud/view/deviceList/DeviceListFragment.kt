@@ -7,6 +7,7 @@ import android.text.InputType
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
@@ -191,6 +192,13 @@ class DeviceListFragment : Fragment()  {
         }
     }
     @Deprecated("Deprecated in Java")
+    // The overflow menu's Settings opens the settings destination.
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.action_settings) return super.onOptionsItemSelected(item)
+        findNavController().navigate(DeviceListFragmentDirections.actionDeviceListFragmentToSettingsFragment())
+        return true
+    }
+
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.main, menu)
         val navigation = activity?.findViewById<BottomNavigationView>(R.id.bottomNav) as BottomNavigationView

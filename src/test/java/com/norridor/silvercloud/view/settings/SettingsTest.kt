@@ -59,4 +59,11 @@ class SettingsTest {
         val map = MapScreens.map(MapScreens.current(main))
         waitFor { map.mapType == GoogleMap.MAP_TYPE_NORMAL }
     }
+
+    @Test
+    fun theDeviceListsSettingsItemOpensTheSettingsDestination() {
+        val (main) = MapScreens.listed()
+        shadowOf(main).clickMenuItem(R.id.action_settings)
+        waitFor { MapScreens.current(main) is SettingsFragment }
+    }
 }
