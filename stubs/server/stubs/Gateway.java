@@ -3,7 +3,7 @@
  * and Track/, and the consent report service). It is NOT the real backend: a small program written
  * from the app's callers, answering each endpoint with the request and reply shapes they build and
  * parse. Its state lives in memory, loaded from stubs/gateway-data.json (or -Dstubs.data), and the
- * requests change it. Billing answers unpaid (a declined charge) unless test code calls setPaid(true).
+ * requests change it. Billing always answers unpaid: every charge is declined and changes nothing.
  * The client token is accepted as sent. Replies whose callers strip the XML string wrapper with
  * removeXML (activate/Login, track/InstantFence, track/InstantSharespot, track/LEDOn, track/LEDOff)
  * come wrapped; every other reply is plain JSON.
@@ -13,7 +13,7 @@
  *    devicedetails: {serialno, devicetype, prepaymonth, interval, couponcode},
  *    carddetails: {last4digits} for a saved card, or
  *                 {cardholdername, cardnumber, cardexpiration, cvv, zip, isprepaid} for a new one}
- * and answers {message: {resultCode, text}, serialno, amount}; resultCode "declined" while unpaid.
+ * and answers {message: {resultCode, text}, serialno, amount}; resultCode always "declined".
  * activate/validatePinByUsername (forgot password) takes {clienttoken, username, pin} and answers
  * {message: {resultCode, text}, username}. Login and Loginv2 also carry "Suspension" {paymentidx,
  * amount} for a suspended account, and each PaymentDetails card carries "declined".
@@ -65,9 +65,8 @@ public final class Gateway implements HttpHandler {
 
     private final Map<String, List<JsonObject>> requests = new HashMap<>();
     private volatile JsonObject state;
-    private boolean paid;
 
-    /** Starts the HTTPS front, routes every gateway host here and (re)loads the data: paid off, no requests. */
+    /** Starts the HTTPS front, routes every gateway host here and (re)loads the data, with no requests. */
     public static synchronized Gateway start() {
         StubServer server = StubServer.start();
         if (instance == null) {
@@ -91,7 +90,6 @@ public final class Gateway implements HttpHandler {
             throw new IllegalStateException("gateway data not readable", e);
         }
         requests.clear();
-        paid = false;
     }
 
     /** Bodies of the requests recorded for a path such as "activate/Login" (as the caller spelled it). */
@@ -102,11 +100,6 @@ public final class Gateway implements HttpHandler {
     /** The live state. */
     public JsonObject state() {
         return state;
-    }
-
-    /** Test code only: lets charges go through. */
-    public synchronized void setPaid(boolean paid) {
-        this.paid = paid;
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -446,32 +439,6 @@ public final class Gateway implements HttpHandler {
         JsonObject r = charge(last4, amount);
         r.addProperty("serialno", serial);
         r.addProperty("amount", money(amount));
-        if (!paid) {
-            return r;
-        }
-        if (!number.isEmpty() && card(a, last4) == null) {
-            addCard(a, card);
-        }
-        JsonObject sub = new JsonObject();
-        sub.addProperty("SerialNo", serial);
-        sub.addProperty("status", "active");
-        sub.addProperty("ActivationDate", now().format(ISO));
-        sub.addProperty("Interval", i(rate, "samleRate"));
-        sub.addProperty("PrepayMonth", months);
-        sub.addProperty("Amount", plan);
-        sub.addProperty("isActiveBilling", months == 1);
-        if (months > 1) {
-            sub.addProperty("ExpirationDate", now().plusMonths(months).format(ISO));
-        }
-        arr(a, "subscriptions").add(sub);
-        JsonObject dev = new JsonObject();
-        dev.addProperty("deviceId", serial);
-        dev.addProperty("name", "Unit " + serial.substring(Math.max(0, serial.length() - 4)));
-        dev.addProperty("icon", "/images/icons/" + arr(state, "icons").get(0).getAsString());
-        dev.addProperty("lastlocation", "Never Reported");
-        dev.addProperty("interval", i(rate, "samleRate"));
-        dev.add("history", new JsonArray());
-        arr(a, "devices").add(dev);
         return r;
     }
 
@@ -491,7 +458,7 @@ public final class Gateway implements HttpHandler {
         r.addProperty("PaymentType", diff > 0 ? "charge" : "refund");
         r.addProperty("Amount", Math.abs(diff));
         r.addProperty("new_fee", d(rate, "fee"));
-        if (make && (diff <= 0 || paid)) {
+        if (make && diff <= 0) {
             sub.addProperty("Interval", i(rate, "samleRate"));
             if (i(sub, "PrepayMonth") <= 1) {
                 sub.addProperty("Amount", d(rate, "fee"));
@@ -520,12 +487,6 @@ public final class Gateway implements HttpHandler {
         JsonObject r = update ? charge(primaryCard(a), fee) : reply(true, "Prepaid plan quote.");
         r.addProperty("fee", fee);
         r.addProperty("DeactivationDate", until.format(DAY));
-        if (update && paid) {
-            sub.addProperty("PrepayMonth", months);
-            sub.addProperty("isActiveBilling", false);
-            sub.addProperty("Amount", fee);
-            sub.addProperty("ExpirationDate", until.format(ISO));
-        }
         return r;
     }
 
@@ -571,13 +532,6 @@ public final class Gateway implements HttpHandler {
         JsonObject r = pay ? charge(primaryCard(a), amount) : reply(true, "Renewal quote.");
         r.addProperty("serialno", s(sub, "SerialNo"));
         r.addProperty("amount", money(amount));
-        if (pay && paid) {
-            LocalDateTime from = sub.has("ExpirationDate") ? LocalDateTime.parse(s(sub, "ExpirationDate"), ISO) : now();
-            sub.addProperty("ExpirationDate", (from.isAfter(now()) ? from : now()).plusMonths(months).format(ISO));
-            sub.addProperty("status", "active");
-            sub.addProperty("Amount", amount);
-            sub.remove("DeactivationDate");
-        }
         return r;
     }
 
@@ -841,22 +795,13 @@ public final class Gateway implements HttpHandler {
         if (error != null) {
             return reply(false, error);
         }
-        JsonObject r = charge(s(c, "cardnumber"), d(due, "amount"));
-        if (paid) {
-            a.remove("suspension");
-            c.addProperty("declined", false);
-            for (JsonObject other : objects(a, "cards")) {
-                other.addProperty("isprimary", other == c);
-            }
-        }
-        return r;
+        return charge(s(c, "cardnumber"), d(due, "amount"));
     }
 
-    /** The reply of a charge: declined while unpaid (no state changes then), else ok. */
+    /** The reply of a charge: always declined (billing answers unpaid), with no state change. */
     private JsonObject charge(String last4, double amount) {
-        return paid ? reply(true, "$" + money(amount) + " was charged to the card ending in " + last4 + ".")
-            : reply(false, "declined", "Your payment of $" + money(amount) + " was declined for the card ending in "
-                + last4 + ". Please use another card.");
+        return reply(false, "declined", "Your payment of $" + money(amount) + " was declined for the card ending in "
+            + last4 + ". Please use another card.");
     }
 
     // ---- helpers ----
