@@ -50,7 +50,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class Gateway implements HttpHandler {
-    static final String[] HOSTS = {"gateway.tracker.example", "gateway.vendor.example", "gateway.example",
+    public static final String[] HOSTS = {"gateway.tracker.example", "gateway.vendor.example", "gateway.example",
         "api.example", "gateway.tracking.example", "gateway.provider.example", "gateway.tracker-service.example",
         "api.consent-report.example"};
     static final String XML_HEAD = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"

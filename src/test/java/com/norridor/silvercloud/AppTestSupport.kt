@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.Gateway
+import stubs.StubServer
 
 /** Shared by the screens' tests: the stand-ins, waiting on replies, and logging in as a user does. */
 object AppTestSupport {
@@ -21,6 +22,17 @@ object AppTestSupport {
 
     /** Starts the gateway stand-in with fresh data; no requests recorded. */
     fun gateway(): Gateway = Gateway.start()
+
+    /** Makes the gateway answer each of [paths] (such as "activate/SwapUnit") with a bare 500, as a failing server does; the next [gateway] undoes it. */
+    fun failing(gateway: Gateway, vararg paths: String) {
+        val server = StubServer.start()
+        Gateway.HOSTS.forEach { host ->
+            server.route(host) { exchange ->
+                if (paths.any { exchange.requestURI.path.endsWith(it, ignoreCase = true) }) StubServer.reply(exchange, 500, "")
+                else gateway.handle(exchange)
+            }
+        }
+    }
 
     /** Idles the main looper and sleeps briefly until [cond] holds (network replies come on other threads). */
     fun waitFor(timeoutMs: Long = 10000, cond: () -> Boolean) {
