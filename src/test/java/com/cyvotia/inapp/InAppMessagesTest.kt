@@ -102,6 +102,16 @@ class InAppMessagesTest {
     }
 
     @Test
+    fun startingTheSameUserAgainLeavesNoUserAfterTheSessionEnds() {
+        Copilot.getInstance().Manage.YourOwn.sessionStarted("1001", true)
+        Copilot.getInstance().Manage.YourOwn.sessionStarted("1001", true)
+        Copilot.getInstance().Manage.YourOwn.sessionEnded()
+        log("After_End")
+        await { reported.any { it["event"] == "After_End" } }
+        assertNull(reported.single { it["event"] == "After_End" }["user_id"])
+    }
+
+    @Test
     fun matchingEventShowsSimpleDialogWhoseButtonNavigatesAndReportsClicked() {
         startSession(MESSAGES)
         log("Other_Event")

@@ -145,6 +145,12 @@ class RegisterAndRecoverTest {
     @Test fun forgotUsernameForAnAccountWithoutPinIsMailed() {
         val email = fromLogin(R.id.forgot_username, ForgotUsername_input_email::class.java)
         type(email, R.id.emailaddress to "casey.example@mail.example")
+        AppTestSupport.failing(gw, "activate/validateEmailAddress")
+        tap(email, R.id.next_button)
+        waitFor { message() == email.getString(R.string.request_failed) }
+        assertEquals(android.view.View.GONE, email.findViewById<android.view.View>(R.id.verifyEmailProgressBar).visibility)
+        press(BUTTON_POSITIVE)
+        gw = gateway()
         tap(email, R.id.next_button)
         waitFor { message() == "Please check your email for username." }
         press(BUTTON_POSITIVE)

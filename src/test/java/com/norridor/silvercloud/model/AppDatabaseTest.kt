@@ -68,6 +68,7 @@ class AppDatabaseTest {
         // Every column comes back as stored, and the list is ordered by name.
         assertEquals(van, repository.retrieveDeviceById("88807001").read())
         assertEquals(listOf("Caravan", "Truck", "boat"), repository.retrieveDevices().read().map { it.name })
+        assertEquals(3, db.deviceDao().getDevices().subscribeOn(Schedulers.io()).blockingFirst().size)
 
         // Search wraps the key in wildcards on name or id, ignoring case.
         assertEquals(listOf("Caravan"), repository.searchDevices("VAN").read().map { it.name })

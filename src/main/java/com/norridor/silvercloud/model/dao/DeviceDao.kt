@@ -40,7 +40,7 @@ interface DeviceDao {
 
     //Search, notify with a flowable any time there's a change in the database
     @Query("SELECT * FROM devices")
-    fun getDevices(): Flowable<Device>
+    fun getDevices(): Flowable<List<Device>>
 
     //Query the database for tracker devices with searched key
     @Query("select * from devices where name LIKE  '%' || :key || '%' OR deviceId LIKE '%' || :key || '%'")

@@ -470,19 +470,18 @@ public final class DeviceDao_Impl implements DeviceDao {
   }
 
   /**
-   * Emits the first device row again each time the table changes. It does not emit a list.
+   * Emits every device row as a list again each time the table changes.
    */
   @Override
-  public Flowable<Device> getDevices() {
+  public Flowable<List<Device>> getDevices() {
     final String _sql = "SELECT * FROM devices";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The Flowable watches the `devices` table and runs this callable again after any committed
     // write to it. So insertDevice, updateDevice, updateSavedLocation and clearTable all lead to a
-    // fresh read. The SELECT has no ORDER BY, and only the cursor's first row is mapped, so which
-    // device is emitted is whatever SQLite returns first.
-    return RxRoom.createFlowable(__db, new String[]{"devices"}, new Callable<Device>() {
+    // fresh read. The SELECT has no ORDER BY, so the rows come in whatever order SQLite returns them.
+    return RxRoom.createFlowable(__db, new String[]{"devices"}, new Callable<List<Device>>() {
       @Override
-      public Device call() throws Exception {
+      public List<Device> call() throws Exception {
         // The query runs on the thread that executes the callable, not on the thread that called
         // getDevices.
         final Cursor _cursor = __db.query(_statement);
@@ -513,8 +512,8 @@ public final class DeviceDao_Impl implements DeviceDao {
           final int _cursorIndexOfTemperature = _cursor.getColumnIndexOrThrow("temperature");
           final int _cursorIndexOfIsCellAssist = _cursor.getColumnIndexOrThrow("is_cell_assist");
           final int _cursorIndexOfIsWired = _cursor.getColumnIndexOrThrow("is_wired");
-          final Device _result;
-          if(_cursor.moveToFirst()) {
+          final List<Device> _result = new ArrayList<Device>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
             final String _tmpDeviceId;
             // String columns need no isNull check, because getString yields null for a NULL
             // column.
@@ -639,11 +638,7 @@ public final class DeviceDao_Impl implements DeviceDao {
               _tmp_2 = _cursor.getInt(_cursorIndexOfIsWired);
             }
             _tmpIs_wired = _tmp_2 == null ? null : _tmp_2 != 0;
-            _result = new Device(_tmpDeviceId,_tmpName,_tmpUtctime,_tmpUsertime,_tmpIsstopped,_tmpLatitude,_tmpLongitude,_tmpSavelat,_tmpSavelon,_tmpLastlocation,_tmpSpeed_kmh,_tmpHeading,_tmpElevation,_tmpIcon,_tmpGroup,_tmpBattery,_tmpVoltage,_tmpInterval,_tmpVin,_tmpSatellitestrength,_tmpCellularstrength,_tmpTemperature,_tmpIs_cell_assist,_tmpIs_wired);
-          } else {
-            // An empty table yields null here rather than a Device, so downstream code must not
-            // assume a value.
-            _result = null;
+            _result.add(new Device(_tmpDeviceId,_tmpName,_tmpUtctime,_tmpUsertime,_tmpIsstopped,_tmpLatitude,_tmpLongitude,_tmpSavelat,_tmpSavelon,_tmpLastlocation,_tmpSpeed_kmh,_tmpHeading,_tmpElevation,_tmpIcon,_tmpGroup,_tmpBattery,_tmpVoltage,_tmpInterval,_tmpVin,_tmpSatellitestrength,_tmpCellularstrength,_tmpTemperature,_tmpIs_cell_assist,_tmpIs_wired));
           }
           return _result;
         } finally {

@@ -61,8 +61,7 @@ data class Device(
 
     fun getDisplayName(): String{
         if (this.isSyncDevice()){
-            // With a null name this returns the text "null" on these paths, but the final return
-            // throws.
+            // With a null name this returns the text "null", as the other paths do.
             if (this.batteryLevel().contains("UNP")) return this.name.toString()
             else{
                return this.name.toString()
@@ -71,7 +70,7 @@ data class Device(
         if (this.battery!=null){
             if (this.battery!!<21) return this.name.toString()
         }
-        return this.name!!
+        return this.name.toString()
     }
     fun getDate():String{
         if (!this.utctime.isNullOrEmpty()){
@@ -171,9 +170,8 @@ data class Device(
     fun getDisplayTime(tz: String): String {
         val utcTime = this.utctime
         if (!utcTime.isNullOrEmpty()) {
-            // No locale is given, so parsing the AM/PM marker depends on the device's default
-            // locale, unlike getDisplayDate.
-            val dateFormat = SimpleDateFormat("MM/dd/yyyy hh:mm:ss a")
+            // The server writes the AM/PM marker in English, so it is parsed as getDisplayDate does.
+            val dateFormat = SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.ENGLISH)
             dateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
             try {

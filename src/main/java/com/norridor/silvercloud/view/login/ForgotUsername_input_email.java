@@ -102,7 +102,7 @@ public class ForgotUsername_input_email extends AppCompatActivity {
                 String temp = resultCode_.toLowerCase();
 
                 // This line runs only after every field above has been read. A missing field
-                // throws first and skips the rest.
+                // throws first, and the catch below hides the bar and says the request failed.
                 findViewById(R.id.verifyEmailProgressBar).setVisibility(View.GONE);
 
                 if (temp.equals("ok")) {
@@ -150,7 +150,14 @@ public class ForgotUsername_input_email extends AppCompatActivity {
                 }
             }
 
-            catch (Exception ignored) { }
+            catch (Exception ignored) {
+                findViewById(R.id.verifyEmailProgressBar).setVisibility(View.GONE);
+                AlertDialog.Builder builder = new AlertDialog.Builder(mCtx);
+                builder.setTitle("Error");
+                builder.setMessage(R.string.request_failed);
+                builder.setPositiveButton("Ok", null);
+                builder.create().show();
+            }
         }
 
         @Override
@@ -204,7 +211,7 @@ public class ForgotUsername_input_email extends AppCompatActivity {
                 }
             }
             // Returns "" when any step above throws, including an HTTP error status. onPostExecute
-            // then fails to parse it and shows no dialog.
+            // then fails to parse it and says the request failed.
             return a;
         }
     }

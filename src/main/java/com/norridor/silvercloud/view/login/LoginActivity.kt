@@ -43,6 +43,7 @@ import org.json.JSONObject
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class LoginActivity : AppCompatActivity() {
@@ -305,10 +306,12 @@ class LoginActivity : AppCompatActivity() {
                         val dialog = builder.create()
                         dialog.show()
                     }
-                }
+                } else onFailure(call, HttpException(response))
             }
             override fun onFailure(call: Call<String>, t: Throwable) {
                 print("...")
+                pbLoading.visibility = View.GONE
+                AlertDialog.Builder(this@LoginActivity).setMessage(R.string.request_failed).setPositiveButton("OK", null).show()
             }
         })
     }

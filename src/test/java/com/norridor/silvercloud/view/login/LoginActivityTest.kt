@@ -66,6 +66,15 @@ class LoginActivityTest {
         assertEquals(login.getString(R.string.incorrect_username_password), message.toString())
         assertNull(shadowOf(login).nextStartedActivity)
         assertTrue(ShadowDialog.getLatestDialog() is AlertDialog)
+
+        // A failing server hides the progress bar and says so.
+        ShadowDialog.getLatestDialog().dismiss()
+        AppTestSupport.failing(gateway, "activate/Login")
+        login.findViewById<View>(R.id.login_button).performClick()
+        AppTestSupport.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val failed = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text
+        assertEquals(login.getString(R.string.request_failed), failed.toString())
+        assertEquals(View.GONE, login.findViewById<View>(R.id.pbLoading).visibility)
     }
 
     @Test

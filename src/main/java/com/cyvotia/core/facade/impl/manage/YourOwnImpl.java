@@ -92,6 +92,9 @@ public final class YourOwnImpl extends YourOwn {
     }
 
     private void createAndAddParamsRepository(String userId) {
+        if (mExternalUserGeneralParametersRepository != null) {
+            clearAndRemoveParamsRepository();
+        }
         mExternalUserGeneralParametersRepository = new ExternalUserGeneralParamsRepository(userId);
         AnalyticsEventsManager.getInstance().getAnalyticsEventsGeneralParametersRepository().addGeneralParametersRepository(mExternalUserGeneralParametersRepository);
     }
