@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -268,7 +269,7 @@ public class CancelService extends AppCompatActivity{
                 conn.setRequestMethod("POST");
                 DataOutputStream dStream = new DataOutputStream(conn.getOutputStream());
                 //strings[1] is the jsonObject
-                dStream.writeBytes(strings[1]);
+                dStream.write(strings[1].getBytes(StandardCharsets.UTF_8));
                 dStream.flush();
                 dStream.close();
                 InputStream in = conn.getInputStream();
@@ -297,8 +298,8 @@ public class CancelService extends AppCompatActivity{
         {
             super.onPostExecute(output);
             try{
-                // An empty or non-JSON reply throws here. The catch below then skips everything,
-                // and the progress bar stays visible.
+                // An empty or non-JSON reply throws here. The catch below then hides the progress
+                // bar and shows request_failed.
                 JSONObject jsonString = new JSONObject(output);
                 String units = jsonString.getString("PendingDeactivations");
                 String subscriptions = jsonString.getString("ActiveSubscriptions");
@@ -323,8 +324,8 @@ public class CancelService extends AppCompatActivity{
                             .show();
                 }
 
-                // If "message" or its fields are missing, this throws before the progress bar is
-                // hidden.
+                // If "message" or its fields are missing, this throws and the catch below handles
+                // it.
                 JSONObject messageObject = jsonString.getJSONObject("message");
                 String resultCode = messageObject.getString("resultCode");
                 String message = messageObject.getString("text");
@@ -339,7 +340,8 @@ public class CancelService extends AppCompatActivity{
                 }
             }
             catch (Exception e){
-                //ignore
+                findViewById(R.id.DevicesProgressBar).setVisibility(View.GONE);
+                new AlertDialog.Builder(mcontext).setTitle("Info").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.norridor.silvercloud
 
+import android.app.ProgressDialog
 import android.content.Context
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
@@ -19,6 +20,7 @@ import com.norridor.silvercloud.AccountScreens.text
 import com.norridor.silvercloud.AccountScreens.type
 import com.norridor.silvercloud.AccountScreens.typeInDialog
 import com.norridor.silvercloud.AppTestSupport.closeAll
+import com.norridor.silvercloud.AppTestSupport.failing
 import com.norridor.silvercloud.AppTestSupport.gateway
 import com.norridor.silvercloud.AppTestSupport.logIn
 import com.norridor.silvercloud.AppTestSupport.next
@@ -39,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.Gateway
 
 /** The resources hub and account management (R1-R8, L7), from the bottom tab "resources" after logging in. */
@@ -205,5 +208,30 @@ class ResourcesAndAccountTest {
         assertFalse(sdk.contains("external_user_id"))
         next(LoginActivity::class.java)
         assertEquals(listOf("", "", null), listOf(AppPreferences.memberUserName, AppPreferences.memberPassword, AppPreferences.un_))
+    }
+
+    @Test fun cancelServiceFailuresCloseTheProgressAndSaySo_andARetryLeavesNoProgress() {
+        val acct = account(resources(), "Tracker2024")
+        failing(gw, "activate/DeactivationRequest")
+        tap(acct, R.id.cancelServiceBtn)
+        val cancel = next(CancelService::class.java)
+        val list = cancel.findViewById<ListView>(R.id.manageActiveDevicesList_)
+        waitFor { list.adapter?.count == 2 }
+        fun deactivate(answer: Int) {
+            list.adapter.getView(1, null, list).findViewById<View>(R.id.deactivateBtn).performClick()
+            press(BUTTON_POSITIVE)
+            (dialog() as AlertDialog).listView.performItemClick(null, 2, 2) // "Price Too High"
+            waitFor { message() == cancel.getString(answer) }
+            assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing })
+        }
+        deactivate(R.string.request_failed)
+        press(BUTTON_POSITIVE)
+        gateway()
+        deactivate(R.string.deactivation_final_message)
+
+        failing(gw, "activate/Loginv2")
+        val again = start(CancelService::class.java)
+        waitFor { message() == again.getString(R.string.request_failed) }
+        assertFalse(visible(again, R.id.DevicesProgressBar))
     }
 }

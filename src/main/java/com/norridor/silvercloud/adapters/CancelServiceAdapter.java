@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 
@@ -282,8 +283,7 @@ public class CancelServiceAdapter extends ArrayAdapter<MyActiveSubscriptions> {
 
                 DataOutputStream wr = new DataOutputStream(
                         urlConnection.getOutputStream());
-                // writeBytes sends only the low eight bits of each char.
-                wr.writeBytes(params[1]);
+                wr.write(params[1].getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
 
@@ -355,6 +355,7 @@ public class CancelServiceAdapter extends ArrayAdapter<MyActiveSubscriptions> {
 
                                 }
                             }).show();
+                    dialog2.dismiss();
 
                 }
                 else{
@@ -376,7 +377,8 @@ public class CancelServiceAdapter extends ArrayAdapter<MyActiveSubscriptions> {
 
             }
             catch (Exception e){
-
+                dialog2.dismiss();
+                new AlertDialog.Builder(mCtx).setTitle("Info").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
             }
 
         }
@@ -410,7 +412,7 @@ public class CancelServiceAdapter extends ArrayAdapter<MyActiveSubscriptions> {
 
                 DataOutputStream wr = new DataOutputStream(
                         urlConnection.getOutputStream());
-                wr.writeBytes(params[1]);
+                wr.write(params[1].getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
 
@@ -488,7 +490,8 @@ public class CancelServiceAdapter extends ArrayAdapter<MyActiveSubscriptions> {
 
             }
             catch (Exception e){
-
+                dialog2.dismiss();
+                new AlertDialog.Builder(mCtx).setTitle("Info").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
             }
 
         }

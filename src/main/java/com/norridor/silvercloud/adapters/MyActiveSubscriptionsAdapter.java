@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -201,7 +202,7 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
                 urlConnection.setRequestProperty("Accept", "application/json");
                 urlConnection.setRequestMethod("POST");
                 DataOutputStream dataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
-                dataOutputStream.writeBytes(params[1]);
+                dataOutputStream.write(params[1].getBytes(StandardCharsets.UTF_8));
                 dataOutputStream.flush();
                 dataOutputStream.close();
 
@@ -263,14 +264,16 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
                     alert.show();
                 }
             } catch (Exception ex) {
+                progressDialog.dismiss();
+                new AlertDialog.Builder(mCtx).setTitle("Info").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
             }
         }
     }
 
 
     /**
-     * Handles a deactivation reply. On ok, OK reopens ManageDevices without dismissing the
-     * progress dialog. Otherwise the server text is shown and the progress dialog is dismissed at
+     * Handles a deactivation reply. On ok, OK dismisses the progress dialog and reopens
+     * ManageDevices. Otherwise the server text is shown and the progress dialog is dismissed at
      * once.
      */
     public class jsonProcessing extends AsyncTask<String, Void, String> {
@@ -289,7 +292,7 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
                 urlConnection.setRequestProperty("Accept", "application/json");
                 urlConnection.setRequestMethod("POST");
                 DataOutputStream dataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
-                dataOutputStream.writeBytes(params[1]);
+                dataOutputStream.write(params[1].getBytes(StandardCharsets.UTF_8));
                 dataOutputStream.flush();
                 dataOutputStream.close();
 
@@ -319,8 +322,8 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                // An empty or non-JSON result throws here and is caught below, so no dialog
-                // appears.
+                // An empty or non-JSON result throws here and is caught below, which shows
+                // request_failed.
                 JSONObject messageObj = new JSONObject(result);
                 JSONObject message = messageObj.getJSONObject("message");
                 String resultCode = message.getString("resultCode").trim();
@@ -331,6 +334,7 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
                             .setMessage(R.string.deactivation_final_message)
                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
+                                    progressDialog.dismiss();
                                     Intent dashBoard = new Intent(mCtx, ManageDevices.class);
                                     mCtx.startActivity(dashBoard);
                                 }
@@ -348,6 +352,8 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
                     progressDialog.dismiss();
                 }
             } catch (Exception ex) {
+                progressDialog.dismiss();
+                new AlertDialog.Builder(mCtx).setTitle("Info").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
             }
         }
     }

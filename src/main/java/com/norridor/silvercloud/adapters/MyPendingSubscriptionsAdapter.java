@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -194,9 +195,7 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
                 openConn.setRequestMethod("POST");
 
                 wr = new DataOutputStream(openConn.getOutputStream());
-                // writeBytes keeps only the low byte of each char, so only ASCII text in the JSON
-                // is sent unchanged.
-                wr.writeBytes(args[1]);
+                wr.write(args[1].getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 // The body is closed before the reply is read, which completes the request.
                 wr.close();
@@ -227,8 +226,8 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
         protected void onPostExecute(String jsonString) {
             super.onPostExecute(jsonString);
             try {
-                // An empty or unparseable reply, or a missing key, throws here. The catch swallows
-                // it, so no dialog appears and dialog2 stays as it was.
+                // An empty or unparseable reply, or a missing key, throws here. The catch dismisses
+                // dialog2 and shows request_failed.
                 JSONObject object = new JSONObject(jsonString);
 
                 JSONObject message = object.getJSONObject("message");
@@ -239,8 +238,7 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
 
                 resultcode = resultcode.toLowerCase();
 
-                // On success dialog2 is not dismissed here; the button opens ManageDevices. Only
-                // the else branch dismisses it.
+                // Both branches dismiss dialog2; on success the button opens ManageDevices.
                 if (resultcode.equals("ok")) {
                     new AlertDialog.Builder(mCtx).setTitle("Successful")
                             .setMessage("Your auto charge has been reactivated. You will be charged on your normal billing date.")
@@ -251,6 +249,7 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
                                     mCtx.startActivity(intent);
                                 }
                             }).show();
+                    dialog2.dismiss();
                 } else {
                     AlertDialog.Builder builder;
                     builder = new AlertDialog.Builder(mCtx);
@@ -264,6 +263,8 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
                 }
 
             } catch (Exception ex) {
+                dialog2.dismiss();
+                new AlertDialog.Builder(mCtx).setTitle("Info").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
             }
         }
     }
@@ -290,7 +291,7 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
                 openConn.setRequestMethod("POST");
 
                 wr = new DataOutputStream(openConn.getOutputStream());
-                wr.writeBytes(args[1]);
+                wr.write(args[1].getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
 
@@ -328,8 +329,8 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
                 dialog2.dismiss();
                 if (resultcode.equals("ok")) {
                     // The charge request uses the serial returned by the server, not the row's
-                    // serial. If serialno or amount is missing, getString throws, the catch
-                    // swallows it, and no confirmation is shown.
+                    // serial. If serialno or amount is missing, getString throws and the catch
+                    // shows request_failed instead of the confirmation.
                     String serialno = object.getString("serialno");
                     String amount = object.getString("amount");
                     // Ask for confirmation before the renewal is charged
@@ -374,6 +375,8 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
                 }
 
             } catch (Exception ex) {
+                dialog2.dismiss();
+                new AlertDialog.Builder(mCtx).setTitle("Info").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
             }
         }
     }
@@ -399,7 +402,7 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
                 openConn.setRequestMethod("POST");
 
                 wr = new DataOutputStream(openConn.getOutputStream());
-                wr.writeBytes(args[1]);
+                wr.write(args[1].getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
 
@@ -458,6 +461,8 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
                 }
 
             } catch (Exception ex) {
+                dialog2.dismiss();
+                new AlertDialog.Builder(mCtx).setTitle("Info").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
             }
         }
     }
@@ -484,7 +489,7 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
                 openConn.setRequestMethod("POST");
 
                 wr = new DataOutputStream(openConn.getOutputStream());
-                wr.writeBytes(args[1]);
+                wr.write(args[1].getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
 
@@ -541,6 +546,8 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
                     }).show();
                 }
             } catch (Exception ex) {
+                dialog2.dismiss();
+                new AlertDialog.Builder(mCtx).setTitle("Info").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
             }
         }
     }

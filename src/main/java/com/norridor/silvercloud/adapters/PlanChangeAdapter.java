@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -123,10 +124,9 @@ public class PlanChangeAdapter extends ArrayAdapter<PlanChange> {
                 urlConnection.setRequestMethod("POST");
 
                 // The body must be written and closed before getInputStream(), which sends the
-                // request and waits for the reply. writeBytes writes only the low 8 bits of each
-                // char.
+                // request and waits for the reply.
                 DataOutputStream printout = new DataOutputStream(urlConnection.getOutputStream());
-                printout.writeBytes(params[1]);
+                printout.write(params[1].getBytes(StandardCharsets.UTF_8));
                 printout.flush ();
                 printout.close ();
 
@@ -227,6 +227,8 @@ public class PlanChangeAdapter extends ArrayAdapter<PlanChange> {
 
 
             } catch (Exception e) {
+                dialog2.dismiss();
+                new AlertDialog.Builder(mCtx).setTitle("Info").setMessage(R.string.request_failed).setNeutralButton("OK", null).show();
             }
         }
 
@@ -256,7 +258,7 @@ public class PlanChangeAdapter extends ArrayAdapter<PlanChange> {
                 urlConnection.setRequestMethod("POST");
 
                 DataOutputStream printout = new DataOutputStream(urlConnection.getOutputStream());
-                printout.writeBytes(params[1]);
+                printout.write(params[1].getBytes(StandardCharsets.UTF_8));
                 printout.flush ();
                 printout.close ();
 
@@ -328,6 +330,8 @@ public class PlanChangeAdapter extends ArrayAdapter<PlanChange> {
 
 
             } catch (Exception e) {
+                dialog2.dismiss();
+                new AlertDialog.Builder(mCtx).setTitle("Info").setMessage(R.string.request_failed).setNeutralButton("Ok", null).show();
             }
         }
 

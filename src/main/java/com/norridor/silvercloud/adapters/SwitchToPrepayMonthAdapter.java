@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -138,9 +139,7 @@ public class SwitchToPrepayMonthAdapter extends ArrayAdapter<PrepayList> {
                 DataOutputStream os = new DataOutputStream(httpURLConnection.getOutputStream());
 
 
-                // writeBytes keeps only the low byte of each char, so the body must use characters
-                // up to U+00FF.
-                os.writeBytes(jsonObject);
+                os.write(jsonObject.getBytes(StandardCharsets.UTF_8));
                 os.flush();
                 os.close();
                 InputStream inputStream = httpURLConnection.getInputStream();
@@ -204,7 +203,8 @@ public class SwitchToPrepayMonthAdapter extends ArrayAdapter<PrepayList> {
                 }
             } catch (Exception ex)
             {
-
+                progressDialog.dismiss();
+                new AlertDialog.Builder(mCtx).setTitle("Info").setMessage(R.string.request_failed).setNeutralButton("Ok", null).show();
             }
         }
     }
@@ -236,9 +236,7 @@ public class SwitchToPrepayMonthAdapter extends ArrayAdapter<PrepayList> {
                 httpURLConnection.setRequestProperty("Accept", "application/json");
                 httpURLConnection.setRequestMethod("POST");
                 DataOutputStream os = new DataOutputStream(httpURLConnection.getOutputStream());
-                // writeBytes keeps only the low byte of each char, so the body must use characters
-                // up to U+00FF.
-                os.writeBytes(jsonObject);
+                os.write(jsonObject.getBytes(StandardCharsets.UTF_8));
                 os.flush();
                 os.close();
                 InputStream inputStream = httpURLConnection.getInputStream();
@@ -280,7 +278,7 @@ public class SwitchToPrepayMonthAdapter extends ArrayAdapter<PrepayList> {
                 String strStatus = status.toLowerCase();
 
                 // Reached only when the reply parsed and held message.resultCode and message.text,
-                // and it runs before either dialog appears.
+                // and it runs before either dialog appears; otherwise the catch dismisses it.
                 progressDialog.dismiss();
                 if(strStatus.equals("ok")){
 
@@ -338,7 +336,8 @@ public class SwitchToPrepayMonthAdapter extends ArrayAdapter<PrepayList> {
                 }
             } catch (Exception ex)
             {
-
+                progressDialog.dismiss();
+                new AlertDialog.Builder(mCtx).setTitle("Error").setMessage(R.string.request_failed).setNeutralButton("OK", null).show();
             }
         }
     }

@@ -2,6 +2,7 @@ package com.norridor.silvercloud.view.managedevices
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.ProgressDialog
 import android.content.Intent
 import android.view.View
 import android.widget.Button
@@ -207,5 +208,39 @@ class ManageDevicesTest {
         val confirm = dialogAfter(null).also { it.click(AlertDialog.BUTTON_POSITIVE) }
         assertEquals("Successful", dialogAfter(confirm).findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
         assertEquals(listOf("8881100001", "8881100010"), listOf("oldserialno", "newserialno").map { lastBody("activate/SwapUnit")[it].asString })
+    }
+
+    @Test
+    fun failedRenewalAndPrepayRequestsCloseTheProgressAndSaySo() {
+        val md = openManageDevices()
+        /** Waits for the request_failed dialog after [before], with no progress dialog left. */
+        fun failed(before: Dialog?) = dialogAfter(before).also {
+            assertEquals(md.getString(R.string.request_failed), it.message)
+            assertTrue(ShadowDialog.getShownDialogs().none { d -> d is ProgressDialog && d.isShowing })
+        }
+        val pending = md.findViewById<ListView>(R.id.managePendingDevicesList_)
+        AppTestSupport.failing(gateway, "activate/CancelDeactivationRequest", "activate/PrepayRenewal")
+        pending.getChildAt(0).findViewById<View>(R.id.renewBtn).performClick()
+        val cancelFailed = failed(null)
+        pending.getChildAt(1).findViewById<View>(R.id.renewBtn).performClick()
+        val quoteFailed = failed(cancelFailed)
+        AppTestSupport.gateway()
+        pending.getChildAt(1).findViewById<View>(R.id.renewBtn).performClick()
+        val quote = dialogAfter(quoteFailed)
+        AppTestSupport.failing(gateway, "activate/PrepayRenewal", "activate/MonthlyToPrepayPlanFee")
+        quote.click(AlertDialog.BUTTON_POSITIVE)
+        val paymentFailed = failed(quote)
+
+        rows(md, R.id.manageActiveDevicesList_)[0].findViewById<View>(R.id.switchtoPrepayBtn).performClick()
+        val prepay = next(activity_switch_to_prepay_plan::class.java)
+        waitFor { rows(prepay, R.id.prepayPlanList).size == 3 }
+        rows(prepay, R.id.prepayPlanList)[1].findViewById<CheckBox>(R.id.setNewPlan).performClick()
+        val feeFailed = failed(paymentFailed)
+        AppTestSupport.gateway()
+        rows(prepay, R.id.prepayPlanList)[1].findViewById<CheckBox>(R.id.setNewPlan).performClick()
+        val fee = dialogAfter(feeFailed)
+        AppTestSupport.failing(gateway, "activate/UpdateFromMonthlyToPrepayPlan")
+        fee.click(AlertDialog.BUTTON_POSITIVE)
+        failed(fee)
     }
 }
