@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -42,8 +43,7 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
     List<PaymentCard> PaymentCardList;
     /**
      * This runs after the super constructor, so getContext() already returns the context passed
-     * in. One dialog is shared by every row and both actions, and it is dismissed only on a non-ok
-     * reply.
+     * in. One dialog is shared by every row and both actions, and every reply dismisses it.
      */
     ProgressDialog progressDialog = new ProgressDialog(this.getContext(), R.style.ProgressBar);
 
@@ -167,10 +167,8 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.setRequestProperty("Accept", "application/json");
                 urlConnection.setRequestMethod("POST");
-                // writeBytes sends only the low 8 bits of each char, so the body goes out
-                // correctly only if it is ASCII.
                 DataOutputStream dataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
-                dataOutputStream.writeBytes(params[1]);
+                dataOutputStream.write(params[1].getBytes(StandardCharsets.UTF_8));
                 dataOutputStream.flush();
                 dataOutputStream.close();
 
@@ -204,7 +202,7 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
             super.onPostExecute(result);
             try {
                 // Expected reply is {"message":{"resultCode":..,"text":..}}. An empty or non-JSON
-                // result throws here and is caught below, leaving the screen unchanged.
+                // result throws here and is caught below, which shows request_failed.
                 JSONObject messageObj = new JSONObject(result);
                 JSONObject message = messageObj.getJSONObject("message");
                 String resultCode = message.getString("resultCode").trim();
@@ -213,8 +211,7 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                 // success.
                 if (resultCode.toLowerCase().equals("ok")) {
 
-                    // The progress dialog is not dismissed on this path; the restarted activity
-                    // takes over the screen.
+                    progressDialog.dismiss();
                     Intent dashBoard = new Intent(mCtx, ManageCardsActivity.class);
                     mCtx.startActivity(dashBoard);
                 } else {
@@ -228,6 +225,8 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                     progressDialog.dismiss();
                 }
             } catch (Exception ex) {
+                progressDialog.dismiss();
+                new AlertDialog.Builder(mCtx).setTitle("Error").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
             }
         }
     }
@@ -252,7 +251,7 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                 urlConnection.setRequestProperty("Accept", "application/json");
                 urlConnection.setRequestMethod("POST");
                 DataOutputStream dataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
-                dataOutputStream.writeBytes(params[1]);
+                dataOutputStream.write(params[1].getBytes(StandardCharsets.UTF_8));
                 dataOutputStream.flush();
                 dataOutputStream.close();
 
@@ -288,6 +287,7 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                 String resultText = message.getString("text").trim();
                 if (resultCode.toLowerCase().equals("ok")) {
 
+                    progressDialog.dismiss();
                     Intent dashBoard = new Intent(mCtx, ManageCardsActivity.class);
                     mCtx.startActivity(dashBoard);
                 } else {
@@ -301,6 +301,8 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                     progressDialog.dismiss();
                 }
             } catch (Exception ex) {
+                progressDialog.dismiss();
+                new AlertDialog.Builder(mCtx).setTitle("Error").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
             }
         }
     }

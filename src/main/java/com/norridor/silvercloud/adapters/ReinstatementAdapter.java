@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -212,9 +213,7 @@ public class ReinstatementAdapter extends ArrayAdapter<PaymentCard> {
                 DataOutputStream os = new DataOutputStream(httpURLConnection.getOutputStream());
 
 
-                // writeBytes sends only the low byte of each char, so the body is sent unchanged
-                // only when every character is at most U+00FF.
-                os.writeBytes(jsonObject);
+                os.write(jsonObject.getBytes(StandardCharsets.UTF_8));
                 os.flush();
                 os.close();
                 InputStream inputStream = httpURLConnection.getInputStream();
@@ -286,7 +285,7 @@ public class ReinstatementAdapter extends ArrayAdapter<PaymentCard> {
                 }
             } catch (Exception ex)
             {
-
+                new AlertDialog.Builder(mCtx).setTitle("Error").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
             }
         }
     }
@@ -320,7 +319,7 @@ public class ReinstatementAdapter extends ArrayAdapter<PaymentCard> {
                 DataOutputStream os = new DataOutputStream(httpURLConnection.getOutputStream());
 
 
-                os.writeBytes(jsonObject);
+                os.write(jsonObject.getBytes(StandardCharsets.UTF_8));
                 os.flush();
                 os.close();
                 InputStream inputStream = httpURLConnection.getInputStream();
@@ -362,6 +361,7 @@ public class ReinstatementAdapter extends ArrayAdapter<PaymentCard> {
 
                 if(status.toLowerCase().equals("ok")){
 
+                    progressDialog.dismiss();
                     Intent a = new Intent(mCtx, ReinstatementForm.class);
                     mCtx.startActivity(a);
 
@@ -377,7 +377,8 @@ public class ReinstatementAdapter extends ArrayAdapter<PaymentCard> {
                 }
             } catch (Exception ex)
             {
-
+                progressDialog.dismiss();
+                new AlertDialog.Builder(mCtx).setTitle("Error").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
             }
         }
     }

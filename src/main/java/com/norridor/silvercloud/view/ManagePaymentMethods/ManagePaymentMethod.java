@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.norridor.silvercloud.R;
@@ -20,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,7 +154,7 @@ public class ManagePaymentMethod extends AppCompatActivity {
 
                 // send the request
                 DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                wr.writeBytes(strings[1]);
+                wr.write(strings[1].getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
 
@@ -188,7 +190,7 @@ public class ManagePaymentMethod extends AppCompatActivity {
                 JSONObject jObj = new JSONObject(s);
                 JSONObject tempJSON = null;
                 // PaymentDetails is read before the result code is checked. A response without it
-                // throws, and no cards are shown.
+                // throws, no cards are shown and the catch shows request_failed.
                 jsonString = jObj.getString("PaymentDetails");
                 tempJSON = jObj.getJSONObject("message");
                 String resultCode = tempJSON.getString("resultCode");
@@ -200,6 +202,7 @@ public class ManagePaymentMethod extends AppCompatActivity {
                 }
             }
             catch (Exception ex) {
+                new AlertDialog.Builder(ManagePaymentMethod.this).setTitle("Info").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
             }
         }
     }

@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -292,7 +293,7 @@ public class AddNewCard extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             // Stays empty if anything fails. The JSONObject constructor then throws in
-            // onPostExecute, and that exception is caught, so no dialog is shown.
+            // onPostExecute, and the catch there shows request_failed.
             String next="";
 
             HttpURLConnection urlConnection_ = null;
@@ -307,7 +308,7 @@ public class AddNewCard extends AppCompatActivity {
                 urlConnection_.setRequestMethod("POST");
 
                 DataOutputStream os = new DataOutputStream(urlConnection_.getOutputStream());
-                os.writeBytes(params[1]);
+                os.write(params[1].getBytes(StandardCharsets.UTF_8));
                 os.flush();
                 os.close();
 
@@ -383,6 +384,7 @@ public class AddNewCard extends AppCompatActivity {
                     builder2.create().show();
                 }
             }catch(Exception ex) {
+                new AlertDialog.Builder(mCtx).setTitle("Error").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
             }
 
 
@@ -425,7 +427,7 @@ public class AddNewCard extends AppCompatActivity {
                 urlConnection_.setRequestMethod("POST");
 
                 DataOutputStream os = new DataOutputStream(urlConnection_.getOutputStream());
-                os.writeBytes(params[1]);
+                os.write(params[1].getBytes(StandardCharsets.UTF_8));
                 os.flush();
                 os.close();
 
@@ -471,7 +473,7 @@ public class AddNewCard extends AppCompatActivity {
                 String successReg = resultCode.toLowerCase();
 
                 // Only reached after the response parses and has both "resultCode" and "text".
-                // Otherwise the exception is caught and the bar stays visible.
+                // Otherwise the catch hides the bar and shows request_failed.
                 findViewById(R.id.addCardProgressBar).setVisibility(View.GONE);
                 if (successReg.equals("ok")) {
                     new AlertDialog.Builder(mCtx)
@@ -564,6 +566,8 @@ public class AddNewCard extends AppCompatActivity {
 
 
             }catch(Exception ex) {
+                findViewById(R.id.addCardProgressBar).setVisibility(View.GONE);
+                new AlertDialog.Builder(mCtx).setTitle("Failed").setMessage(R.string.request_failed).setPositiveButton("Ok", null).show();
             }
 
         }

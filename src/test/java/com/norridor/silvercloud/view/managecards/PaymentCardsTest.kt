@@ -1,6 +1,7 @@
 package com.norridor.silvercloud.view.managecards
 
 import android.app.DatePickerDialog
+import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -11,16 +12,19 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.norridor.silvercloud.AppTestSupport.closeAll
+import com.norridor.silvercloud.AppTestSupport.failing
 import com.norridor.silvercloud.AppTestSupport.gateway
 import com.norridor.silvercloud.AppTestSupport.logIn
 import com.norridor.silvercloud.AppTestSupport.next
 import com.norridor.silvercloud.AppTestSupport.start
 import com.norridor.silvercloud.AppTestSupport.waitFor
 import com.norridor.silvercloud.R
+import com.norridor.silvercloud.view.ManagePaymentMethods.ManagePaymentMethod
 import com.norridor.silvercloud.view.activate.ResourcesActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -127,5 +131,66 @@ class PaymentCardsTest {
         answer(DialogInterface.BUTTON_POSITIVE)
         waitMessage("declined for the card ending in 1111")
         assertEquals(5501, gw.requests("activate/RemoveSuspension").last()["paymentidx"].asInt)
+    }
+
+    private fun progressGone() = ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing }
+
+    /** Waits for the request_failed dialog, checks no progress dialog is left and closes it. */
+    private fun waitFailed() {
+        val text = RuntimeEnvironment.getApplication().getString(R.string.request_failed)
+        waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text }
+        assertTrue(progressGone())
+        answer(DialogInterface.BUTTON_POSITIVE)
+    }
+
+    @Test fun failedCardRequests_sayTheyFailed_andARetriedAccentedNameIsSavedIntact() {
+        val screen = manageCards()
+        val cards = rows(screen)
+        failing(gw, "activate/SetPrimaryPaymentMethod", "activate/RemoveCard", "activate/AddNewCard", "activate/Loginv2")
+        cards[1].findViewById<CheckBox>(R.id.setPrimaryBox).performClick()
+        waitFailed()
+        cards[1].findViewById<View>(R.id.removeBtn).performClick()
+        answer(DialogInterface.BUTTON_POSITIVE)
+        waitFailed()
+        start(ManagePaymentMethod::class.java)
+        waitFailed()
+
+        screen.findViewById<View>(R.id.manageCardsAddBtn).performClick()
+        val form = next(AddNewCard::class.java)
+        listOf(R.id.cardHolderNameTxt to "Zoë Łukasiewicz", R.id.cardNumberTxt to "4111111111111111", R.id.cardExpirationTxt to "03-30",
+            R.id.cvvTxt to "123", R.id.zipTxt to "62701").forEach { (id, text) -> form.findViewById<EditText>(id).setText(text) }
+        form.findViewById<View>(R.id.cardSaveBtn).performClick()
+        waitFailed()
+        assertEquals(View.GONE, form.findViewById<View>(R.id.addCardProgressBar).visibility)
+        gateway()
+        form.findViewById<View>(R.id.cardSaveBtn).performClick()
+        waitMessage("successfully added")
+        assertEquals("Zoë Łukasiewicz", gw.requests("activate/AddNewCard").single().getAsJsonObject("carddetails")["cardholdername"].asString)
+    }
+
+    @Test fun failedReinstatementRequests_sayTheyFailed_andARemovedCardLeavesNoProgress() {
+        logIn("latepayer", "Overdue2024")
+        val form = start(ReinstatementForm::class.java, Intent(RuntimeEnvironment.getApplication(), ReinstatementForm::class.java).putExtra("paymentId", 5501))
+        val cards = rows(form)
+        failing(gw, "activate/RemoveSuspension", "activate/RemoveCard")
+        cards[1].findViewById<CheckBox>(R.id.setPrimaryBox).performClick()
+        answer(DialogInterface.BUTTON_POSITIVE)
+        waitFailed()
+        cards[1].findViewById<View>(R.id.removeBtn).performClick()
+        answer(DialogInterface.BUTTON_POSITIVE)
+        waitFailed()
+        form.findViewById<View>(R.id.manageCardsAddBtn).performClick()
+        fill(next(AddNewCard::class.java), checks = false)
+        waitMessage("successfully added")
+        answer(DialogInterface.BUTTON_POSITIVE)
+        waitMessage("ARE YOU SURE")
+        answer(DialogInterface.BUTTON_POSITIVE)
+        waitFailed()
+
+        gateway()
+        cards[1].findViewById<View>(R.id.removeBtn).performClick()
+        answer(DialogInterface.BUTTON_POSITIVE)
+        next(ReinstatementForm::class.java)
+        assertTrue(progressGone())
     }
 }
