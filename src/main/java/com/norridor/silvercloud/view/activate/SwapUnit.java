@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -91,9 +92,7 @@ public class SwapUnit extends AppCompatActivity {
                 httpConnection.setRequestMethod("POST");
 
                 DataOutputStream localDataOutputStream = new DataOutputStream(httpConnection.getOutputStream());
-                // writeBytes keeps only the low eight bits of each char, so the body is sent
-                // exactly only when it is ASCII text.
-                localDataOutputStream.writeBytes(params[1]);
+                localDataOutputStream.write(params[1].getBytes(StandardCharsets.UTF_8));
                 localDataOutputStream.flush();
                 localDataOutputStream.close();
 
@@ -115,7 +114,7 @@ public class SwapUnit extends AppCompatActivity {
                 }
             }
             // Returns "" on any failure, or the text read before the failure. An empty result
-            // fails to parse in onPostExecute, and no dialog is shown.
+            // fails to parse in onPostExecute, which then says the request failed.
             return temp;
         }
         @Override
@@ -129,6 +128,7 @@ public class SwapUnit extends AppCompatActivity {
                 String resultCode = ep.getString("resultCode").trim();
                 final String text = ep.getString("text").trim();
                 if(resultCode.toLowerCase().equals("ok")){
+                    dialog2.dismiss();
                     // On success, pressing Ok opens ManageDevices.
                     new AlertDialog.Builder(mCtx)
                             .setTitle("Successful")
@@ -149,6 +149,8 @@ public class SwapUnit extends AppCompatActivity {
                     dialog2.dismiss();
                 }
             }catch(Exception e){
+                new AlertDialog.Builder(mCtx).setTitle("Info").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
+                dialog2.dismiss();
             }
         }
 

@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -271,8 +272,8 @@ public class EnergySaverActivity extends AppCompatActivity {
             load.setVisibility(View.GONE);
             try {
                 // Expects a body shaped like {"message":{"result":true}}. An empty or malformed
-                // response throws into the catch below, so no dialog appears and the screen stays
-                // open.
+                // response throws into the catch below, which says the request failed and leaves
+                // the screen open.
                 JSONObject json = new JSONObject(output);
                 JSONObject jsonObject = json.getJSONObject("message");
                 result = jsonObject.getBoolean("result");
@@ -300,6 +301,7 @@ public class EnergySaverActivity extends AppCompatActivity {
 
                 }
             } catch (Exception e) {
+                new AlertDialog.Builder(mCtx).setTitle(EnergySaverActivity.this.getString(R.string.energy_saver)).setMessage(R.string.request_failed).setPositiveButton("Ok", null).show();
             }
         }
 
@@ -318,9 +320,7 @@ public class EnergySaverActivity extends AppCompatActivity {
                 c.setRequestMethod("POST");
 
                 DataOutputStream wr3 = new DataOutputStream(c.getOutputStream());
-                // writeBytes keeps only the low eight bits of each char, so the body goes out one
-                // byte per character.
-                wr3.writeBytes(params[1]);
+                wr3.write(params[1].getBytes(StandardCharsets.UTF_8));
                 wr3.flush();
                 wr3.close();
                 data = c.getInputStream();

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -32,6 +33,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -305,7 +307,7 @@ public class ManageDevices extends AppCompatActivity {
         }
 
         ViewGroup.LayoutParams par = listView.getLayoutParams();
-        par.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+        par.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
         listView.setLayoutParams(par);
         // The new height takes effect only on the next layout pass, which this call requests.
         listView.requestLayout();
@@ -389,7 +391,7 @@ public class ManageDevices extends AppCompatActivity {
                 // The body must be fully written and the stream closed before getInputStream,
                 // which sends the request and waits for the response.
                 DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                wr.writeBytes(params[1]);
+                wr.write(params[1].getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
                 InputStream in = connection.getInputStream();
@@ -449,7 +451,10 @@ public class ManageDevices extends AppCompatActivity {
                 if(resultCode.equals("ok")){
                     display(active,pending,inactive);
                 }
-            } catch(Exception e){}
+            } catch(Exception e){
+                findViewById(R.id.DevicesProgressBar).setVisibility(View.GONE);
+                new AlertDialog.Builder(mcontext).setTitle("Info").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
+            }
         }
     }
 }

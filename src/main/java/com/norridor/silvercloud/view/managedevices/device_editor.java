@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,9 +141,7 @@ public class device_editor extends AppCompatActivity {
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestMethod("POST");
                 DataOutputStream os = new DataOutputStream(connection.getOutputStream());
-                // writeBytes keeps only the low byte of each char, so the body arrives intact only
-                // for characters up to U+00FF.
-                os.writeBytes(strings[1]);
+                os.write(strings[1].getBytes(StandardCharsets.UTF_8));
 
                 os.flush();
                 os.close();
@@ -168,7 +167,7 @@ public class device_editor extends AppCompatActivity {
             }
 
             // An empty result makes new JSONObject throw in onPostExecute. The catch there leaves
-            // the screen unfilled and shows no dialog.
+            // the screen unfilled and says the request failed.
             return s;
         }
 
@@ -275,6 +274,7 @@ public class device_editor extends AppCompatActivity {
 
                 });
             } catch (Exception e) {
+                new AlertDialog.Builder(mCtx).setTitle("Error").setMessage(R.string.request_failed).setPositiveButton("Ok", null).show();
             }
         }
     }
@@ -298,7 +298,7 @@ public class device_editor extends AppCompatActivity {
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestMethod("POST");
                 DataOutputStream os = new DataOutputStream(connection.getOutputStream());
-                os.writeBytes(strings[1]);
+                os.write(strings[1].getBytes(StandardCharsets.UTF_8));
 
                 os.flush();
                 os.close();
@@ -371,6 +371,7 @@ public class device_editor extends AppCompatActivity {
                         return;
                     }
                 } catch (Exception e) {
+                    new AlertDialog.Builder(mCtx).setTitle("Error").setMessage(R.string.request_failed).setPositiveButton("Ok", null).show();
                 }
             }
         }

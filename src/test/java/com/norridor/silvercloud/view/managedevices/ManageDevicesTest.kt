@@ -2,6 +2,7 @@ package com.norridor.silvercloud.view.managedevices
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.ProgressDialog
 import android.content.Intent
 import android.view.View
 import android.widget.Button
@@ -207,5 +208,36 @@ class ManageDevicesTest {
         val confirm = dialogAfter(null).also { it.click(AlertDialog.BUTTON_POSITIVE) }
         assertEquals("Successful", dialogAfter(confirm).findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
         assertEquals(listOf("8881100001", "8881100010"), listOf("oldserialno", "newserialno").map { lastBody("activate/SwapUnit")[it].asString })
+    }
+
+    @Test
+    fun anAccentedLabelIsSavedIntact_andFailedRequestsHideTheirProgressAndSaySo() {
+        AppTestSupport.logIn("jsample", "Tracker2024")
+        val editor = AppTestSupport.start(device_editor::class.java, Intent().putExtra("serialNo", "8881100001"))
+        val label = editor.findViewById<EditText>(R.id.devicelabel)
+        val save = editor.findViewById<View>(R.id.deviceInfoBtn)
+        waitFor { label.text.toString() == "Blue Van" && save.hasOnClickListeners() }
+        label.setText("Zoë’s Van")
+        save.performClick()
+        var shown = dialogAfter(null)
+        assertEquals("Zoë’s Van", lastBody("activate/SetDeviceInfo").getAsJsonObject("deviceinfo")["devicename"].asString)
+        AppTestSupport.failing(gateway, "activate/SetDeviceInfo", "activate/Loginv2", "activate/SwapUnit", "Track/LowPowerMode")
+        fun failed() { shown = dialogAfter(shown); assertEquals(editor.getString(R.string.request_failed), shown.message) }
+        fun confirmed() { shown = dialogAfter(shown).also { it.click(AlertDialog.BUTTON_POSITIVE) } }
+        save.performClick()
+        failed()
+        assertEquals(View.GONE, editor.findViewById<View>(R.id.loadingPanel).visibility)
+        val md = AppTestSupport.start(ManageDevices::class.java)
+        failed()
+        assertEquals(View.GONE, md.findViewById<View>(R.id.DevicesProgressBar).visibility)
+        AppTestSupport.start(SwapUnit::class.java).findViewById<View>(R.id.SubmitBtn).performClick()
+        confirmed()
+        failed()
+        assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().none { it.isShowing })
+        val options = AppTestSupport.start(EnergySaverActivity::class.java, Intent().putExtra("serialno", "8881600002"))
+            .findViewById<ListView>(R.id.energySaverOptions)
+        options.performItemClick(options.getChildAt(1), 1, 1)
+        confirmed()
+        failed()
     }
 }
