@@ -19,6 +19,7 @@ import com.norridor.silvercloud.AccountScreens.text
 import com.norridor.silvercloud.AccountScreens.type
 import com.norridor.silvercloud.AccountScreens.typeInDialog
 import com.norridor.silvercloud.AppTestSupport.closeAll
+import com.norridor.silvercloud.AppTestSupport.failing
 import com.norridor.silvercloud.AppTestSupport.gateway
 import com.norridor.silvercloud.AppTestSupport.logIn
 import com.norridor.silvercloud.AppTestSupport.next
@@ -205,5 +206,32 @@ class ResourcesAndAccountTest {
         assertFalse(sdk.contains("external_user_id"))
         next(LoginActivity::class.java)
         assertEquals(listOf("", "", null), listOf(AppPreferences.memberUserName, AppPreferences.memberPassword, AppPreferences.un_))
+    }
+
+    @Test fun anAccentedNewPasswordIsSavedIntactAndThenOpensTheAccount() {
+        val res = resources()
+        tap(account(res, "Tracker2024"), R.id.changePwdBtn)
+        val change = next(ChangePasswordActivity::class.java)
+        type(change, R.id.oldPassword to "Tracker2024", R.id.newPassword to "Sécurité2025", R.id.cnewPassword to "Sécurité2025")
+        tap(change, R.id.changePwd_button)
+        waitFor { message()?.startsWith("Your password has been successfully changed") == true }
+        assertEquals("Sécurité2025", gw.requests("activate/ChangePassword").last()["newpassword"].asString)
+        account(res, "Sécurité2025")
+    }
+
+    @Test fun aFailedDeletionOrPasswordChangeHidesTheSpinnerAndSaysSo() {
+        logIn("jsample", "Tracker2024")
+        failing(gw, "activate/AccountDeletion", "activate/ChangePassword")
+        val acct = start(AccountManagement::class.java, Intent().putExtra("pin", "1234").putExtra("totalusers", 1).putExtra("totalunits", 1))
+        val failed = acct.getString(R.string.request_failed)
+        tap(acct, R.id.accountdeleteBtn)
+        press(BUTTON_POSITIVE) // Delete
+        waitFor { message() == failed }
+        assertFalse(visible(acct, R.id.actmgmtloadingPanel))
+        press(BUTTON_POSITIVE)
+        val change = start(ChangePasswordActivity::class.java)
+        type(change, R.id.oldPassword to "Tracker2024", R.id.newPassword to "Newpass123", R.id.cnewPassword to "Newpass123")
+        tap(change, R.id.changePwd_button)
+        waitFor { message() == failed }
     }
 }

@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -67,7 +68,7 @@ public class AccountManagement extends AppCompatActivity {
 
                 // send the request
                 DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                wr.writeBytes(strings[1]);
+                wr.write(strings[1].getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
 
@@ -94,8 +95,8 @@ public class AccountManagement extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-                // An empty or non-JSON response throws here, before the loading panel is hidden.
-                // The exception is swallowed and no dialog appears.
+                // An empty or non-JSON response throws here, before the loading panel is hidden;
+                // the catch below hides it and says the request failed.
                 JSONObject jObj = new JSONObject(s);
                 JSONObject tempJSON = jObj.getJSONObject("message");
                 String resultCode = tempJSON.getString("resultCode");
@@ -143,7 +144,8 @@ public class AccountManagement extends AppCompatActivity {
                             .show();
                 }
             } catch (Exception ex) {
-
+                findViewById(R.id.actmgmtloadingPanel).setVisibility(View.GONE);
+                new AlertDialog.Builder(mContext).setTitle("Error").setMessage(R.string.request_failed).setPositiveButton("Ok", null).show();
             }
         }
     }

@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,7 +55,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                 DataOutputStream wr = new DataOutputStream(httpurlConnection.getOutputStream());
                 String str = strings[1];
-                wr.writeBytes(str);
+                wr.write(str.getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
 
@@ -123,6 +124,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             }
             catch (Exception e)
             {
+                new AlertDialog.Builder(mContext).setMessage(R.string.request_failed).setPositiveButton("Close", null).show();
             }
         }
     }

@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -280,9 +281,7 @@ public class ResourcesActivity extends AppCompatActivity {
                 connection.setRequestMethod("POST");
 
                 DataOutputStream os = new DataOutputStream(connection.getOutputStream());
-                // writeBytes sends only the low 8 bits of each char, so the body arrives intact
-                // only when it is ASCII.
-                os.writeBytes(strings[1]);
+                os.write(strings[1].getBytes(StandardCharsets.UTF_8));
                 os.flush();
                 os.close();
 
@@ -315,8 +314,8 @@ public class ResourcesActivity extends AppCompatActivity {
 
 
             try {
-                // new JSONObject("") throws, so a failed request lands in the catch below and no
-                // dialog or navigation happens.
+                // new JSONObject("") throws, so a failed request lands in the catch below, which
+                // says the request failed; no navigation happens.
                 JSONObject jsonObject = new JSONObject(result);
                 JSONObject jsonObjectMessage = jsonObject.getJSONObject("message");
                 // Only resultCode "ok" opens account management. Any other code shows the retry
@@ -339,6 +338,7 @@ public class ResourcesActivity extends AppCompatActivity {
                 }
             } catch(Exception e){
                 e.printStackTrace();
+                new AlertDialog.Builder(mContext).setMessage(R.string.request_failed).setPositiveButton("Close", null).show();
             }
         }
     }
@@ -362,7 +362,7 @@ public class ResourcesActivity extends AppCompatActivity {
                 connection.setRequestMethod("POST");
 
                 DataOutputStream os = new DataOutputStream(connection.getOutputStream());
-                os.writeBytes(strings[1]);
+                os.write(strings[1].getBytes(StandardCharsets.UTF_8));
                 os.flush();
                 os.close();
 
