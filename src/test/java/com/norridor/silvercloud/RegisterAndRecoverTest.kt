@@ -1,6 +1,9 @@
 package com.norridor.silvercloud
 
+import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
+import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import com.norridor.silvercloud.AccountScreens.error
 import com.norridor.silvercloud.AccountScreens.message
@@ -8,10 +11,12 @@ import com.norridor.silvercloud.AccountScreens.press
 import com.norridor.silvercloud.AccountScreens.tap
 import com.norridor.silvercloud.AccountScreens.type
 import com.norridor.silvercloud.AppTestSupport.closeAll
+import com.norridor.silvercloud.AppTestSupport.failing
 import com.norridor.silvercloud.AppTestSupport.gateway
 import com.norridor.silvercloud.AppTestSupport.next
 import com.norridor.silvercloud.AppTestSupport.start
 import com.norridor.silvercloud.AppTestSupport.waitFor
+import com.norridor.silvercloud.view.activate.AddPhoneActivity
 import com.norridor.silvercloud.view.activate.ForgotPassword_input_pin
 import com.norridor.silvercloud.view.activate.Forgotpassword_input_username
 import com.norridor.silvercloud.view.activate.RegisterActivity
@@ -174,5 +179,36 @@ class RegisterAndRecoverTest {
         assertNotNull(sent["clienttoken"])
         press(BUTTON_POSITIVE)
         next(LoginActivity::class.java)
+    }
+
+    @Test fun accentedNamesArriveIntact_andFailedRequestsSaySo() {
+        val reg = register("first" to "Zoë", "last" to "Łukasiewicz")
+        press(BUTTON_POSITIVE) // Confirm
+        waitFor { message() == "Your account was successfully created." }
+        fun sent() = gw.requests("activate/Register").last().getAsJsonObject("RegistrationDetails").let { it["firstname"].asString + " " + it["lastname"].asString }
+        assertEquals("Zoë Łukasiewicz", sent())
+        val phone = start(AddPhoneActivity::class.java, Intent().putExtra("firstname", "Renée").putExtra("lastname", "Ångström"))
+        tap(phone, R.id.skipBtn)
+        waitFor { gw.requests("activate/Register").size == 2 }
+        assertEquals("Renée Ångström", sent())
+        failing(gw, "activate/Register", "activate/isPinPresent", "activate/validatePinByUsername")
+        val failed = reg.getString(R.string.request_failed)
+        tap(phone, R.id.continueBtn)
+        waitFor { message() == failed }
+        press(BUTTON_POSITIVE)
+        tap(reg, R.id.registerNextBtn)
+        press(BUTTON_POSITIVE) // Confirm
+        waitFor { message() == failed }
+        assertEquals(View.GONE, reg.findViewById<View>(R.id.registerloadingPanel).visibility)
+        press(BUTTON_POSITIVE)
+        val user = start(Forgotpassword_input_username::class.java)
+        type(user, R.id.username to "jsample")
+        tap(user, R.id.changePwd_button)
+        waitFor { message() == failed }
+        press(BUTTON_NEGATIVE)
+        val pin = start(ForgotPassword_input_pin::class.java, Intent().putExtra("username", "jsample"))
+        type(pin, R.id.pin to "1234")
+        tap(pin, R.id.resetPassword_button)
+        waitFor { message() == failed }
     }
 }

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -129,9 +130,7 @@ public class AddPhoneActivity extends AppCompatActivity {
                 urlConnection.setRequestMethod("POST");
 
                 DataOutputStream out = new DataOutputStream(urlConnection.getOutputStream());
-                // writeBytes keeps only the low 8 bits of each char, so only characters below 256
-                // arrive unchanged.
-                out.writeBytes(urls[1]);
+                out.write(urls[1].getBytes(StandardCharsets.UTF_8));
                 out.flush();
                 out.close();
 
@@ -162,7 +161,7 @@ public class AddPhoneActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                // An empty or non-JSON result throws here and is swallowed, so no dialog appears;
+                // An empty or non-JSON result throws here and the catch says the request failed;
                 // the loading view is still hidden below.
                 final JSONObject response = new JSONObject(result);
                 JSONObject data = response.getJSONObject("message");
@@ -212,7 +211,7 @@ public class AddPhoneActivity extends AppCompatActivity {
                     alertD.show();
                 }
             } catch (Exception e1) {
-
+                new AlertDialog.Builder(mContext).setTitle("Error").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
             }
 
             (findViewById(R.id.registerloading)).setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -115,7 +116,9 @@ public class ForgotPassword_input_pin extends AppCompatActivity {
                 }
             }
 
-            catch (Exception ignored) { }
+            catch (Exception ignored) {
+                new AlertDialog.Builder(mCtx).setTitle("Error").setMessage(R.string.request_failed).setPositiveButton("Ok", null).show();
+            }
         }
 
         @Override
@@ -137,7 +140,7 @@ public class ForgotPassword_input_pin extends AppCompatActivity {
 
                 //Write
                 DataOutputStream os = new DataOutputStream(urlConnection.getOutputStream());
-                os.writeBytes(params[1]);
+                os.write(params[1].getBytes(StandardCharsets.UTF_8));
                 os.flush();
                 os.close();
 

@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -86,7 +87,7 @@ public class Forgotpassword_input_username extends AppCompatActivity {
 
                 // json data
                 DataOutputStream os = new DataOutputStream(urlConnection.getOutputStream());
-                os.writeBytes(params[1]);
+                os.write(params[1].getBytes(StandardCharsets.UTF_8));
 
                 // The body must be fully written and closed before getInputStream, which waits for
                 // the server's reply.
@@ -125,7 +126,7 @@ public class Forgotpassword_input_username extends AppCompatActivity {
             try {
 
                 // Expects {"message":{"resultCode","text"},"username"}; a missing key or
-                // unparsable body throws, and then neither the next screen nor the dialog appears.
+                // unparsable body throws, and then the catch says the request failed.
                 JSONObject respJson = new JSONObject(response);
                 JSONObject message = respJson.getJSONObject("message");
                 String resultCode = message.getString("resultCode");
@@ -150,6 +151,7 @@ public class Forgotpassword_input_username extends AppCompatActivity {
                 }
 
             } catch (Exception r) {
+                new AlertDialog.Builder(mCtx).setTitle("Error").setMessage(R.string.request_failed).setNegativeButton("Close", null).show();
             }
         }
 

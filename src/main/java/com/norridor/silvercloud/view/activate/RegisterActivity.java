@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -245,9 +246,7 @@ public class RegisterActivity extends AppCompatActivity {
                 urlConnection.setRequestProperty("Accept", "application/json");
                 urlConnection.setRequestMethod("POST");
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                // writeBytes sends only the low eight bits of each char, so the body goes out
-                // unchanged only when every character is at most U+00FF.
-                wr.writeBytes(strings[1]);
+                wr.write(strings[1].getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
 
@@ -333,7 +332,7 @@ public class RegisterActivity extends AppCompatActivity {
                 urlConnection.setRequestProperty("Accept", "application/json");
                 urlConnection.setRequestMethod("POST");
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                wr.writeBytes(strings[1]);
+                wr.write(strings[1].getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
 
@@ -370,7 +369,7 @@ public class RegisterActivity extends AppCompatActivity {
                 String _determine="";
                final JSONObject json = responz.getJSONObject("message");
                 // Both "resultCode" and "text" must be present under "message"; if either is
-                // missing, no dialog appears and only the loading panel is hidden.
+                // missing, the catch says the request failed and the loading panel is hidden.
                 _determine = json.getString("resultCode").trim();
                 String _determine2 = json.getString("text").trim();
 
@@ -418,7 +417,9 @@ public class RegisterActivity extends AppCompatActivity {
                 }
 
             }
-            catch (Exception e){}
+            catch (Exception e){
+                new AlertDialog.Builder(mContext).setTitle("Error").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
+            }
             // This sits outside the try, so the panel is hidden on success, on a server error and
             // on a parse failure alike.
             findViewById(R.id.registerloadingPanel).setVisibility(View.GONE);
