@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -177,9 +178,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
 
-                // writeBytes keeps only the low byte of each char, so only ASCII bodies reach the
-                // server unchanged.
-                wr.writeBytes(params[1]);
+                wr.write(params[1].getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
 
@@ -211,12 +210,12 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             super.onPostExecute(result);
 
             try {
-                // An empty or malformed reply throws here and is caught below without changing the
-                // views.
+                // An empty or malformed reply throws here; the catch below puts the form back and
+                // says the request failed.
                 JSONObject imei = new JSONObject(result);
                 JSONObject msg = imei.getJSONObject("message");
                 // devicetype and isPreloaded are read before resultCode is checked. A reply
-                // without them throws, and no error dialog is shown.
+                // without them throws into the same catch.
                 devicetype = imei.getString("devicetype");
                 Boolean isPreloaded = imei.getBoolean("isPreloaded");
                 _isPreloaded = isPreloaded;
@@ -269,7 +268,10 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                     findViewById(R.id.backview).setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
-
+                new AlertDialog.Builder(mContext).setMessage(R.string.request_failed).setPositiveButton("Ok", null).show();
+                findViewById(R.id.cardView4).setVisibility(View.VISIBLE);
+                findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                findViewById(R.id.backview).setVisibility(View.VISIBLE);
             }
         }
 

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -25,6 +26,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +83,7 @@ public class ChoosePaymentMethodActivity extends AppCompatActivity {
         }
 
         ViewGroup.LayoutParams par = listView.getLayoutParams();
-        par.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+        par.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
         listView.setLayoutParams(par);
         listView.requestLayout();
     }
@@ -201,7 +203,7 @@ public class ChoosePaymentMethodActivity extends AppCompatActivity {
 
                 DataOutputStream wr = new DataOutputStream(httpurlConnection.getOutputStream());
                 String str = strings[1];
-                wr.writeBytes(str);
+                wr.write(str.getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
 
@@ -241,6 +243,7 @@ public class ChoosePaymentMethodActivity extends AppCompatActivity {
             }
             catch (Exception e)
             {
+                new AlertDialog.Builder(mContext).setTitle("Info").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
             }
             View progressBar = findViewById(R.id.CardsProgressBar);
             progressBar.setVisibility(View.GONE);

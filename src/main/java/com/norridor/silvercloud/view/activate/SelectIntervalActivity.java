@@ -21,8 +21,10 @@ import com.norridor.silvercloud.classes.IntervalDisplay;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -159,7 +161,7 @@ public class SelectIntervalActivity extends AppCompatActivity {
                 jsonActivationPlanObject = jsonArray.getJSONObject(i);
                 // FLOOR rounding truncates to two decimals and "#.##" drops trailing zeros, e.g.
                 // 33.339 gives "33.33" and 102.0 gives "102".
-                DecimalFormat df = new DecimalFormat("#.##");
+                DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                 df.setRoundingMode(RoundingMode.FLOOR);
                 sampleRate = jsonActivationPlanObject.getInt("samleRate");
 

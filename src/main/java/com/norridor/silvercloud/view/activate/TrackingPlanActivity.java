@@ -33,10 +33,13 @@ import java.io.InputStreamReader;
 import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -306,7 +309,7 @@ public class TrackingPlanActivity extends AppCompatActivity {
                         // Uses Double.toString, so a fee of 10 shows as 10.0.
                         fee = "Plans start at $" + mRate180.toString() + "/month";
                     } else {
-                        DecimalFormat df = new DecimalFormat("#.##");
+                        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                         // FLOOR keeps the shown rate from rounding up. With 19.95 and a 0.1
                         // discount the result is 17.955, shown as 17.95. "#.##" drops trailing
                         // zeros, so 18.00 becomes "18" and then 18.0 after the Double round-trip.
@@ -405,7 +408,7 @@ public class TrackingPlanActivity extends AppCompatActivity {
 
                 DataOutputStream writer = new DataOutputStream(urlConnection
                         .getOutputStream());
-                writer.writeBytes(jsonInputString);
+                writer.write(jsonInputString.getBytes(StandardCharsets.UTF_8));
                 writer.flush();
                 writer.close();
 
@@ -437,8 +440,8 @@ public class TrackingPlanActivity extends AppCompatActivity {
             Boolean canActivate = false;
 
             try {
-                // An empty or non-JSON reply throws here and is swallowed, so no dialog appears
-                // and the screen stays as it was.
+                // An empty or non-JSON reply throws here; the catch says the request failed and
+                // the screen stays as it was.
                 JSONObject jArray = new JSONObject(currentJSON);
                 JSONObject msgX = jArray.getJSONObject("message");
                 devicetype = jArray.getString("devicetype");
@@ -508,6 +511,7 @@ public class TrackingPlanActivity extends AppCompatActivity {
                     findViewById(R.id.loadingPanel2).setVisibility(View.GONE);
                 }
             } catch (Exception e) {
+                new AlertDialog.Builder(mContext).setMessage(R.string.request_failed).setPositiveButton("Ok", null).show();
             }
         }
     }

@@ -13,6 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.norridor.silvercloud.AppTestSupport.closeAll
+import com.norridor.silvercloud.AppTestSupport.failing
 import com.norridor.silvercloud.AppTestSupport.gateway
 import com.norridor.silvercloud.AppTestSupport.logIn
 import com.norridor.silvercloud.AppTestSupport.next
@@ -33,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.Gateway
 import java.util.Calendar
+import java.util.Locale
 
 /** Device activation (issue 11), from the bottom tab "activate new device" against the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -177,5 +179,32 @@ class ActivationTest {
         withNew.findViewById<View>(R.id.submitOrderBtn).performClick()
         waitFor { text(withNew, R.id.orderResultTxt).isNotEmpty() }
         assertEquals("4111111111111111", gw.requests("activate/ActivateDevice").last().getAsJsonObject("carddetails")["cardnumber"].asString)
+    }
+
+    @Test fun aCommaLocaleListsThePlansAndIntervals_aFailedPricingRequestSaysSo() {
+        val saved = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val add = addDevice()
+            add.type("8881100010")
+            val plans = next(TrackingPlanActivity::class.java)
+            val list = plans.findViewById<ListView>(R.id.trackingplanlist)
+            assertEquals("Effective monthly rate starts at $16.93/month", texts(list, R.id.prepayplandesc)[3])
+            shadowOf(list).performItemClick(3)
+            assertEquals("$508.97 for 24 months Unlimited Tracking",
+                texts(next(SelectIntervalActivity::class.java).findViewById(R.id.intervalList_), R.id.intervalprice)[1])
+            failing(gw, "activate/GetPricingv3")
+            val failed = add.getString(R.string.request_failed)
+            plans.findViewById<View>(R.id.couponBtn).performClick()
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitFor { dialog().isShowing && message() == failed }
+            dialog().dismiss()
+            add.type("8881100010")
+            waitFor { dialog().isShowing && message() == failed }
+            assertEquals(View.GONE, add.findViewById<View>(R.id.loadingPanel).visibility)
+            assertEquals(View.VISIBLE, add.findViewById<View>(R.id.cardView4).visibility)
+        } finally {
+            Locale.setDefault(saved)
+        }
     }
 }
