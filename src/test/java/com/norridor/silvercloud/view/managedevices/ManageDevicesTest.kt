@@ -243,4 +243,35 @@ class ManageDevicesTest {
         fee.click(AlertDialog.BUTTON_POSITIVE)
         failed(fee)
     }
+
+    @Test
+    fun anAccentedLabelIsSavedIntact_andFailedRequestsHideTheirProgressAndSaySo() {
+        AppTestSupport.logIn("jsample", "Tracker2024")
+        val editor = AppTestSupport.start(device_editor::class.java, Intent().putExtra("serialNo", "8881100001"))
+        val label = editor.findViewById<EditText>(R.id.devicelabel)
+        val save = editor.findViewById<View>(R.id.deviceInfoBtn)
+        waitFor { label.text.toString() == "Blue Van" && save.hasOnClickListeners() }
+        label.setText("Zoë’s Van")
+        save.performClick()
+        var shown = dialogAfter(null)
+        assertEquals("Zoë’s Van", lastBody("activate/SetDeviceInfo").getAsJsonObject("deviceinfo")["devicename"].asString)
+        AppTestSupport.failing(gateway, "activate/SetDeviceInfo", "activate/Loginv2", "activate/SwapUnit", "Track/LowPowerMode")
+        fun failed() { shown = dialogAfter(shown); assertEquals(editor.getString(R.string.request_failed), shown.message) }
+        fun confirmed() { shown = dialogAfter(shown).also { it.click(AlertDialog.BUTTON_POSITIVE) } }
+        save.performClick()
+        failed()
+        assertEquals(View.GONE, editor.findViewById<View>(R.id.loadingPanel).visibility)
+        val md = AppTestSupport.start(ManageDevices::class.java)
+        failed()
+        assertEquals(View.GONE, md.findViewById<View>(R.id.DevicesProgressBar).visibility)
+        AppTestSupport.start(SwapUnit::class.java).findViewById<View>(R.id.SubmitBtn).performClick()
+        confirmed()
+        failed()
+        assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().none { it.isShowing })
+        val options = AppTestSupport.start(EnergySaverActivity::class.java, Intent().putExtra("serialno", "8881600002"))
+            .findViewById<ListView>(R.id.energySaverOptions)
+        options.performItemClick(options.getChildAt(1), 1, 1)
+        confirmed()
+        failed()
+    }
 }
