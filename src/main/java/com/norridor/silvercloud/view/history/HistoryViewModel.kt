@@ -18,6 +18,7 @@ import okhttp3.RequestBody
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class HistoryViewModel(private val repository: DeviceRepository) : ViewModel() {
@@ -112,16 +113,15 @@ class HistoryViewModel(private val repository: DeviceRepository) : ViewModel() {
                 response: Response<String>
             ) {
 
-                // Only successful responses update state. Other status codes post nothing, so
-                // observers keep the previous state.
+                // Other status codes reach observers as ERROR, as a reply that does not parse does.
                 if (response.isSuccessful) {
-                    var responseProductModel = response.body()
-                    val jsonObject = JSONObject(responseProductModel)
-                    // The devicedetails list is wrapped as {"positions": ...} so Gson maps it onto
-                    // HistoryResponse.positions.
-                    responseProductModel =
-                        " {\"positions\":" + jsonObject.getString("devicedetails") + "}"
                     try {
+                        var responseProductModel = response.body()
+                        val jsonObject = JSONObject(responseProductModel)
+                        // The devicedetails list is wrapped as {"positions": ...} so Gson maps it onto
+                        // HistoryResponse.positions.
+                        responseProductModel =
+                            " {\"positions\":" + jsonObject.getString("devicedetails") + "}"
                         val gson = Gson()
                         val responseTrackingModel =
                             gson.fromJson(responseProductModel, HistoryResponse::class.java)
@@ -129,6 +129,8 @@ class HistoryViewModel(private val repository: DeviceRepository) : ViewModel() {
                     } catch (error: Exception) {
                         state.postValue(HistoryUiState.error(error))
                     }
+                } else {
+                    state.postValue(HistoryUiState.error(HttpException(response)))
                 }
             }
 

@@ -128,6 +128,20 @@ class HistoryTest {
         waitFor { find(main.window.decorView) { it is TextView && it.text.toString() == text } }
     }
 
+    @Test
+    fun aFailingOrUnreadableHistoryReplyShowsNoHistoryRecord() {
+        val (main, filter) = filter()
+        val text = main.getString(R.string.no_history_record)
+        AppTestSupport.failing(gateway, "track/History")
+        generate(main, filter)
+        waitFor { find(main.window.decorView) { it is TextView && it.text.toString() == text } }
+        main.onBackPressed()
+        waitFor { MapScreens.current(main) is HistoryFilterFragment }
+        val served = MapScreens.garbled(gateway, "track/History")
+        val history = generate(main, MapScreens.current(main) as HistoryFilterFragment)
+        waitFor { served.get() == 1 && history.viewModel.state.value?.status == HistoryState.ERROR }
+    }
+
     private fun find(v: View, test: (View) -> Boolean): Boolean =
         test(v) || (v is ViewGroup && (0 until v.childCount).any { find(v.getChildAt(it), test) })
 

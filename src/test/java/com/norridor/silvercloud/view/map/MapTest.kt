@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.Gateway
+import stubs.StubServer
+import java.util.concurrent.atomic.AtomicInteger
 import java.time.Duration
 import java.util.TimeZone
 import androidx.appcompat.app.AlertDialog
@@ -86,6 +88,26 @@ object MapScreens {
         val at = TimeZone.getAvailableIDs().indexOf(zone)
         zones.listView.performItemClick(null, at, at.toLong())
         assertEquals(zone, settings.findViewById<TextView>(R.id.timezoneTextView).text)
+    }
+
+    /** Makes the gateway answer each of [paths] with a 200 whose empty body is no JSON; counts those replies. */
+    fun garbled(gateway: Gateway, vararg paths: String): AtomicInteger {
+        val served = AtomicInteger()
+        val server = StubServer.start()
+        Gateway.HOSTS.forEach { host ->
+            server.route(host) { exchange ->
+                if (paths.none { exchange.requestURI.path.endsWith(it, ignoreCase = true) }) gateway.handle(exchange)
+                else { StubServer.reply(exchange, 200, ""); served.incrementAndGet() }
+            }
+        }
+        return served
+    }
+
+    /** Waits on [cond], then half a second more so that the replies it counted reach the screens. */
+    fun settle(cond: () -> Boolean) {
+        waitFor(15000, cond)
+        val end = System.currentTimeMillis() + 500
+        waitFor { System.currentTimeMillis() > end }
     }
 
     /** Logs in, taps the device's row in the list and returns its map screen. */
