@@ -33,7 +33,9 @@ import java.time.Duration
 import java.time.LocalDate
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
+import java.time.LocalTime
 import java.time.ZoneOffset
+import java.util.TimeZone
 import java.time.format.DateTimeFormatter
 
 @RunWith(RobolectricTestRunner::class)
@@ -126,6 +128,25 @@ class HistoryTest {
         generate(main, filter)
         val text = main.getString(R.string.no_history_record)
         waitFor { find(main.window.decorView) { it is TextView && it.text.toString() == text } }
+    }
+
+    @Test
+    fun selectDayStartsOnTheLocalDateWhereItDiffersFromUtc() {
+        val saved = TimeZone.getDefault()
+        val zone = TimeZone.getTimeZone(if (LocalTime.now(ZoneOffset.UTC).hour < 12) "Etc/GMT+12" else "Etc/GMT-14")
+        TimeZone.setDefault(zone)
+        try {
+            val local = LocalDate.now(zone.toZoneId()).format(day)
+            val (main, filter) = filter()
+            filter.requireView().findViewById<Spinner>(R.id.timeframeSpinner).setSelection(2)
+            waitFor { filter.timeFrame.ordinal == 2 }
+            assertEquals(local, filter.requireView().findViewById<TextView>(R.id.date1Tv).text.toString())
+            generate(main, filter)
+            waitFor { gateway.requests("track/History").isNotEmpty() }
+            assertEquals(local, gateway.requests("track/History").last()["start"].asString)
+        } finally {
+            TimeZone.setDefault(saved)
+        }
     }
 
     @Test

@@ -33,7 +33,7 @@ class HistoryFilterFragment : Fragment(), AdapterView.OnItemSelectedListener,
     var deviceName: String? = null
     lateinit var timeframeSpinner: Spinner
     var timeFrame = TimeFrames.TODAY
-    var date1 = Date()
+    var date1 = Date(MaterialDatePicker.todayInUtcMilliseconds())
     var date2 = Date()
     var timeFrames: Array<String> = arrayOf("Today", "Yesterday", "Select day")
 
@@ -90,8 +90,8 @@ class HistoryFilterFragment : Fragment(), AdapterView.OnItemSelectedListener,
 
     fun getDisplayDate(date: Date): String? {
         val dateFormat = SimpleDateFormat("MM/dd/yyyy")
-        // Formats in UTC. The date picker returns midnight UTC for the chosen day, so UTC keeps
-        // that day from shifting in zones west of UTC.
+        // Formats in UTC. The date picker returns midnight UTC for the chosen day, and the default
+        // is midnight UTC of today's local date, so UTC keeps that day from shifting in any zone.
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         return dateFormat.format(date)
     }
@@ -102,16 +102,16 @@ class HistoryFilterFragment : Fragment(), AdapterView.OnItemSelectedListener,
         when (position) {
             0 -> {
                 timeFrame = TimeFrames.TODAY
-                date1 = Date()
+                date1 = Date(MaterialDatePicker.todayInUtcMilliseconds())
                 binding.date1Tv.text = getDisplayDate(date1)
                 showDate(false)
                 showDate2(false)
             }
             1 -> {
-                // date1 is reset to now, but generatePlay ignores date1 for YESTERDAY and works
+                // date1 is reset to today, but generatePlay ignores date1 for YESTERDAY and works
                 // out the range from the current time.
                 timeFrame = TimeFrames.YESTERDAY
-                date1 = Date()
+                date1 = Date(MaterialDatePicker.todayInUtcMilliseconds())
                 binding.date1Tv.text = getDisplayDate(date1)
                 showDate(false)
                 showDate2(false)
@@ -283,11 +283,11 @@ class HistoryFilterFragment : Fragment(), AdapterView.OnItemSelectedListener,
      */
     fun generatePlay() {
         when (timeFrame) {
-            // The start is date1 in the default time zone and the end is the same time tomorrow,
+            // The start is now in the default time zone and the end is the same time tomorrow,
             // so the range covers today.
             TimeFrames.TODAY -> {
                 val formatter: DateFormat = SimpleDateFormat("MM/dd/yyyy")
-                val startDate = formatter.format(date1)
+                val startDate = formatter.format(Date())
                 val endDate = formatter.format(getTomorrowDate())
 
                 val action =
