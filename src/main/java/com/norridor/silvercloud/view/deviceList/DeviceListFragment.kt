@@ -240,8 +240,8 @@ class DeviceListFragment : Fragment()  {
         mSearchView = searchItem.actionView as SearchView
 
         // Typed queries are lowercased with the default locale and trimmed, so "  Truck " becomes
-        // "truck". They pass on only after 750 ms without typing, and distinctUntilChanged() drops
-        // a key equal to the one just searched.
+        // "truck". They pass on only after 750 ms without typing; a key equal to the one searched
+        // before is searched again, since a submit or close may have changed the list since.
         Observable.create<String> { subscriber ->
             mSearchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
 
@@ -264,7 +264,6 @@ class DeviceListFragment : Fragment()  {
                 s.lowercase(Locale.getDefault()).trim()
             }
             .debounce(750, TimeUnit.MILLISECONDS)
-            .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 searchForDevices(it)
@@ -302,7 +301,7 @@ class DeviceListFragment : Fragment()  {
         // "8626", the inline message shows. Otherwise, if the first 5 characters match one of the
         // listed codes, the device_not_updated_odb_msg text shows, and if none match,
         // device_not_updated_msg shows. For example, "88807123" gets the odb message.
-        if (device.lastlocation?.contains("Device Active", true)!!) {
+        if (device.lastlocation?.contains("Device Active", true) == true) {
             if (!device.deviceId!!.substring(0, 4).contains("8646") && !device.deviceId!!.substring(
                     0,
                     4

@@ -64,6 +64,10 @@ class DeviceListFragmentTest {
             val expected = if (query.isBlank()) all else listOf("Blue Van")
             AppTestSupport.waitFor { names(main) == expected }
         }
+        // Another query submitted, then the typed one again: the list follows the box.
+        search.setQuery("truck", true)
+        search.setQuery("van", false)
+        AppTestSupport.waitFor { names(main) == listOf("Blue Van") }
     }
 
     @Test
