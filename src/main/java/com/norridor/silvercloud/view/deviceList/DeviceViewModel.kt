@@ -104,8 +104,9 @@ class DeviceViewModel(
             override fun onResponse(call: Call<String>, response: retrofit2.Response<String>) {
 
                 val string_result = response.body()
-                // A non-success response leaves the stored list and the UI state unchanged.
-                if (response.isSuccessful) {
+                // A non-success response, or a reply that does not parse, leaves the stored list
+                // and the UI state unchanged.
+                if (response.isSuccessful) try {
                     var jsonObject = JSONObject(string_result)
                     // Wrap the device details so Gson can map them onto DeviceResponse
                     var string_data =
@@ -115,21 +116,20 @@ class DeviceViewModel(
                     try {
                         // Never-reported devices get a setup hint chosen by their ID prefix
                         for (device in result.devices)
-                            // Case-insensitive match; a null lastlocation throws here and is
-                            // caught, as is a null devices list.
-                            if (device.lastlocation!!.contains("Never Reported".toString(), true)) {
+                            // Case-insensitive match; a null lastlocation is skipped. A null devices
+                            // list throws here and is caught.
+                            if (device.lastlocation?.contains("Never Reported".toString(), true) == true) {
                                 device.lastlocation = "Device Active"
 
 
-                                // Uses only the first five characters of the ID, so an ID shorter
-                                // than five throws; the catch below then ends the loop and later
-                                // devices keep their text.
-                                if (!device.deviceId!!.substring(0, 5).contains("88807")
-                                    && !device.deviceId!!.substring(0, 5).contains("88808")
-                                    && !device.deviceId!!.substring(0, 5).contains("88812")
-                                    && !device.deviceId!!.substring(0, 5).contains("88816")
-                                    && !device.deviceId!!.substring(0, 5).contains("88826")
-                                    && !device.deviceId!!.substring(0, 5).contains("88877")
+                                // Uses only the first five characters of the ID (fewer when the ID
+                                // is shorter).
+                                if (!device.deviceId!!.take(5).contains("88807")
+                                    && !device.deviceId!!.take(5).contains("88808")
+                                    && !device.deviceId!!.take(5).contains("88812")
+                                    && !device.deviceId!!.take(5).contains("88816")
+                                    && !device.deviceId!!.take(5).contains("88826")
+                                    && !device.deviceId!!.take(5).contains("88877")
                                 ) {
                                     // Appended after the first line, so the text reads "Device
                                     // Active" with the hint on its own line below.
@@ -163,6 +163,7 @@ class DeviceViewModel(
                         getDevices()
                     }
                     print("..")
+                } catch (e: Exception) {
                 }
             }
 

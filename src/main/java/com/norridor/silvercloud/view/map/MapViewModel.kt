@@ -191,11 +191,11 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
 
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     if (response.isSuccessful) {
-                        val getResponse = response.body()
-                        val json = JSONObject(getResponse)
-                        val devices = json.getString("devicedetails")
-
                         try {
+                            val getResponse = response.body()
+                            val json = JSONObject(getResponse)
+                            val devices = json.getString("devicedetails")
+
                             // Wrapping the raw "devicedetails" text lets Gson fill
                             // DeviceResponse.devices, e.g. a value of [{...}] becomes
                             // {"devices":[{...}]}. Any parse failure here is dropped with no state
@@ -246,11 +246,11 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
 
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     if (response.isSuccessful) {
-                        val getResponse = response.body()
-                        val json = JSONObject(getResponse)
-                        val devices = json.getString("devicedetails")
-                        val s = " {\"devices\":$devices}"
                         try {
+                            val getResponse = response.body()
+                            val json = JSONObject(getResponse)
+                            val devices = json.getString("devicedetails")
+                            val s = " {\"devices\":$devices}"
                             val deviceResponse = Gson().fromJson(s, DeviceResponse::class.java)
                             insertDeviceList(deviceResponse.devices)
                             // An empty device list is posted as the empty state rather than as
@@ -289,24 +289,28 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
 
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     if (response.isSuccessful) {
-                        val getResponse = response.body()
-                        val json = JSONObject(getResponse)
-                        val devices = json.getString("devicedetails")
-                        val s = " {\"devices\":$devices}"
-                        val deviceResponse = Gson().fromJson(s, DeviceResponse::class.java)
-                        // The repository inserts run off the main thread, and the state is posted
-                        // afterwards on the UI thread.
-                        doAsync {
-                            insertDeviceList(deviceResponse.devices)
-                            uiThread {
-                                if (deviceResponse.devices.isNotEmpty()) {
-                                    state.postValue(MapUiState.success(deviceResponse.devices))
-                                } else {
-                                    state.postValue(MapUiState.empty())
+                        try {
+                            val getResponse = response.body()
+                            val json = JSONObject(getResponse)
+                            val devices = json.getString("devicedetails")
+                            val s = " {\"devices\":$devices}"
+                            val deviceResponse = Gson().fromJson(s, DeviceResponse::class.java)
+                            // The repository inserts run off the main thread, and the state is posted
+                            // afterwards on the UI thread.
+                            doAsync {
+                                insertDeviceList(deviceResponse.devices)
+                                uiThread {
+                                    if (deviceResponse.devices.isNotEmpty()) {
+                                        state.postValue(MapUiState.success(deviceResponse.devices))
+                                    } else {
+                                        state.postValue(MapUiState.empty())
+                                    }
                                 }
                             }
+                            System.out.print("..")
+                        } catch (e: Exception) {
+                            state.postValue(MapUiState.error(e))
                         }
-                        System.out.print("..")
                     }
                 }
             })
@@ -725,11 +729,11 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
                     if (response.isSuccessful) {
                         val getResponse = response.body()?.removeXML()
 
-                        // The "message" field holds a JSON string that Gson parses a second time.
-                        val json = JSONObject(getResponse)
-                        val message = json.getString("message")
-
                         try {
+                            // The "message" field holds a JSON string that Gson parses a second time.
+                            val json = JSONObject(getResponse)
+                            val message = json.getString("message")
+
                             val instaFenceResponse =
                                 Gson().fromJson(message, InstaFenceResponse::class.java)
                             val result = instaFenceResponse.result

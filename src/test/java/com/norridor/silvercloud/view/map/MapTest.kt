@@ -233,6 +233,27 @@ class MapTest {
     }
 
     @Test
+    fun repliesThatDoNotParseLeaveTheMapsAndTheListAsTheyAre() {
+        val (main, screen) = MapScreens.openDevice("Blue Van")
+        val map = MapScreens.map(screen)
+        waitFor { map.markers.size == 1 }
+        val served = MapScreens.garbled(gateway, "track/MyDevices", "track/InstantFence")
+        screen.requireView().findViewById<View>(R.id.instaFenceButton).performClick()
+        // The insta-fence reply and the device's own poll; then the list's and View all's polls.
+        MapScreens.settle { served.get() >= 2 }
+        assertEquals(1, map.markers.size)
+        main.onBackPressed()
+        MapScreens.settle { served.get() >= 3 }
+        main.findViewById<View>(R.id.view_all).performClick()
+        waitFor { MapScreens.current(main) is DefaultMapFragment }
+        val all = MapScreens.map(MapScreens.current(main))
+        waitFor { all.markers.size == 4 }
+        val before = served.get()
+        MapScreens.settle { served.get() > before }
+        assertEquals(4, all.markers.size)
+    }
+
+    @Test
     fun withTheSettingOnAndPermissionGrantedTheMapShowsMyLocation() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
