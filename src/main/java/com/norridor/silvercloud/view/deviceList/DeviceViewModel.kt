@@ -42,6 +42,11 @@ class DeviceViewModel(
     val state: MutableLiveData<DeviceUiState> = MutableLiveData()
     var mCompositeDisposable = CompositeDisposable()
 
+    override fun onCleared() {
+        super.onCleared()
+        mCompositeDisposable.clear()
+    }
+
     fun insertDeviceList(devices: List<Device>) {
         for (device in devices) {
             repository.insertDevice(device)

@@ -124,7 +124,7 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
     }
 
     /**
-     * Cancels any running poll before starting a new one, so only the latest future is kept in s.
+     * Stops any running poll before starting a new one, so only the latest future is kept in s.
      * The rate is the device's interval in seconds, falling back to 10 when there is no device or
      * no interval. The first run is after 3 seconds.
      */
@@ -137,11 +137,11 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
         var interval = 10
         if (this.device != null) {
             interval = this.device!!.interval ?: 10
-            s = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate({
+            s = Executors.newSingleThreadScheduledExecutor().also { ses = it }.scheduleAtFixedRate({
                 updateDevice()
             }, 3, interval.toLong(), TimeUnit.SECONDS);
         } else {
-            s = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate({
+            s = Executors.newSingleThreadScheduledExecutor().also { ses = it }.scheduleAtFixedRate({
                 updateDevice()
             }, 3, 10, TimeUnit.SECONDS);
         }
@@ -149,10 +149,11 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
 
     /**
      * Polls every device every 60 seconds after a 3 second delay. It shares the field s with
-     * scheduleUpdate, so stopSchedules cancels whichever schedule was assigned last.
+     * scheduleUpdate, so the poll running before is stopped first.
      */
     private fun scheduleAllDeviceUpdates() {
-        s = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate({
+        stopSchedules()
+        s = Executors.newSingleThreadScheduledExecutor().also { ses = it }.scheduleAtFixedRate({
             fetchForDevices()
         }, 3, 60, TimeUnit.SECONDS);
     }
@@ -161,10 +162,11 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
     var ses: ScheduledExecutorService? = null
 
     /**
-     * Cancels with interruption but leaves the executor that ran the future in place.
+     * Cancels with interruption and shuts down the executor that ran the future.
      */
     fun stopSchedules() {
         s?.cancel(true)
+        ses?.shutdown()
     }
 
     private fun updateDevice() {
@@ -338,6 +340,12 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
     var currentImageName: String? = null
 
     var mCompositeDisposable: CompositeDisposable = CompositeDisposable()
+
+    override fun onCleared() {
+        super.onCleared()
+        mCompositeDisposable.clear()
+        stopSchedules()
+    }
 
     fun configureMap(
         mMap: GoogleMap,
@@ -584,9 +592,10 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
         context: Context
     ) {
         try {
-            // Clearing first removes every marker and circle, including the single-device marker.
-            // The marker field is not reset here.
+            // Clearing first removes every marker and circle, including the single-device marker,
+            // so the marker field is reset and the next plotDevice adds a new one.
             mMap.clear()
+            marker = null
             val builder = LatLngBounds.Builder()
             devices.forEach { device ->
                 device.getLatLng()?.let { Latlng ->
