@@ -156,7 +156,7 @@ class DefaultMapFragment : Fragment(), OnMapReadyCallback {
             AppPreferences.init(it)
             val factory = RepoInjectUtil.provideMapViewModelFactory(it)
             mapViewModel = ViewModelProviders.of(this, factory).get(MapViewModel::class.java)
-            mapViewModel.state.observe(requireActivity(), Observer { state ->
+            mapViewModel.state.observe(viewLifecycleOwner, Observer { state ->
                 state?.let {
                     // A null state is ignored, and each status drives a single UI action.
                     when (state.status) {

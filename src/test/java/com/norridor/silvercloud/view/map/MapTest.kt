@@ -254,6 +254,28 @@ class MapTest {
     }
 
     @Test
+    fun viewAllHandlesEachStateOnceAfterHistoryAndBack() {
+        val (main) = MapScreens.listed()
+        main.findViewById<View>(R.id.view_all).performClick()
+        for (round in 1..2) {
+            waitFor { MapScreens.current(main) is DefaultMapFragment }
+            val screen = MapScreens.current(main) as DefaultMapFragment
+            val map = MapScreens.map(screen)
+            waitFor { map.markers.size == 4 }
+            map.clickMarker(map.markers.first { it.title == "Blue Van" })
+            waitFor { screen.selectedDevice?.name == "Blue Van" }
+            while (shadowOf(main).nextStartedActivity != null) Unit
+            screen.requireView().findViewById<View>(R.id.shareSpotButton).performClick()
+            MapScreens.settle { gateway.requests("track/InstantSharespot").size == round }
+            val choosers = generateSequence { shadowOf(main).nextStartedActivity }.count { it.action == Intent.ACTION_CHOOSER }
+            assertEquals(1, choosers)
+            screen.requireView().findViewById<View>(R.id.historyButton).performClick()
+            waitFor { MapScreens.current(main) is com.norridor.silvercloud.view.history.filter.HistoryFilterFragment }
+            main.onBackPressed()
+        }
+    }
+
+    @Test
     fun withTheSettingOnAndPermissionGrantedTheMapShowsMyLocation() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -90,7 +90,7 @@ class HistoryDeviceFilterFragment : Fragment() {
             )
         }
         deviceViewModel?.let { vm ->
-            vm.state?.observe(requireActivity(), Observer { state ->
+            vm.state?.observe(viewLifecycleOwner, Observer { state ->
                 if (state == null) return@Observer
                 // Only SUCCESS changes the list; other statuses leave rows and visibility as they
                 // are.
