@@ -23,7 +23,7 @@ class HistoryInfoWindowStops(val context: Context, private val onItemClick: ((Hi
         val infoButton = view.findViewById<ImageButton>(R.id.infoButton)
 
         infoButton.setOnClickListener {
-            onItemClick?.invoke(marker?.tag as History)
+            (marker.tag as History?)?.let { onItemClick?.invoke(it) }
         }
         AppPreferences.init(context)
 

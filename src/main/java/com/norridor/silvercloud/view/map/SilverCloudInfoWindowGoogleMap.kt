@@ -151,8 +151,8 @@ class SilverCloudInfoWindowGoogleMap(val context: Context,
             }else if( (gpsStrength ?: throw KotlinNullPointerException()) < 14 ){
                 v.findViewById<ImageView>(R.id.imageView3).setImageResource(R.drawable.gps_4bars);
             }else{
-                // Values of 14 or more fall back to the one-bar image.
-                v.findViewById<ImageView>(R.id.imageView3).setImageResource(R.drawable.gps_1bars);
+                // Values of 14 or more are the strongest signal, shown as full bars.
+                v.findViewById<ImageView>(R.id.imageView3).setImageResource(R.drawable.gps_4bars);
             }
 
             // Set only after a Device tag was found.
