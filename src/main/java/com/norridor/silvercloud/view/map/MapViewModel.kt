@@ -124,7 +124,7 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
     }
 
     /**
-     * Cancels any running poll before starting a new one, so only the latest future is kept in s.
+     * Stops any running poll before starting a new one, so only the latest future is kept in s.
      * The rate is the device's interval in seconds, falling back to 10 when there is no device or
      * no interval. The first run is after 3 seconds.
      */
@@ -137,11 +137,11 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
         var interval = 10
         if (this.device != null) {
             interval = this.device!!.interval ?: 10
-            s = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate({
+            s = Executors.newSingleThreadScheduledExecutor().also { ses = it }.scheduleAtFixedRate({
                 updateDevice()
             }, 3, interval.toLong(), TimeUnit.SECONDS);
         } else {
-            s = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate({
+            s = Executors.newSingleThreadScheduledExecutor().also { ses = it }.scheduleAtFixedRate({
                 updateDevice()
             }, 3, 10, TimeUnit.SECONDS);
         }
@@ -149,10 +149,11 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
 
     /**
      * Polls every device every 60 seconds after a 3 second delay. It shares the field s with
-     * scheduleUpdate, so stopSchedules cancels whichever schedule was assigned last.
+     * scheduleUpdate, so the poll running before is stopped first.
      */
     private fun scheduleAllDeviceUpdates() {
-        s = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate({
+        stopSchedules()
+        s = Executors.newSingleThreadScheduledExecutor().also { ses = it }.scheduleAtFixedRate({
             fetchForDevices()
         }, 3, 60, TimeUnit.SECONDS);
     }
@@ -161,10 +162,11 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
     var ses: ScheduledExecutorService? = null
 
     /**
-     * Cancels with interruption but leaves the executor that ran the future in place.
+     * Cancels with interruption and shuts down the executor that ran the future.
      */
     fun stopSchedules() {
         s?.cancel(true)
+        ses?.shutdown()
     }
 
     private fun updateDevice() {
@@ -191,11 +193,11 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
 
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     if (response.isSuccessful) {
-                        val getResponse = response.body()
-                        val json = JSONObject(getResponse)
-                        val devices = json.getString("devicedetails")
-
                         try {
+                            val getResponse = response.body()
+                            val json = JSONObject(getResponse)
+                            val devices = json.getString("devicedetails")
+
                             // Wrapping the raw "devicedetails" text lets Gson fill
                             // DeviceResponse.devices, e.g. a value of [{...}] becomes
                             // {"devices":[{...}]}. Any parse failure here is dropped with no state
@@ -246,11 +248,11 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
 
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     if (response.isSuccessful) {
-                        val getResponse = response.body()
-                        val json = JSONObject(getResponse)
-                        val devices = json.getString("devicedetails")
-                        val s = " {\"devices\":$devices}"
                         try {
+                            val getResponse = response.body()
+                            val json = JSONObject(getResponse)
+                            val devices = json.getString("devicedetails")
+                            val s = " {\"devices\":$devices}"
                             val deviceResponse = Gson().fromJson(s, DeviceResponse::class.java)
                             insertDeviceList(deviceResponse.devices)
                             // An empty device list is posted as the empty state rather than as
@@ -289,24 +291,28 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
 
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     if (response.isSuccessful) {
-                        val getResponse = response.body()
-                        val json = JSONObject(getResponse)
-                        val devices = json.getString("devicedetails")
-                        val s = " {\"devices\":$devices}"
-                        val deviceResponse = Gson().fromJson(s, DeviceResponse::class.java)
-                        // The repository inserts run off the main thread, and the state is posted
-                        // afterwards on the UI thread.
-                        doAsync {
-                            insertDeviceList(deviceResponse.devices)
-                            uiThread {
-                                if (deviceResponse.devices.isNotEmpty()) {
-                                    state.postValue(MapUiState.success(deviceResponse.devices))
-                                } else {
-                                    state.postValue(MapUiState.empty())
+                        try {
+                            val getResponse = response.body()
+                            val json = JSONObject(getResponse)
+                            val devices = json.getString("devicedetails")
+                            val s = " {\"devices\":$devices}"
+                            val deviceResponse = Gson().fromJson(s, DeviceResponse::class.java)
+                            // The repository inserts run off the main thread, and the state is posted
+                            // afterwards on the UI thread.
+                            doAsync {
+                                insertDeviceList(deviceResponse.devices)
+                                uiThread {
+                                    if (deviceResponse.devices.isNotEmpty()) {
+                                        state.postValue(MapUiState.success(deviceResponse.devices))
+                                    } else {
+                                        state.postValue(MapUiState.empty())
+                                    }
                                 }
                             }
+                            System.out.print("..")
+                        } catch (e: Exception) {
+                            state.postValue(MapUiState.error(e))
                         }
-                        System.out.print("..")
                     }
                 }
             })
@@ -334,6 +340,12 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
     var currentImageName: String? = null
 
     var mCompositeDisposable: CompositeDisposable = CompositeDisposable()
+
+    override fun onCleared() {
+        super.onCleared()
+        mCompositeDisposable.clear()
+        stopSchedules()
+    }
 
     fun configureMap(
         mMap: GoogleMap,
@@ -580,9 +592,10 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
         context: Context
     ) {
         try {
-            // Clearing first removes every marker and circle, including the single-device marker.
-            // The marker field is not reset here.
+            // Clearing first removes every marker and circle, including the single-device marker,
+            // so the marker field is reset and the next plotDevice adds a new one.
             mMap.clear()
+            marker = null
             val builder = LatLngBounds.Builder()
             devices.forEach { device ->
                 device.getLatLng()?.let { Latlng ->
@@ -725,11 +738,11 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
                     if (response.isSuccessful) {
                         val getResponse = response.body()?.removeXML()
 
-                        // The "message" field holds a JSON string that Gson parses a second time.
-                        val json = JSONObject(getResponse)
-                        val message = json.getString("message")
-
                         try {
+                            // The "message" field holds a JSON string that Gson parses a second time.
+                            val json = JSONObject(getResponse)
+                            val message = json.getString("message")
+
                             val instaFenceResponse =
                                 Gson().fromJson(message, InstaFenceResponse::class.java)
                             val result = instaFenceResponse.result

@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.Gateway
+import stubs.StubServer
+import java.util.concurrent.atomic.AtomicInteger
 import java.time.Duration
 import java.util.TimeZone
 import androidx.appcompat.app.AlertDialog
@@ -86,6 +88,26 @@ object MapScreens {
         val at = TimeZone.getAvailableIDs().indexOf(zone)
         zones.listView.performItemClick(null, at, at.toLong())
         assertEquals(zone, settings.findViewById<TextView>(R.id.timezoneTextView).text)
+    }
+
+    /** Makes the gateway answer each of [paths] with a 200 whose empty body is no JSON; counts those replies. */
+    fun garbled(gateway: Gateway, vararg paths: String): AtomicInteger {
+        val served = AtomicInteger()
+        val server = StubServer.start()
+        Gateway.HOSTS.forEach { host ->
+            server.route(host) { exchange ->
+                if (paths.none { exchange.requestURI.path.endsWith(it, ignoreCase = true) }) gateway.handle(exchange)
+                else { StubServer.reply(exchange, 200, ""); served.incrementAndGet() }
+            }
+        }
+        return served
+    }
+
+    /** Waits on [cond], then half a second more so that the replies it counted reach the screens. */
+    fun settle(cond: () -> Boolean) {
+        waitFor(15000, cond)
+        val end = System.currentTimeMillis() + 500
+        waitFor { System.currentTimeMillis() > end }
     }
 
     /** Logs in, taps the device's row in the list and returns its map screen. */
@@ -208,6 +230,49 @@ class MapTest {
         assertEquals("8881100001", text(R.id.serialTextView))
         assertEquals("200 S 6th St, Springfield, IL", text(R.id.addressTextView))
         assertTrue(text(R.id.batteryTextView).contains("85"))
+    }
+
+    @Test
+    fun repliesThatDoNotParseLeaveTheMapsAndTheListAsTheyAre() {
+        val (main, screen) = MapScreens.openDevice("Blue Van")
+        val map = MapScreens.map(screen)
+        waitFor { map.markers.size == 1 }
+        val served = MapScreens.garbled(gateway, "track/MyDevices", "track/InstantFence")
+        screen.requireView().findViewById<View>(R.id.instaFenceButton).performClick()
+        // The insta-fence reply and the device's own poll; then the list's and View all's polls.
+        MapScreens.settle { served.get() >= 2 }
+        assertEquals(1, map.markers.size)
+        main.onBackPressed()
+        MapScreens.settle { served.get() >= 3 }
+        main.findViewById<View>(R.id.view_all).performClick()
+        waitFor { MapScreens.current(main) is DefaultMapFragment }
+        val all = MapScreens.map(MapScreens.current(main))
+        waitFor { all.markers.size == 4 }
+        val before = served.get()
+        MapScreens.settle { served.get() > before }
+        assertEquals(4, all.markers.size)
+    }
+
+    @Test
+    fun viewAllHandlesEachStateOnceAfterHistoryAndBack() {
+        val (main) = MapScreens.listed()
+        main.findViewById<View>(R.id.view_all).performClick()
+        for (round in 1..2) {
+            waitFor { MapScreens.current(main) is DefaultMapFragment }
+            val screen = MapScreens.current(main) as DefaultMapFragment
+            val map = MapScreens.map(screen)
+            waitFor { map.markers.size == 4 }
+            map.clickMarker(map.markers.first { it.title == "Blue Van" })
+            waitFor { screen.selectedDevice?.name == "Blue Van" }
+            while (shadowOf(main).nextStartedActivity != null) Unit
+            screen.requireView().findViewById<View>(R.id.shareSpotButton).performClick()
+            MapScreens.settle { gateway.requests("track/InstantSharespot").size == round }
+            val choosers = generateSequence { shadowOf(main).nextStartedActivity }.count { it.action == Intent.ACTION_CHOOSER }
+            assertEquals(1, choosers)
+            screen.requireView().findViewById<View>(R.id.historyButton).performClick()
+            waitFor { MapScreens.current(main) is com.norridor.silvercloud.view.history.filter.HistoryFilterFragment }
+            main.onBackPressed()
+        }
     }
 
     @Test
