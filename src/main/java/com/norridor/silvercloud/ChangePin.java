@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -98,7 +99,7 @@ public class ChangePin extends AppCompatActivity {
                 conn.setRequestMethod("POST");
                 DataOutputStream dStream = new DataOutputStream(conn.getOutputStream());
                 //strings[1] is the jsonObject
-                dStream.writeBytes(strings[1]);
+                dStream.write(strings[1].getBytes(StandardCharsets.UTF_8));
                 dStream.flush();
                 dStream.close();
                 InputStream in = conn.getInputStream();

@@ -15,6 +15,7 @@ import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -111,7 +112,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
                 urlConnection.setRequestMethod("POST");
 
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                wr.writeBytes(params[1]);
+                wr.write(params[1].getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
 

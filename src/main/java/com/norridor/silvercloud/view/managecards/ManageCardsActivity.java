@@ -17,6 +17,7 @@ import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +94,7 @@ public class ManageCardsActivity extends AppCompatActivity {
                 httpurlConnection.setRequestMethod("POST");
 
                 DataOutputStream wr = new DataOutputStream(httpurlConnection.getOutputStream());
-                wr.writeBytes(strings[1]);
+                wr.write(strings[1].getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
 

@@ -156,7 +156,7 @@ class ActivationTest {
         fun field(id: Int) = form.findViewById<EditText>(id)
         fun save(id: Int): CharSequence? { form.findViewById<View>(R.id.cardSaveBtn).performClick(); return field(id).error }
         assertEquals(form.getString(R.string.missing_value), save(R.id.cardHolderNameTxt))
-        field(R.id.cardHolderNameTxt).setText("Jordan Sample")
+        field(R.id.cardHolderNameTxt).setText("Jördan Sample")
         field(R.id.cardNumberTxt).setText("41111111")
         assertEquals("Invalid card number", save(R.id.cardNumberTxt))
         field(R.id.cardNumberTxt).setText("4111111111111111")
@@ -179,6 +179,7 @@ class ActivationTest {
         withNew.findViewById<View>(R.id.submitOrderBtn).performClick()
         waitFor { text(withNew, R.id.orderResultTxt).isNotEmpty() }
         assertEquals("4111111111111111", gw.requests("activate/ActivateDevice").last().getAsJsonObject("carddetails")["cardnumber"].asString)
+        assertEquals("Jördan Sample", gw.requests("activate/ActivateDevice").last().getAsJsonObject("carddetails")["cardholdername"].asString)
     }
 
     @Test fun aCommaLocaleListsThePlansAndIntervals_aFailedPricingRequestSaysSo() {
