@@ -290,7 +290,9 @@ class LoginActivity : AppCompatActivity() {
                         AppPreferences.fullName = loginResponse.CustomerDetails?.firstName.toString() + " " + loginResponse.CustomerDetails?.LastName.toString()
 
                         //Start insert member into local DB code
-                        doAsync {
+                        // Tied to the activity, not to this callback, which nothing holds once it
+                        // returns: uiThread skips its block when its receiver has been collected.
+                        this@LoginActivity.doAsync {
                             vm.insertMember(Member(1, userName = loginResponse.CustomerDetails?.username.toString(),password = password, firstName = loginResponse.CustomerDetails?.firstName.toString(), lastName = loginResponse.CustomerDetails?.LastName.toString(), email = loginResponse.CustomerDetails?.useremail.toString() ))
                             uiThread {
                                 val intent = Intent(this@LoginActivity, MainActivity::class.java)

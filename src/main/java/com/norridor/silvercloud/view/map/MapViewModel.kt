@@ -209,7 +209,7 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
                                 val device = deviceResponse.devices.first()
                                 device.savelat = savedLat
                                 device.savelon = savedLon
-                                doAsync {
+                                this@MapViewModel.doAsync {
                                     repository.updateDevice(device)
                                     // Re-reading from the repository after the write means device
                                     // holds the stored row, including any fields the server
@@ -299,7 +299,7 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
                             val deviceResponse = Gson().fromJson(s, DeviceResponse::class.java)
                             // The repository inserts run off the main thread, and the state is posted
                             // afterwards on the UI thread.
-                            doAsync {
+                            this@MapViewModel.doAsync {
                                 insertDeviceList(deviceResponse.devices)
                                 uiThread {
                                     if (deviceResponse.devices.isNotEmpty()) {
