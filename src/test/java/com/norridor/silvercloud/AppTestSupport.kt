@@ -14,6 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.Gateway
 import stubs.StubServer
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Shared by the screens' tests: the stand-ins, waiting on replies, and logging in as a user does. */
 object AppTestSupport {
@@ -23,15 +24,20 @@ object AppTestSupport {
     /** Starts the gateway stand-in with fresh data; no requests recorded. */
     fun gateway(): Gateway = Gateway.start()
 
-    /** Makes the gateway answer each of [paths] (such as "activate/SwapUnit") with a bare 500, as a failing server does; the next [gateway] undoes it. */
-    fun failing(gateway: Gateway, vararg paths: String) {
+    /**
+     * Makes the gateway answer each of [paths] (such as "activate/SwapUnit") with an empty body, a bare 500 as a failing
+     * server sends unless [status] says otherwise (200: a reply that is no JSON); counts those replies. The next [gateway] undoes it.
+     */
+    fun failing(gateway: Gateway, vararg paths: String, status: Int = 500): AtomicInteger {
+        val served = AtomicInteger()
         val server = StubServer.start()
         Gateway.HOSTS.forEach { host ->
             server.route(host) { exchange ->
-                if (paths.any { exchange.requestURI.path.endsWith(it, ignoreCase = true) }) StubServer.reply(exchange, 500, "")
-                else gateway.handle(exchange)
+                if (paths.none { exchange.requestURI.path.endsWith(it, ignoreCase = true) }) gateway.handle(exchange)
+                else { StubServer.reply(exchange, status, ""); served.incrementAndGet() }
             }
         }
+        return served
     }
 
     /** Idles the main looper and sleeps briefly until [cond] holds (network replies come on other threads). */

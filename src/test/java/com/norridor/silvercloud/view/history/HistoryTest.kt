@@ -158,7 +158,7 @@ class HistoryTest {
         waitFor { find(main.window.decorView) { it is TextView && it.text.toString() == text } }
         main.onBackPressed()
         waitFor { MapScreens.current(main) is HistoryFilterFragment }
-        val served = MapScreens.garbled(gateway, "track/History")
+        val served = AppTestSupport.failing(gateway, "track/History", status = 200)
         val history = generate(main, MapScreens.current(main) as HistoryFilterFragment)
         waitFor { served.get() == 1 && history.viewModel.state.value?.status == HistoryState.ERROR }
     }

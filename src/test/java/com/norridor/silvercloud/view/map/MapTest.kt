@@ -33,8 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.Gateway
-import stubs.StubServer
-import java.util.concurrent.atomic.AtomicInteger
 import java.time.Duration
 import java.util.TimeZone
 import androidx.appcompat.app.AlertDialog
@@ -88,19 +86,6 @@ object MapScreens {
         val at = TimeZone.getAvailableIDs().indexOf(zone)
         zones.listView.performItemClick(null, at, at.toLong())
         assertEquals(zone, settings.findViewById<TextView>(R.id.timezoneTextView).text)
-    }
-
-    /** Makes the gateway answer each of [paths] with a 200 whose empty body is no JSON; counts those replies. */
-    fun garbled(gateway: Gateway, vararg paths: String): AtomicInteger {
-        val served = AtomicInteger()
-        val server = StubServer.start()
-        Gateway.HOSTS.forEach { host ->
-            server.route(host) { exchange ->
-                if (paths.none { exchange.requestURI.path.endsWith(it, ignoreCase = true) }) gateway.handle(exchange)
-                else { StubServer.reply(exchange, 200, ""); served.incrementAndGet() }
-            }
-        }
-        return served
     }
 
     /** Waits on [cond], then half a second more so that the replies it counted reach the screens. */
@@ -237,7 +222,7 @@ class MapTest {
         val (main, screen) = MapScreens.openDevice("Blue Van")
         val map = MapScreens.map(screen)
         waitFor { map.markers.size == 1 }
-        val served = MapScreens.garbled(gateway, "track/MyDevices", "track/InstantFence")
+        val served = AppTestSupport.failing(gateway, "track/MyDevices", "track/InstantFence", status = 200)
         screen.requireView().findViewById<View>(R.id.instaFenceButton).performClick()
         // The insta-fence reply and the device's own poll; then the list's and View all's polls.
         MapScreens.settle { served.get() >= 2 }
