@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Taps, typing and dialogs of the account screens' tests (issues 7, 12). */
+/** Taps, typing and dialogs of the account screens' tests. */
 object AccountScreens {
     fun tap(a: Activity, id: Int) = check(a.findViewById<View>(id).performClick())
 

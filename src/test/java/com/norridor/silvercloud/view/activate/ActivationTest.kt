@@ -36,7 +36,7 @@ import stubs.Gateway
 import java.util.Calendar
 import java.util.Locale
 
-/** Device activation (issue 11), from the bottom tab "activate new device" against the gateway stand-in. */
+/** Device activation, from the bottom tab "activate new device" against the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ActivationTest {
     private lateinit var gw: Gateway

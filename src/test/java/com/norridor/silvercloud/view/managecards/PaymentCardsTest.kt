@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.Gateway
 import java.util.Calendar
 
-/** Payment cards and reinstatement (issue 14), from Resources -> manage payment against the gateway stand-in. */
+/** Payment cards and reinstatement, from Resources -> manage payment against the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentCardsTest {
     private lateinit var gw: Gateway
