@@ -37,7 +37,7 @@ public class ChangePin extends AppCompatActivity {
         setContentView(R.layout.activity_change_pin);
         mContext = this;
         findViewById(R.id.addPinloadingPanel).setVisibility(View.GONE);
-        final TextInputEditText newPinTxt = (TextInputEditText) findViewById(R.id.cnewPin);
+        final TextInputEditText newPinTxt = findViewById(R.id.cnewPin);
         Button saveBtn = findViewById(R.id.saveBtn);
 
         saveBtn.setOnClickListener(new View.OnClickListener() {
@@ -60,12 +60,12 @@ public class ChangePin extends AppCompatActivity {
 
                 // Flat body: clienttoken, username, password and pin all sit at the top level,
                 // unlike the nested logindetails sent to Loginv2.
-                JSONObject c = new JSONObject();
+                JSONObject body = new JSONObject();
                 try {
-                    c.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
-                    c.put("username", AppPreferences.username_);
-                    c.put("password", AppPreferences.password_);
-                    c.put("pin", newpin);
+                    body.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
+                    body.put("username", AppPreferences.username_);
+                    body.put("password", AppPreferences.password_);
+                    body.put("pin", newpin);
                 }
                 catch(Exception e)
                 {
@@ -73,7 +73,7 @@ public class ChangePin extends AppCompatActivity {
                 }
 
                 // Each tap that passes the length check starts its own request.
-                new ChangePin.jsonProcessing().execute("https://gateway.vendor.example/activate/AddPin", c.toString());
+                new ChangePin.jsonProcessing().execute("https://gateway.vendor.example/activate/AddPin", body.toString());
             }
         });
     }
@@ -87,11 +87,11 @@ public class ChangePin extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings){
             String result="";
-            URL url1;
+            URL url;
             HttpURLConnection conn=null;
             try{
-                url1 = new URL(strings[0]);
-                conn = (HttpURLConnection) url1.openConnection();
+                url = new URL(strings[0]);
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/json");
@@ -130,8 +130,8 @@ public class ChangePin extends AppCompatActivity {
             findViewById(R.id.addPinloadingPanel).setVisibility(View.GONE);
             try{
                 // An empty or non-JSON reply throws, so no dialog of either kind is shown.
-                JSONObject jsonString = new JSONObject(output);
-                JSONObject messageObject = jsonString.getJSONObject("message");
+                JSONObject response = new JSONObject(output);
+                JSONObject messageObject = response.getJSONObject("message");
                 String resultCode = messageObject.getString("resultCode");
                 String message = messageObject.getString("text");
                 // Exact match: only lowercase "ok" shows the server's text. Any other code shows

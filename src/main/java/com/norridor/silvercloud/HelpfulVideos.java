@@ -47,23 +47,23 @@ public class HelpfulVideos extends AppCompatActivity {
         }}));
 
        // init the help entries
-        TextView tx1 = (TextView) findViewById(R.id.tx1);
+        TextView tx1 = findViewById(R.id.tx1);
         // All fifteen ids must exist in activity_helpful_videos. A missing one leaves null here,
         // and its setOnClickListener call below throws NullPointerException.
-        TextView tx2 = (TextView) findViewById(R.id.tx2);
-        TextView tx3 = (TextView) findViewById(R.id.tx3);
-        TextView tx4 = (TextView) findViewById(R.id.tx4);
-        TextView tx5 = (TextView) findViewById(R.id.tx5);
-        TextView tx6 = (TextView) findViewById(R.id.tx6);
-        TextView tx7 = (TextView) findViewById(R.id.tx7);
-        TextView tx8 = (TextView) findViewById(R.id.tx8);
-        TextView tx9 = (TextView) findViewById(R.id.tx9);
-        TextView tx10 = (TextView) findViewById(R.id.tx10);
-        TextView tx11 = (TextView) findViewById(R.id.tx11);
-        TextView tx12 = (TextView) findViewById(R.id.tx12);
-        TextView tx13 = (TextView) findViewById(R.id.tx13);
-        TextView tx14 = (TextView) findViewById(R.id.tx14);
-        TextView tx15 = (TextView) findViewById(R.id.tx15);
+        TextView tx2 = findViewById(R.id.tx2);
+        TextView tx3 = findViewById(R.id.tx3);
+        TextView tx4 = findViewById(R.id.tx4);
+        TextView tx5 = findViewById(R.id.tx5);
+        TextView tx6 = findViewById(R.id.tx6);
+        TextView tx7 = findViewById(R.id.tx7);
+        TextView tx8 = findViewById(R.id.tx8);
+        TextView tx9 = findViewById(R.id.tx9);
+        TextView tx10 = findViewById(R.id.tx10);
+        TextView tx11 = findViewById(R.id.tx11);
+        TextView tx12 = findViewById(R.id.tx12);
+        TextView tx13 = findViewById(R.id.tx13);
+        TextView tx14 = findViewById(R.id.tx14);
+        TextView tx15 = findViewById(R.id.tx15);
 
 
 
