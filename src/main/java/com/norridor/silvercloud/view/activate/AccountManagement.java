@@ -58,8 +58,8 @@ public class AccountManagement extends AppCompatActivity {
             HttpURLConnection connection = null;
 
             try {
-                URL obj = new URL(strings[0]);
-                connection = (HttpURLConnection) obj.openConnection();
+                URL url = new URL(strings[0]);
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json");
@@ -98,9 +98,9 @@ public class AccountManagement extends AppCompatActivity {
                 // An empty or non-JSON response throws here, before the loading panel is hidden;
                 // the catch below hides it and says the request failed.
                 JSONObject jObj = new JSONObject(s);
-                JSONObject tempJSON = jObj.getJSONObject("message");
-                String resultCode = tempJSON.getString("resultCode");
-                String text = tempJSON.getString("text");
+                JSONObject message = jObj.getJSONObject("message");
+                String resultCode = message.getString("resultCode");
+                String text = message.getString("text");
 
                 resultCode = resultCode.toLowerCase();
                 // Hidden before either dialog so the spinner does not sit behind it.
@@ -167,7 +167,7 @@ public class AccountManagement extends AppCompatActivity {
             totalUnits = bundle.getInt("totalunits");
         }
         // show delete button only for at most 3 units and 1 user
-        Button deleteBtn = (Button) findViewById(R.id.accountdeleteBtn);
+        Button deleteBtn = findViewById(R.id.accountdeleteBtn);
         // For example, 3 units with 1 user shows the button, while 4 units or 2 users hides it.
         if ((totalUnits <= 3) && (totalUsers <= 1)) {
             deleteBtn.setVisibility(View.VISIBLE);
@@ -175,10 +175,10 @@ public class AccountManagement extends AppCompatActivity {
             deleteBtn.setVisibility(View.GONE);
         }
 
-        TextView pinView = (TextView) findViewById(R.id.pin);
+        TextView pinView = findViewById(R.id.pin);
         pinView.setText(pin);
-        LinearLayout pinLayout = (LinearLayout) findViewById(R.id.pinLayout);
-        Button btn = (Button) findViewById(R.id.changePinBtn);
+        LinearLayout pinLayout = findViewById(R.id.pinLayout);
+        Button btn = findViewById(R.id.changePinBtn);
         // A 4-character PIN shows the PIN row and hides the change button. Any other length,
         // including the empty default, shows the button instead. btn and cpin are the same view.
         if (pin.length() != 4) {
@@ -234,19 +234,19 @@ public class AccountManagement extends AppCompatActivity {
                 });
 
         // populate values
-        TextView _name = (TextView) findViewById(R.id.name);
-        TextView _uname = (TextView) findViewById(R.id.username);
-        TextView _email = (TextView) findViewById(R.id.email);
+        TextView _name = findViewById(R.id.name);
+        TextView _uname = findViewById(R.id.username);
+        TextView _email = findViewById(R.id.email);
 
-        Button _cname = (Button) findViewById(R.id.changePwdBtn);
-        Button cpin = (Button) findViewById(R.id.changePinBtn);
-        Button cancelSvcBtn = (Button) findViewById(R.id.cancelServiceBtn);
+        Button changePwdBtn = findViewById(R.id.changePwdBtn);
+        Button cpin = findViewById(R.id.changePinBtn);
+        Button cancelSvcBtn = findViewById(R.id.cancelServiceBtn);
 
         _name.setText(AppPreferences.INSTANCE.getFullName());
         _email.setText(AppPreferences.INSTANCE.getEmail());
         _uname.setText(AppPreferences.username_);
 
-        _cname.setOnClickListener(new View.OnClickListener() {
+        changePwdBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ChangePasswordActivity.class);
@@ -285,12 +285,12 @@ public class AccountManagement extends AppCompatActivity {
 
                                 // Flat body with clienttoken, username and password at the top
                                 // level, unlike the nested logindetails used by the login request.
-                                JSONObject clientToken = new JSONObject();
+                                JSONObject credentials = new JSONObject();
 
                                 try {
-                                    clientToken.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
-                                    clientToken.put("username", AppPreferences.username_);
-                                    clientToken.put("password", AppPreferences.password_);
+                                    credentials.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
+                                    credentials.put("username", AppPreferences.username_);
+                                    credentials.put("password", AppPreferences.password_);
                                 } catch (Exception ex) {
 
                                 }
@@ -300,7 +300,7 @@ public class AccountManagement extends AppCompatActivity {
                                 // A new task is created on every confirm because an AsyncTask
                                 // instance can execute only once.
                                 AccountManagement.jsonProcessing procReq = new AccountManagement.jsonProcessing();
-                                procReq.execute(url, clientToken.toString());
+                                procReq.execute(url, credentials.toString());
                             }
                         })
                         .setNegativeButton("Cancel", null)

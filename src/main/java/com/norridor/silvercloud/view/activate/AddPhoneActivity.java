@@ -60,11 +60,11 @@ public class AddPhoneActivity extends AppCompatActivity {
         final String username = RegisterActivity.get_username();
         final String password = RegisterActivity.get_password();
 
-        Button btnContinue = (Button) findViewById(R.id.continueBtn);
+        Button btnContinue = findViewById(R.id.continueBtn);
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText mobile = (EditText)findViewById(R.id.mobileTxt);
+                EditText mobile = findViewById(R.id.mobileTxt);
                 // Sent exactly as typed, including when empty.
                 phone = mobile.getText().toString();
                 JSONObject wrapper = new JSONObject();
@@ -86,7 +86,7 @@ public class AddPhoneActivity extends AppCompatActivity {
                 new jsonProcessing_register().execute(new String[]{"https://gateway.tracker.example/activate/Register", wrapper.toString()});
             }
         });
-        Button btnSkip = (Button) findViewById(R.id.skipBtn);
+        Button btnSkip = findViewById(R.id.skipBtn);
         btnSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,7 +179,7 @@ public class AddPhoneActivity extends AppCompatActivity {
                     alertDialogBuilder.setPositiveButton("Ok",
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     try {
                                         // If accountId is missing, the session call is skipped but
                                         // navigation still happens.

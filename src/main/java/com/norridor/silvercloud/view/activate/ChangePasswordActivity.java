@@ -54,8 +54,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 httpurlConnection.setRequestMethod("POST");
 
                 DataOutputStream wr = new DataOutputStream(httpurlConnection.getOutputStream());
-                String str = strings[1];
-                wr.write(str.getBytes(StandardCharsets.UTF_8));
+                wr.write(strings[1].getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
 
@@ -136,14 +135,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
         mContext=this;
 
         //Toggles password visibility when the corresponding checkbox is changed
-        CheckBox pwddisp = (CheckBox)findViewById(R.id.showPwd);
+        CheckBox pwddisp = findViewById(R.id.showPwd);
         pwddisp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                EditText oldPassword = (EditText)findViewById(R.id.oldPassword);
+                EditText oldPassword = findViewById(R.id.oldPassword);
                 String old_Pwd = oldPassword.getText().toString();
-                TextInputEditText newPassword = (TextInputEditText)findViewById(R.id.newPassword);
+                TextInputEditText newPassword = findViewById(R.id.newPassword);
                 String new_Pwd = newPassword.getText().toString();
-                TextInputEditText cnewPassword = (TextInputEditText)findViewById(R.id.cnewPassword);
+                TextInputEditText cnewPassword = findViewById(R.id.cnewPassword);
                 String cnew_Pwd = cnewPassword.getText().toString();
 
                 if (!isPwdVisible) {
@@ -160,16 +159,16 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 }
             }});
 
-        Button ok = (Button)findViewById(R.id.changePwd_button);
+        Button ok = findViewById(R.id.changePwd_button);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 TextInputEditText oldPassword = findViewById(R.id.oldPassword);
                 String oldPwdText = oldPassword.getText().toString();
-                TextInputEditText newPassword = (TextInputEditText)findViewById(R.id.newPassword);
+                TextInputEditText newPassword = findViewById(R.id.newPassword);
                 String newPwdText = newPassword.getText().toString();
-                TextInputEditText cnewPassword = (TextInputEditText)findViewById(R.id.cnewPassword);
+                TextInputEditText cnewPassword = findViewById(R.id.cnewPassword);
                 String cnewPwdText = cnewPassword.getText().toString();
 
                 if (oldPwdText.length() == 0) {
@@ -291,7 +290,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 }
             }});
 
-        BottomNavigationView botnav = (BottomNavigationView)findViewById(R.id.bottomNav);
+        BottomNavigationView botnav = findViewById(R.id.bottomNav);
         botnav.getMenu().findItem(R.id.resources).setChecked(true);
         botnav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override

@@ -38,22 +38,22 @@ public class ForgotPassword_input_pin extends AppCompatActivity {
         setContentView(R.layout.activity_forgot_password_input_pin);
         this.mCtx = this;
 
-        Button forgot = (Button)findViewById(R.id.resetPassword_button);
+        Button forgot = findViewById(R.id.resetPassword_button);
 
         // Get the username
         Bundle bundle = this.getIntent().getExtras();
-        String finalUsername_ = "";
+        String username = "";
         if(bundle != null) {
-            finalUsername_ = bundle.getString("username");
+            username = bundle.getString("username");
         }
 
-        String finalUsername_2 = finalUsername_;
+        String finalUsername = username;
         forgot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Get the pin
-                TextInputEditText pin = (TextInputEditText)findViewById(R.id.pin);
+                TextInputEditText pin = findViewById(R.id.pin);
                 String pin_ = pin.getText().toString();
 
                 if (pin_.length() == 0 ) {
@@ -63,7 +63,7 @@ public class ForgotPassword_input_pin extends AppCompatActivity {
 
                     try {
                         postData.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
-                        postData.put("username", finalUsername_2);
+                        postData.put("username", finalUsername);
                         postData.put("pin", pin_);
                     } catch (Exception ignored) {}
 
@@ -88,11 +88,11 @@ public class ForgotPassword_input_pin extends AppCompatActivity {
             try {
 
                 // Convert to JSON
-                JSONObject obj = new JSONObject(result);
+                JSONObject reply = new JSONObject(result);
 
-                JSONObject mResponse = obj.getJSONObject("message");
-                String resultCode_ = mResponse.getString("resultCode");
-                String text_ = mResponse.getString("text");
+                JSONObject message = reply.getJSONObject("message");
+                String resultCode_ = message.getString("resultCode");
+                String text_ = message.getString("text");
 
                 if (resultCode_.toLowerCase().equals("ok")) {
 
@@ -126,7 +126,7 @@ public class ForgotPassword_input_pin extends AppCompatActivity {
 
             HttpURLConnection urlConnection = null;
 
-            String a = "";
+            String response = "";
 
             try {
                 URL url = new URL(params[0]);
@@ -152,7 +152,7 @@ public class ForgotPassword_input_pin extends AppCompatActivity {
                 while (data != -1) {
                     int current = data;
                     data = isw.read();
-                    a = a + (char)current;
+                    response = response + (char)current;
                 }
             }
 
@@ -164,7 +164,7 @@ public class ForgotPassword_input_pin extends AppCompatActivity {
                     urlConnection.disconnect();
                 }
             }
-            return a;
+            return response;
         }
     }
 }

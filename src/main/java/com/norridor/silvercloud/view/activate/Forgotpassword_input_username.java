@@ -36,30 +36,30 @@ public class Forgotpassword_input_username extends AppCompatActivity {
 
         mCtx = this;
 
-        Button changePwdButton = (Button) findViewById(R.id.changePwd_button);
+        Button changePwdButton = findViewById(R.id.changePwd_button);
 
         changePwdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextInputEditText txtUserName = (TextInputEditText) findViewById(R.id.username);
+                TextInputEditText txtUserName = findViewById(R.id.username);
 
                 String username = txtUserName.getText().toString();
 
                 // An empty username marks the field with an error and sends no request.
                 if (username.length() == 0) {
-                    txtUserName.setError(mCtx.getString(R.string.missing_value));; // set the error message
+                    txtUserName.setError(mCtx.getString(R.string.missing_value)); // set the error message
                     return;
                 }
 
-                JSONObject obj = new JSONObject();
+                JSONObject body = new JSONObject();
                 try {
-                    obj.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
-                    obj.put("username", username);
-                } catch (Exception r) {
+                    body.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
+                    body.put("username", username);
+                } catch (Exception e) {
                 }
 
                 // The task takes the URL as its first argument and the JSON body as its second.
-                new jsonProcessing().execute("https://api.example/activate/isPinPresent", obj.toString());
+                new jsonProcessing().execute("https://api.example/activate/isPinPresent", body.toString());
             }
         });
     }
@@ -133,7 +133,7 @@ public class Forgotpassword_input_username extends AppCompatActivity {
                 // The username passed on is the one the server echoes, not the typed text.
                 String username = respJson.getString("username");
 
-                String response2 = message.getString("text");
+                String text = message.getString("text");
 
                 // Compared case-insensitively; any code other than "ok" shows the not-found
                 // dialog.
@@ -150,7 +150,7 @@ public class Forgotpassword_input_username extends AppCompatActivity {
                             .show();
                 }
 
-            } catch (Exception r) {
+            } catch (Exception e) {
                 new AlertDialog.Builder(mCtx).setTitle("Error").setMessage(R.string.request_failed).setNegativeButton("Close", null).show();
             }
         }

@@ -58,16 +58,16 @@ public class RegisterActivity extends AppCompatActivity {
 
     public static Boolean fromRegister() { return _register; }
 
-    public static void set_fromRegister(Boolean _registered) { _register = _registered; }
+    public static void set_fromRegister(Boolean registered) { _register = registered; }
 
-    public static void set_username(String _usernamez)
+    public static void set_username(String username)
     {
-        _username = _usernamez;
+        _username = username;
     }
 
-    public static void set_password(String _passwordz)
+    public static void set_password(String password)
     {
-        _password = _passwordz;
+        _password = password;
     }
 
     /**
@@ -75,8 +75,8 @@ public class RegisterActivity extends AppCompatActivity {
      */
     public void unhidePassword (View v)
     {
-        EditText tvPassword = (EditText) findViewById(R.id.passwordtxt);
-        ImageView iv2 = (ImageView) findViewById(R.id.imageView2);
+        EditText tvPassword = findViewById(R.id.passwordtxt);
+        ImageView iv2 = findViewById(R.id.imageView2);
         if (!isPasswordVisible) {
             tvPassword.setTransformationMethod(null);
             iv2.setBackgroundResource(R.drawable.ic_eye_icon_pwdshow);
@@ -111,15 +111,15 @@ public class RegisterActivity extends AppCompatActivity {
         final String _phone = phoneTV.getText().toString();
         _password = _password.trim();
 
-        Pattern p = Pattern.compile("^[a-zA-Z0-9._]+$",Pattern.CASE_INSENSITIVE);
+        Pattern usernamePattern = Pattern.compile("^[a-zA-Z0-9._]+$",Pattern.CASE_INSENSITIVE);
         // Password rule: at least one lowercase letter, one uppercase letter and one digit, only
         // letters, digits and !@$&*, and 8 or more characters. "Abcdefg1" passes; "abcdefg1" fails
         // for lack of an uppercase letter, and "Abcdef1#" fails because '#' is not allowed.
-        Pattern p2 = Pattern.compile("^(?=.*[a-z])(?=.*[A-Z])(?=.*[0-9])[A-Za-z0-9!@$&*]{8,}$");
+        Pattern passwordPattern = Pattern.compile("^(?=.*[a-z])(?=.*[A-Z])(?=.*[0-9])[A-Za-z0-9!@$&*]{8,}$");
         // Both patterns are anchored with ^ and $, so find() here only succeeds when the whole
         // string matches.
-        Boolean b = p.matcher(_username).find();
-        Boolean b2 = p2.matcher(_password).find();
+        Boolean validUsername = usernamePattern.matcher(_username).find();
+        Boolean validPassword = passwordPattern.matcher(_password).find();
 
         // Only the first failing check sets an error, so one field is flagged per tap. The length
         // check on the password runs before the pattern so a short password gets the length
@@ -132,12 +132,12 @@ public class RegisterActivity extends AppCompatActivity {
         else if(_email.length() == 0)
         { emailTV.setError("Missing Email Address"); }
         else if(_password.length() < 8){passwordTV.setError(" Must be atleast 8 characters long");}
-        else if (!b2) {passwordTV.setError("Password doesn't match the requirements. Please input a different password."); }
+        else if (!validPassword) {passwordTV.setError("Password doesn't match the requirements. Please input a different password."); }
         else if(_firstName.length() == 0)
         { firstNameTV.setError("Missing FirstName"); }
         else if(_lastName.length() == 0) { lastNameTV.setError("Missing LastName"); }
         else if (!Patterns.EMAIL_ADDRESS.matcher(_email).matches()) {emailTV.setError("Invalid Email Address"); }
-        else if (!b){usernameTV.setError("Invalid Username format. Special characters are not allowed in the username."); }
+        else if (!validUsername){usernameTV.setError("Invalid Username format. Special characters are not allowed in the username."); }
         else if (_pin.length() != 4) { PinTV.setError("Incorrect format"); }
         else if(_phone.length() <10) { phoneTV.setError("Please verify your phone number."); }
         else
@@ -152,19 +152,19 @@ public class RegisterActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
 
                     JSONObject jsonHead = new JSONObject();
-                    JSONObject coin = new JSONObject();
+                    JSONObject registrationDetails = new JSONObject();
 
                     try
                     {
                         jsonHead.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
-                        coin.put("username", _username);
-                        coin.put("password", _password);
-                        coin.put("email", _email);
-                        coin.put("firstname", _firstName);
-                        coin.put("lastname", _lastName);
-                        coin.put("phone", _phone);
-                        coin.put("pin", _pin);
-                        jsonHead.put("RegistrationDetails",coin);
+                        registrationDetails.put("username", _username);
+                        registrationDetails.put("password", _password);
+                        registrationDetails.put("email", _email);
+                        registrationDetails.put("firstname", _firstName);
+                        registrationDetails.put("lastname", _lastName);
+                        registrationDetails.put("phone", _phone);
+                        registrationDetails.put("pin", _pin);
+                        jsonHead.put("RegistrationDetails",registrationDetails);
 
                     }
                     catch (Exception e){}
@@ -195,7 +195,7 @@ public class RegisterActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         findViewById(R.id.registerloadingPanel).setVisibility(View.GONE);
-        EditText pin = (EditText) findViewById(R.id.PinTxt);
+        EditText pin = findViewById(R.id.PinTxt);
         String pinText = pin.getText().toString();
         final EditText username = findViewById(R.id.usernametxt);
         username.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
@@ -286,14 +286,14 @@ public class RegisterActivity extends AppCompatActivity {
                 // An empty or partial response fails to parse here, and the catch below leaves the
                 // username field unchanged.
                 JSONObject json = new JSONObject(s);
-                Boolean _determine=false;
+                Boolean isAvailable=false;
                 // A response without "IsAvailable" throws, so neither the check mark nor the error
                 // is shown.
-                _determine = json.getBoolean("IsAvailable");
+                isAvailable = json.getBoolean("IsAvailable");
 
-                EditText myTextBox = (EditText)findViewById(R.id.usernametxt);
+                EditText myTextBox = findViewById(R.id.usernametxt);
 
-                if(_determine)
+                if(isAvailable)
                 {
                     myTextBox.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
                             myTextBox.getContext().getResources().getDrawable(R.drawable.ic_white_check_,null),
@@ -365,17 +365,17 @@ public class RegisterActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-                final JSONObject responz = new JSONObject(s);
-                String _determine="";
-               final JSONObject json = responz.getJSONObject("message");
+                final JSONObject response = new JSONObject(s);
+                String resultCode="";
+               final JSONObject message = response.getJSONObject("message");
                 // Both "resultCode" and "text" must be present under "message"; if either is
                 // missing, the catch says the request failed and the loading panel is hidden.
-                _determine = json.getString("resultCode").trim();
-                String _determine2 = json.getString("text").trim();
+                resultCode = message.getString("resultCode").trim();
+                String text = message.getString("text").trim();
 
                 // The result code is trimmed and compared case-insensitively, so "OK", " ok" and
                 // "Ok" all count as success.
-                if(_determine.toLowerCase().equals("ok"))
+                if(resultCode.toLowerCase().equals("ok"))
                 {
                    // The username is stored before the success dialog is shown, whether or not the
                    // user taps Ok.
@@ -392,8 +392,8 @@ public class RegisterActivity extends AppCompatActivity {
                             try {
                                 // If "CustomerDetails" or "accountId" is missing, the session call
                                 // is skipped but LoginActivity still starts.
-                                JSONObject userpreferences = responz.getJSONObject("CustomerDetails");
-                                String accountid = userpreferences.getString("accountId");
+                                JSONObject customerDetails = response.getJSONObject("CustomerDetails");
+                                String accountid = customerDetails.getString("accountId");
                                 Copilot.getInstance().Manage.YourOwn.sessionStarted(accountid, true);
                             } catch (JSONException e) {
                             }

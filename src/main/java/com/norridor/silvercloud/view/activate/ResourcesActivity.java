@@ -45,7 +45,7 @@ public class ResourcesActivity extends AppCompatActivity {
 
     Context mContext;
     TextView ContactSupportTxt;
-    private String m_Text= "";
+    private String enteredPassword= "";
     private String callUs = "";
     private String location = "";
     private String emailAddress = "";
@@ -187,7 +187,7 @@ public class ResourcesActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Store password
-                        m_Text = input.getText().toString();
+                        enteredPassword = input.getText().toString();
                         // The panel shown here is hidden in jsonProcessing.onPostExecute, whether
                         // validation succeeds or fails.
                         findViewById(R.id.actmgmtloadingPanel).setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class ResourcesActivity extends AppCompatActivity {
                         try {
                             jsonObject.put("clienttoken", "YOUR_CLIENT_TOKEN");
                             jsonObject.put("username",AppPreferences.username_);
-                            jsonObject.put("password", m_Text);
+                            jsonObject.put("password", enteredPassword);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -271,7 +271,7 @@ public class ResourcesActivity extends AppCompatActivity {
 
         protected String doInBackground(String... strings) {
             HttpURLConnection connection = null;
-            String str = "";
+            String response = "";
             try {
                 connection = ( HttpURLConnection )  new URL(strings[0]).openConnection();
                 connection.setDoInput(true);
@@ -293,7 +293,7 @@ public class ResourcesActivity extends AppCompatActivity {
 
                 while(read != -1) {
                     char c = (char)read;
-                    str = str + c;
+                    response = response + c;
 
                     read = inputStreamReader.read();
                 }
@@ -303,7 +303,7 @@ public class ResourcesActivity extends AppCompatActivity {
                 // Runs on success and on failure, so the connection is always released.
                 if(connection != null) connection.disconnect();
             }
-            return str;
+            return response;
         }
 
         @Override
@@ -322,11 +322,11 @@ public class ResourcesActivity extends AppCompatActivity {
                 // dialog.
                 if(jsonObjectMessage.getString("resultCode").equals("ok")) {
                     // Go to Account Management page
-                    String password_ = jsonObject.getString("pin");
+                    String pin = jsonObject.getString("pin");
                     Integer totalusers = jsonObject.getInt("totalUsers");
                     Integer totalunits = jsonObject.getInt("totalUnits");
                     Intent intent = new Intent(mContext, AccountManagement.class);
-                    intent.putExtra("pin", password_);
+                    intent.putExtra("pin", pin);
                     intent.putExtra("totalusers", totalusers);
                     intent.putExtra("totalunits", totalunits);
                     mContext.startActivity(intent);
@@ -352,7 +352,7 @@ public class ResourcesActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             HttpURLConnection connection = null;
-            String str = "";
+            String response = "";
             try {
                 connection = ( HttpURLConnection )  new URL(strings[0]).openConnection();
                 connection.setDoInput(true);
@@ -372,7 +372,7 @@ public class ResourcesActivity extends AppCompatActivity {
 
                 while(read != -1) {
                     char c = (char)read;
-                    str = str + c;
+                    response = response + c;
 
                     read = inputStreamReader.read();
                 }
@@ -381,7 +381,7 @@ public class ResourcesActivity extends AppCompatActivity {
             } finally {
                 if(connection != null) connection.disconnect();
             }
-            return str;
+            return response;
         }
 
         @Override
