@@ -212,12 +212,12 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             try {
                 // An empty or malformed reply throws here; the catch below puts the form back and
                 // says the request failed.
-                JSONObject imei = new JSONObject(result);
-                JSONObject msg = imei.getJSONObject("message");
+                JSONObject reply = new JSONObject(result);
+                JSONObject msg = reply.getJSONObject("message");
                 // devicetype and isPreloaded are read before resultCode is checked. A reply
                 // without them throws into the same catch.
-                devicetype = imei.getString("devicetype");
-                Boolean isPreloaded = imei.getBoolean("isPreloaded");
+                devicetype = reply.getString("devicetype");
+                Boolean isPreloaded = reply.getBoolean("isPreloaded");
                 _isPreloaded = isPreloaded;
                 resultCode = msg.getString("resultCode");
                 resultCode = resultCode.trim();
@@ -227,8 +227,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 resultCode = resultCode.toLowerCase();
 
                 if (resultCode.equals("ok")) {
-                    avActivationPlan = imei.getString("ActivationPlans");
-                    avPrepaidPlans = imei.getString("PrepaidPlans");
+                    avActivationPlan = reply.getString("ActivationPlans");
+                    avPrepaidPlans = reply.getString("PrepaidPlans");
                     activationPlans = avActivationPlan;
                     prepaidPlans = avPrepaidPlans;
                     // Devices that are not preloaded go to plan selection. Preloaded ones skip to
@@ -245,7 +245,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                             // parse, the previous value stays.
                             for (int i = 0; i < jArray.length(); i++) {
                                 JSONObject jsonObject = jArray.getJSONObject(i);
-                                _prepayMonth = (int) jsonObject.getInt("prepayMonth");
+                                _prepayMonth = jsonObject.getInt("prepayMonth");
                             }
                         } catch (Exception e) {
                         }
@@ -296,8 +296,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
         // A serial passed in by the starting Intent triggers the pricing request right away.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            String serialno1 = extras.getString("serialno");
-            String result = serialno1;
+            String serialno = extras.getString("serialno");
+            String result = serialno;
             // This exact value is refused with a re-entry prompt instead of being sent for
             // pricing.
             if (result.equals("8881120001")) {
@@ -320,15 +320,15 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 // marker elsewhere in the text leaves it unchanged. substring(0, 6) cannot throw
                 // here, since any text containing the six-digit marker has at least six
                 // characters.
-                if (serialno1.contains("888222")) {
-                    String prefix = serialno1.substring(0, 6);
-                    String s1str = serialno1.substring(6);
+                if (serialno.contains("888222")) {
+                    String prefix = serialno.substring(0, 6);
+                    String rest = serialno.substring(6);
                     if (prefix.contains("888222"))
-                        result = "888220" + s1str;
+                        result = "888220" + rest;
                     else
-                        result = serialno1;
+                        result = serialno;
                 } else
-                    result = serialno1;
+                    result = serialno;
                 // The rewritten serial is both stored and sent.
                 _serialnumb = result;
 
@@ -364,35 +364,35 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 
         bottomNav.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
-                    Intent VarIntent = null;
+                    Intent intent = null;
 
                     @Override
                     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
 
                         switch (menuItem.getItemId()) {
                             case R.id.device_list:
-                                VarIntent = new Intent(mContext, MainActivity.class);
-                                mContext.startActivity(VarIntent);
+                                intent = new Intent(mContext, MainActivity.class);
+                                mContext.startActivity(intent);
                                 menuItem.setChecked(true);
                                 return true;
 
                             // Starts a new instance of this screen on top of the current one.
                             case R.id.activate_new_device:
-                                VarIntent = new Intent(mContext, AddDeviceActivity.class);
-                                mContext.startActivity(VarIntent);
+                                intent = new Intent(mContext, AddDeviceActivity.class);
+                                mContext.startActivity(intent);
                                 menuItem.setChecked(true);
                                 return true;
 
                             case R.id.view_all:
-                                VarIntent = new Intent(mContext, MainActivity.class);
-                                VarIntent.putExtra("activitymain", "0");
-                                mContext.startActivity(VarIntent);
+                                intent = new Intent(mContext, MainActivity.class);
+                                intent.putExtra("activitymain", "0");
+                                mContext.startActivity(intent);
                                 menuItem.setChecked(true);
                                 return true;
 
                             case R.id.resources:
-                                VarIntent = new Intent(mContext, ResourcesActivity.class);
-                                mContext.startActivity(VarIntent);
+                                intent = new Intent(mContext, ResourcesActivity.class);
+                                mContext.startActivity(intent);
                                 menuItem.setChecked(true);
                                 return true;
                         }
@@ -420,7 +420,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        TextView vidTextView = (TextView) findViewById(R.id.textView11);
+        TextView vidTextView = findViewById(R.id.textView11);
         vidTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -438,8 +438,8 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
                 startActivity(activate);
             }
         });
-        final Button btn1 = findViewById(R.id.noScan);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        final Button noScanBtn = findViewById(R.id.noScan);
+        noScanBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 findViewById(R.id.textView6).setVisibility(View.GONE);
                 findViewById(R.id.imageView4).setVisibility(View.GONE);

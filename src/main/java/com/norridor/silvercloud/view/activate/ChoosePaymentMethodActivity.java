@@ -74,10 +74,9 @@ public class ChoosePaymentMethodActivity extends AppCompatActivity {
         if (adapter == null) {
             return;
         }
-        ViewGroup vg = listView;
         int totalHeight = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
-            View listItem = adapter.getView(i, null, vg);
+            View listItem = adapter.getView(i, null, listView);
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
         }
@@ -95,7 +94,7 @@ public class ChoosePaymentMethodActivity extends AppCompatActivity {
         String cardNumber;
         String cardExpiration;
         Boolean isPrimary;
-        StringBuffer cardExpiration_;
+        StringBuffer formattedExpiration;
         //Parses the received card details into the list of payment cards
         try {
             JSONArray  data = new JSONArray(cardDetails);
@@ -105,13 +104,13 @@ public class ChoosePaymentMethodActivity extends AppCompatActivity {
                 cardExpiration = jsondata.getString("cardexp");
                 isPrimary = jsondata.getBoolean("isprimary");
 
-                cardExpiration_ = new StringBuffer(cardExpiration);
-                cardExpiration_.insert(2, "/20");
+                formattedExpiration = new StringBuffer(cardExpiration);
+                formattedExpiration.insert(2, "/20");
 
-                String nx = getString(R.string.card_ending_in);
+                String cardEndingIn = getString(R.string.card_ending_in);
                 String expiresOn = getString(R.string.expires_on);
-                String expiresOnDate = expiresOn + " " + cardExpiration_.toString();
-                paymentlist.add(new PaymentCard(nx + " " + cardNumber,expiresOnDate ,isPrimary, cardNumber,""));
+                String expiresOnDate = expiresOn + " " + formattedExpiration.toString();
+                paymentlist.add(new PaymentCard(cardEndingIn + " " + cardNumber,expiresOnDate ,isPrimary, cardNumber,""));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,11 +119,11 @@ public class ChoosePaymentMethodActivity extends AppCompatActivity {
 
         paymentCard_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent showOrderSummaryForPayment = new Intent(getApplicationContext(),OrderSummaryActivity.class);
-                cardNumber_=paymentlist.get(i).getCardNumSelected();
-                ChoosePaymentMethodActivity.cardExpiration_=paymentlist.get(i).getCardExpSelected();
-                last4DigitsOfCard = paymentlist.get(i).getlast4DigitsSelected();
+                cardNumber_=paymentlist.get(position).getCardNumSelected();
+                ChoosePaymentMethodActivity.cardExpiration_=paymentlist.get(position).getCardExpSelected();
+                last4DigitsOfCard = paymentlist.get(position).getlast4DigitsSelected();
                 startActivity(showOrderSummaryForPayment);
             }
         });
@@ -136,7 +135,7 @@ public class ChoosePaymentMethodActivity extends AppCompatActivity {
         setContentView(R.layout.activity_choose_payment_method);
         mContext=this;
 
-        BottomNavigationView botnav = (BottomNavigationView)findViewById(R.id.bottomNav);
+        BottomNavigationView botnav = findViewById(R.id.bottomNav);
         botnav.getMenu().findItem(R.id.activate_new_device).setChecked(true);
         botnav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -202,8 +201,7 @@ public class ChoosePaymentMethodActivity extends AppCompatActivity {
                 httpurlConnection.setRequestMethod("POST");
 
                 DataOutputStream wr = new DataOutputStream(httpurlConnection.getOutputStream());
-                String str = strings[1];
-                wr.write(str.getBytes(StandardCharsets.UTF_8));
+                wr.write(strings[1].getBytes(StandardCharsets.UTF_8));
                 wr.flush();
                 wr.close();
 

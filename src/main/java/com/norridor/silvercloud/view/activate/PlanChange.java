@@ -33,7 +33,7 @@ public class PlanChange extends AppCompatActivity {
 
     private Spinner dropdown;
 
-    ProgressDialog dialog2;
+    ProgressDialog progressDialog;
 
     private Integer currentPlan = 0;
 
@@ -44,7 +44,7 @@ public class PlanChange extends AppCompatActivity {
 
         mContext = this;
 
-        BottomNavigationView btmNav = (BottomNavigationView) findViewById(R.id.bottomNav);
+        BottomNavigationView btmNav = findViewById(R.id.bottomNav);
 
         // The resources tab starts out checked on this screen.
         btmNav.getMenu().findItem(R.id.resources).setChecked(true);
@@ -66,13 +66,13 @@ public class PlanChange extends AppCompatActivity {
                     case R.id.view_all:
                         // Only this route passes "activitymain" = "0"; the device_list case opens
                         // MainActivity without that extra.
-                        Intent mainIntent2 = new Intent(mContext, MainActivity.class);
-                        mainIntent2.putExtra("activitymain", "0");
-                        mContext.startActivity(mainIntent2);
+                        Intent viewAllIntent = new Intent(mContext, MainActivity.class);
+                        viewAllIntent.putExtra("activitymain", "0");
+                        mContext.startActivity(viewAllIntent);
                         item.setChecked(true);
                         break;
                     case R.id.device_list:
-                        Intent deviceListIntent = new Intent(mContext, com.norridor.silvercloud.MainActivity.class);
+                        Intent deviceListIntent = new Intent(mContext, MainActivity.class);
                         mContext.startActivity(deviceListIntent);
                         item.setChecked(true);
                         break;
@@ -87,19 +87,19 @@ public class PlanChange extends AppCompatActivity {
             }
         });
 
-        dialog2 = new ProgressDialog(PlanChange.this, R.style.ProgressBar);
+        progressDialog = new ProgressDialog(PlanChange.this, R.style.ProgressBar);
 
         // Serial number, plan label and interval come from static getters on
         // MyActiveSubscriptionsAdapter, not from the Intent.
         String serialno = MyActiveSubscriptionsAdapter.getserialno();
-        EditText editserialno = (EditText) findViewById(R.id.serialnoTxt);
+        EditText editserialno = findViewById(R.id.serialnoTxt);
         editserialno.setText(serialno);
 
-        String currentPlan = MyActiveSubscriptionsAdapter.gettrackingplan();
-        EditText editcurrentPlan = (EditText) findViewById(R.id.existingPlanTxt);
-        editcurrentPlan.setText(currentPlan);
+        String trackingPlan = MyActiveSubscriptionsAdapter.gettrackingplan();
+        EditText editcurrentPlan = findViewById(R.id.existingPlanTxt);
+        editcurrentPlan.setText(trackingPlan);
 
-        ListView planChangeList = (ListView) findViewById(R.id.planChangeList_);
+        ListView planChangeList = findViewById(R.id.planChangeList_);
 
         List<com.norridor.silvercloud.classes.PlanChange> planChangeArray = new ArrayList<>();
 
@@ -192,8 +192,6 @@ public class PlanChange extends AppCompatActivity {
         listView.setLayoutParams(par);
         // requestLayout makes the new height take effect.
         listView.requestLayout();
-
-        return;
     }
 
 }

@@ -87,24 +87,24 @@ public class SelectIntervalActivity extends AppCompatActivity {
            public boolean onNavigationItemSelected(MenuItem menuItem) {
                switch (menuItem.getItemId()) {
                    case R.id.view_all:
-                       Intent in1 = new Intent(mContext, MainActivity.class);
-                       in1.putExtra("activitymain", "0");
-                       mContext.startActivity(in1);
+                       Intent viewAllIntent = new Intent(mContext, MainActivity.class);
+                       viewAllIntent.putExtra("activitymain", "0");
+                       mContext.startActivity(viewAllIntent);
                        menuItem.setChecked(true);
                        return true;
                    case R.id.device_list:
-                       Intent in2 = new Intent(mContext, MainActivity.class);
-                       mContext.startActivity(in2);
+                       Intent deviceListIntent = new Intent(mContext, MainActivity.class);
+                       mContext.startActivity(deviceListIntent);
                        menuItem.setChecked(true);
                        return true;
                    case R.id.activate_new_device:
-                       Intent in3 = new Intent(mContext, AddDeviceActivity.class);
-                       mContext.startActivity(in3);
+                       Intent addDeviceIntent = new Intent(mContext, AddDeviceActivity.class);
+                       mContext.startActivity(addDeviceIntent);
                        menuItem.setChecked(true);
                        return true;
                    case R.id.resources:
-                       Intent in4 = new Intent(mContext, ResourcesActivity.class);
-                       mContext.startActivity(in4);
+                       Intent resourcesIntent = new Intent(mContext, ResourcesActivity.class);
+                       mContext.startActivity(resourcesIntent);
                        menuItem.setChecked(true);
                        return true;
                }
@@ -146,11 +146,9 @@ public class SelectIntervalActivity extends AppCompatActivity {
         ListView intervalList = findViewById(R.id.intervalList_);
         final ArrayList<IntervalDisplay> intervals = new ArrayList<>();
 
-        String jString = null;
         JSONArray jsonArray = null;
         try {
-            jString = trackingPlans;
-            jsonArray = new JSONArray(jString);
+            jsonArray = new JSONArray(trackingPlans);
             JSONObject jsonActivationPlanObject = null;
             String jsonPrepayPlan;
             Integer sampleRate;

@@ -33,17 +33,17 @@ import org.json.JSONObject;
  */
 public class SwapUnit extends AppCompatActivity {
     Context mCtx;
-    ProgressDialog dialog2;
+    ProgressDialog progressDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_swap_unit);
         mCtx = this;
-        dialog2 = new ProgressDialog(mCtx, R.style.ProgressBar);
-        EditText oldserialno = (EditText) findViewById(R.id.oldserialnoTxt);
+        progressDialog = new ProgressDialog(mCtx, R.style.ProgressBar);
+        EditText oldserialno = findViewById(R.id.oldserialnoTxt);
         oldserialno.setText(MyActiveSubscriptionsAdapter.getserialno());
-        final EditText newserialno = (EditText) findViewById(R.id.newserialnoTxt);
-        Button SubmitBtn = (Button) findViewById(R.id.SubmitBtn);
+        final EditText newserialno = findViewById(R.id.newserialnoTxt);
+        Button SubmitBtn = findViewById(R.id.SubmitBtn);
         SubmitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -53,8 +53,8 @@ public class SwapUnit extends AppCompatActivity {
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int which)
                             {
-                                dialog2.setMessage("Processing");
-                                dialog2.show();
+                                progressDialog.setMessage("Processing");
+                                progressDialog.show();
                                 JSONObject swapinfo = new JSONObject();
                                 try{
                                     swapinfo.put("clienttoken","YOUR_CLIENT_TOKEN");
@@ -81,7 +81,7 @@ public class SwapUnit extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             HttpURLConnection httpConnection = null;
-            String temp="";
+            String response="";
             try {
                 URL url = new URL(params[0]);
                 httpConnection = (HttpURLConnection) url.openConnection();
@@ -91,20 +91,20 @@ public class SwapUnit extends AppCompatActivity {
                 httpConnection.setRequestProperty("Accept", "application/json");
                 httpConnection.setRequestMethod("POST");
 
-                DataOutputStream localDataOutputStream = new DataOutputStream(httpConnection.getOutputStream());
-                localDataOutputStream.write(params[1].getBytes(StandardCharsets.UTF_8));
-                localDataOutputStream.flush();
-                localDataOutputStream.close();
+                DataOutputStream out = new DataOutputStream(httpConnection.getOutputStream());
+                out.write(params[1].getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                out.close();
 
                 // getInputStream throws on HTTP error statuses, and the catch below then leaves
-                // temp empty.
+                // response empty.
                 InputStream in = httpConnection.getInputStream();
                 InputStreamReader inputStreamReader = new InputStreamReader(in);
                 int inputStreamData = inputStreamReader.read();
                 while (inputStreamData != -1) {
                     char current = (char) inputStreamData;
                     inputStreamData = inputStreamReader.read();
-                    temp += current;
+                    response += current;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -115,7 +115,7 @@ public class SwapUnit extends AppCompatActivity {
             }
             // Returns "" on any failure, or the text read before the failure. An empty result
             // fails to parse in onPostExecute, which then says the request failed.
-            return temp;
+            return response;
         }
         @Override
         protected void onPostExecute(String result) {
@@ -124,19 +124,19 @@ public class SwapUnit extends AppCompatActivity {
                 // Expects {"message": {"resultCode": ..., "text": ...}}. The code is trimmed and
                 // compared without regard to case, so "OK" and " ok " both count as success.
                 JSONObject jsonObject = new JSONObject(result);
-                JSONObject ep = jsonObject.getJSONObject("message");
-                String resultCode = ep.getString("resultCode").trim();
-                final String text = ep.getString("text").trim();
+                JSONObject message = jsonObject.getJSONObject("message");
+                String resultCode = message.getString("resultCode").trim();
+                final String text = message.getString("text").trim();
                 if(resultCode.toLowerCase().equals("ok")){
-                    dialog2.dismiss();
+                    progressDialog.dismiss();
                     // On success, pressing Ok opens ManageDevices.
                     new AlertDialog.Builder(mCtx)
                             .setTitle("Successful")
                             .setMessage(".....")
                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,int which) {
-                                    Intent in2 = new Intent(mCtx, ManageDevices.class);
-                                    mCtx.startActivity(in2);
+                                    Intent intent = new Intent(mCtx, ManageDevices.class);
+                                    mCtx.startActivity(intent);
                                 }
                             })
                             .show();
@@ -146,11 +146,11 @@ public class SwapUnit extends AppCompatActivity {
                             .setMessage(text)
                             .setPositiveButton("OK", null)
                             .show();
-                    dialog2.dismiss();
+                    progressDialog.dismiss();
                 }
             }catch(Exception e){
                 new AlertDialog.Builder(mCtx).setTitle("Info").setMessage(R.string.request_failed).setPositiveButton("OK", null).show();
-                dialog2.dismiss();
+                progressDialog.dismiss();
             }
         }
 

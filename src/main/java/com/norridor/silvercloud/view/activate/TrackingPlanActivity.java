@@ -146,11 +146,11 @@ public class TrackingPlanActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tracking_plan);
         mContext = this;
-        ((View) this.findViewById(R.id.loadingPanel2)).setVisibility(View.VISIBLE);
+        findViewById(R.id.loadingPanel2).setVisibility(View.VISIBLE);
         TextView textView = findViewById(R.id.textView11);
-        String _serialNum = AddDeviceActivity.get_serialnumb();
+        String serialNum = AddDeviceActivity.get_serialnumb();
 
-        Button couponBtn = (Button) findViewById(R.id.couponBtn);
+        Button couponBtn = findViewById(R.id.couponBtn);
         couponBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -168,23 +168,23 @@ public class TrackingPlanActivity extends AppCompatActivity {
                         coupon_text = input.getText().toString();
 
                         JSONObject holder = new JSONObject();
-                        JSONObject userObj = new JSONObject();
+                        JSONObject deviceDetails = new JSONObject();
 
                         try {
                             // Fixed client token sent with every pricing request.
                             holder.put("clienttoken","9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
-                            userObj.put("serialno",AddDeviceActivity.get_serialnumb());
-                            userObj.put("couponcode", coupon_text);
-                            holder.put("devicedetails",userObj);
+                            deviceDetails.put("serialno",AddDeviceActivity.get_serialnumb());
+                            deviceDetails.put("couponcode", coupon_text);
+                            holder.put("devicedetails",deviceDetails);
                         } catch (Exception e) {
 
                         }
 
                         jsonProcessing jsp =new jsonProcessing();
-                        String urlX = "https://gateway.vendor.example/activate/GetPricingv3";
+                        String url = "https://gateway.vendor.example/activate/GetPricingv3";
                         // Runs off the UI thread; the reply is handled in
                         // jsonProcessing.onPostExecute.
-                        jsp.execute(urlX,holder.toString());
+                        jsp.execute(url,holder.toString());
                     }
                 });
 
@@ -201,7 +201,7 @@ public class TrackingPlanActivity extends AppCompatActivity {
 
         // Swaps in the alternate plan text for these serial prefixes. The serial must have at
         // least five characters, or substring throws.
-        if (_serialNum.substring(0,5).contains("88816") || _serialNum.substring(0,5).contains("88826") ||  _serialNum.substring(0,5).contains("88877") || _serialNum.substring(0,5).contains("77701"))
+        if (serialNum.substring(0,5).contains("88816") || serialNum.substring(0,5).contains("88826") ||  serialNum.substring(0,5).contains("88877") || serialNum.substring(0,5).contains("77701"))
         {
             textView.setText(getString(R.string.tracking_plan_88816_txt));
         }
@@ -251,9 +251,9 @@ public class TrackingPlanActivity extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         // Stays 0.0 when no activation plan has samleRate 180, and every shown rate is then $0.0.
-        Double mRate180 = 0.0;
+        Double rate180 = 0.0;
         Double effectiveRate = 0.0;
-        TextView txt = (TextView) findViewById(R.id.serialno);
+        TextView txt = findViewById(R.id.serialno);
         txt.setText(AddDeviceActivity.get_serialnumb());
 
         trackingPlans = AddDeviceActivity.get_activationPlans();
@@ -272,7 +272,7 @@ public class TrackingPlanActivity extends AppCompatActivity {
                 // rate for all prepaid rates.
                 if (object.getInt("samleRate") == 180)
                 {
-                    mRate180 = object.getDouble("fee");
+                    rate180 = object.getDouble("fee");
                 }
             }
 
@@ -282,8 +282,8 @@ public class TrackingPlanActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        final ListView lv = (ListView) findViewById(R.id.trackingplanlist);
-        final List planlist = new ArrayList<prepayPlanDisplay>();
+        final ListView lv = findViewById(R.id.trackingplanlist);
+        final List<prepayPlanDisplay> planlist = new ArrayList<prepayPlanDisplay>();
 
         try {
             JSONArray jsonArray = new JSONArray(prepaidPlans);
@@ -307,7 +307,7 @@ public class TrackingPlanActivity extends AppCompatActivity {
                     //check for 1 month plan, don't apply discount
                     if (month == 1) {
                         // Uses Double.toString, so a fee of 10 shows as 10.0.
-                        fee = "Plans start at $" + mRate180.toString() + "/month";
+                        fee = "Plans start at $" + rate180.toString() + "/month";
                     } else {
                         DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                         // FLOOR keeps the shown rate from rounding up. With 19.95 and a 0.1
@@ -318,7 +318,7 @@ public class TrackingPlanActivity extends AppCompatActivity {
                         try {
                             // A failed parse keeps the previous row's effectiveRate, since the
                             // variable is shared across iterations.
-                            effectiveRate = new Double(df.format(mRate180 * (1 - object.getDouble("Discount"))));
+                            effectiveRate = new Double(df.format(rate180 * (1 - object.getDouble("Discount"))));
                         } catch (Exception ex) {
 
                         }
@@ -357,11 +357,11 @@ public class TrackingPlanActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(getApplicationContext(), SelectIntervalActivity.class);
                 // Published through the static getters before the next screen starts.
-                _description = ((prepayPlanDisplay)planlist.get(position)).getDescription();
+                _description = planlist.get(position).getDescription();
                 _trackingPlans = trackingPlans;
-                _prepayMonths = ((prepayPlanDisplay)planlist.get(position)).getPrepayMonth();
-                _discount = ((prepayPlanDisplay)planlist.get(position)).getDiscount();
-                _selectedPrepayPlan = ((prepayPlanDisplay)planlist.get(position)).getPrepayPlanSelected();
+                _prepayMonths = planlist.get(position).getPrepayMonth();
+                _discount = planlist.get(position).getDiscount();
+                _selectedPrepayPlan = planlist.get(position).getPrepayPlanSelected();
 
                 //Log event
                 Copilot.getInstance().Report.logEvent(new CustomAnalyticsEvent("Tracking_Plan_Selected", new HashMap<String, String>() {{
@@ -404,11 +404,9 @@ public class TrackingPlanActivity extends AppCompatActivity {
                 urlConnection.setRequestProperty("Accept", "application/json");
                 urlConnection.setRequestMethod("POST");
 
-                String jsonInputString = query[1];
-
                 DataOutputStream writer = new DataOutputStream(urlConnection
                         .getOutputStream());
-                writer.write(jsonInputString.getBytes(StandardCharsets.UTF_8));
+                writer.write(query[1].getBytes(StandardCharsets.UTF_8));
                 writer.flush();
                 writer.close();
 
@@ -442,23 +440,23 @@ public class TrackingPlanActivity extends AppCompatActivity {
             try {
                 // An empty or non-JSON reply throws here; the catch says the request failed and
                 // the screen stays as it was.
-                JSONObject jArray = new JSONObject(currentJSON);
-                JSONObject msgX = jArray.getJSONObject("message");
-                devicetype = jArray.getString("devicetype");
+                JSONObject reply = new JSONObject(currentJSON);
+                JSONObject message = reply.getJSONObject("message");
+                devicetype = reply.getString("devicetype");
                 //extract isPreloaded, so we can go directly to the interval selection
-                Boolean isPreloadedResult = jArray.getBoolean("isPreloaded");
+                Boolean isPreloadedResult = reply.getBoolean("isPreloaded");
                 _isPreloaded = isPreloadedResult;
                 AddDeviceActivity.set_isPreloaded(isPreloadedResult);
 
-                resultCode = msgX.getString("resultCode");
+                resultCode = message.getString("resultCode");
                 resultCode = resultCode.trim();
-                String tmp_resultCode = msgX.getString("text").trim();
+                String text = message.getString("text").trim();
 
                 // Compared trimmed and lowercased, so "OK " counts as success.
                 resultCode = resultCode.toLowerCase();
                 if (resultCode.equals("ok")) {
-                    avActivationPlan = jArray.getString("ActivationPlans");
-                    avPrepaidPlans = jArray.getString("PrepaidPlans");
+                    avActivationPlan = reply.getString("ActivationPlans");
+                    avPrepaidPlans = reply.getString("PrepaidPlans");
 
                     activationPlans = avActivationPlan;
                     prepaidPlans = avPrepaidPlans;
