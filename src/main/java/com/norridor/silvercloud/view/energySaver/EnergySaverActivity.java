@@ -62,10 +62,9 @@ public class EnergySaverActivity extends AppCompatActivity {
         if (adapter == null) {
             return;
         }
-        ViewGroup vg = listView;
         int totalHeight = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
-            View listItem = adapter.getView(i, null, vg);
+            View listItem = adapter.getView(i, null, listView);
             // A spec of 0 is MeasureSpec.UNSPECIFIED, so each row reports its natural height.
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
@@ -95,9 +94,9 @@ public class EnergySaverActivity extends AppCompatActivity {
         mCtx = this;
         BottomNavigationView navigation = findViewById(R.id.bottomNav);
         Menu menu = navigation.getMenu();
-        MenuItem Currentitem = menu.findItem(R.id.device_list);
+        MenuItem currentItem = menu.findItem(R.id.device_list);
         // Keeps the device list tab highlighted while this screen is showing.
-        Currentitem.setChecked(true);
+        currentItem.setChecked(true);
         navigation.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override
@@ -196,10 +195,10 @@ public class EnergySaverActivity extends AppCompatActivity {
         EnergySaverlist.add(new EnergySaverDisplay(alert, alertend,"24"));
 
         alert= this.getString(R.string.full_tracking_mode);
-        int int1=DeviceListFragment.Object1.get_interval_();
+        int interval=DeviceListFragment.Object1.get_interval_();
 
         // Built from the interval at runtime, e.g. 60 becomes "60 Second Updates".
-        String timer=int1+" Second Updates";
+        String timer=interval+" Second Updates";
         EnergySaverlist.add(new EnergySaverDisplay(alert, timer,"0"));
 
         EnergySaverAdapter EnergyAdapter =
@@ -219,10 +218,10 @@ public class EnergySaverActivity extends AppCompatActivity {
                 // The full tracking row gets a warning, and every other row gets the energy saver
                 // confirmation.
                 if(EnergySaverlist.get(position).getTime().equals("0")) {
-                    title=EnergySaverActivity.this.getString(R.string.full_tracking_mode);;
+                    title=EnergySaverActivity.this.getString(R.string.full_tracking_mode);
                     content=EnergySaverActivity.this.getString(R.string.energy_mode_warning);
                 }else{
-                    title=EnergySaverActivity.this.getString(R.string.energy_saver);;
+                    title=EnergySaverActivity.this.getString(R.string.energy_saver);
                     content=EnergySaverActivity.this.getString(R.string.energy_mode_conf);
                 }
                 new AlertDialog.Builder(mCtx)
@@ -237,21 +236,21 @@ public class EnergySaverActivity extends AppCompatActivity {
                                 }}));
                                 // The loading panel stays visible until onPostExecute hides it.
                                 findViewById(R.id.energyloadingPanel).setVisibility(View.VISIBLE);
-                                JSONObject register = new JSONObject();
+                                JSONObject request = new JSONObject();
                                 try {
-                                    register.put("clienttoken", "YOUR_CLIENT_TOKEN");
-                                    register.put("deviceId", finalSerialno);
-                                    register.put("username", AppPreferences.username_);
-                                    register.put("password", AppPreferences.password_);
-                                    register.put("hr", EnergySaverlist.get(position).getTime());
+                                    request.put("clienttoken", "YOUR_CLIENT_TOKEN");
+                                    request.put("deviceId", finalSerialno);
+                                    request.put("username", AppPreferences.username_);
+                                    request.put("password", AppPreferences.password_);
+                                    request.put("hr", EnergySaverlist.get(position).getTime());
 
 
-                                } catch (Exception abc) {
+                                } catch (Exception e) {
 
                                 }
                                 // The URL goes in as params[0] and the JSON body as params[1], the
                                 // order doInBackground reads them.
-                                new jsonProcessing().execute("https://gateway.tracker.example/Track/LowPowerMode", register.toString());
+                                new jsonProcessing().execute("https://gateway.tracker.example/Track/LowPowerMode", request.toString());
 
                             }
                         })
@@ -275,8 +274,8 @@ public class EnergySaverActivity extends AppCompatActivity {
                 // response throws into the catch below, which says the request failed and leaves
                 // the screen open.
                 JSONObject json = new JSONObject(output);
-                JSONObject jsonObject = json.getJSONObject("message");
-                result = jsonObject.getBoolean("result");
+                JSONObject message = json.getJSONObject("message");
+                result = message.getBoolean("result");
 
 
                 // Either outcome closes the screen once the user taps Ok.
@@ -309,21 +308,21 @@ public class EnergySaverActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             InputStream data = null;
             String response = "";
-            HttpURLConnection c = null;
+            HttpURLConnection connection = null;
             try {
-                URL u = new URL(params[0]);
-                c = (HttpURLConnection) u.openConnection();
-                c.setDoInput(true); //Allow Inputs
-                c.setDoOutput(true); //Allow Outputs
-                c.setRequestProperty("Content-Type", "application/json");
-                c.setRequestProperty("Accept", "application/json");
-                c.setRequestMethod("POST");
+                URL url = new URL(params[0]);
+                connection = (HttpURLConnection) url.openConnection();
+                connection.setDoInput(true); //Allow Inputs
+                connection.setDoOutput(true); //Allow Outputs
+                connection.setRequestProperty("Content-Type", "application/json");
+                connection.setRequestProperty("Accept", "application/json");
+                connection.setRequestMethod("POST");
 
-                DataOutputStream wr3 = new DataOutputStream(c.getOutputStream());
-                wr3.write(params[1].getBytes(StandardCharsets.UTF_8));
-                wr3.flush();
-                wr3.close();
-                data = c.getInputStream();
+                DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+                wr.write(params[1].getBytes(StandardCharsets.UTF_8));
+                wr.flush();
+                wr.close();
+                data = connection.getInputStream();
                 // No charset is given, so the platform default decodes the response.
                 InputStreamReader isw = new InputStreamReader(data);
 
@@ -341,9 +340,9 @@ public class EnergySaverActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (c != null) {
+                if (connection != null) {
                     // Runs on success and failure alike, so the connection is released either way.
-                    c.disconnect();
+                    connection.disconnect();
                 }
             }
             return response;

@@ -54,22 +54,22 @@ public class ManageDevices extends AppCompatActivity {
      * affected.
      */
     protected void display(String active, String pending, String inactive){
-        ListView list = (ListView) findViewById(R.id.manageActiveDevicesList_);
+        ListView list = findViewById(R.id.manageActiveDevicesList_);
         findViewById(R.id.DevicesProgressBar).setVisibility(View.VISIBLE);
         final List<MyActiveSubscriptions> activeArray = new ArrayList<MyActiveSubscriptions>();
         try {
             JSONArray activejson = new JSONArray(active);
             for (int i = 0; i < activejson.length(); i++) {
-                JSONObject jsonOBJ = activejson.getJSONObject(i);
-                String SerialNo = jsonOBJ.getString("SerialNo");
-                String deviceName = jsonOBJ.getString("DeviceName");
+                JSONObject device = activejson.getJSONObject(i);
+                String SerialNo = device.getString("SerialNo");
+                String deviceName = device.getString("DeviceName");
                 StringBuilder activeDate = new StringBuilder();
                 try {
                     // Only the leading "yyyy-MM-dd" part is used, so "YYYY-03-DD..." becomes "Mar
                     // DD, YYYY". If the text is shorter than 10 characters or has fewer than three
                     // parts, the inner catch leaves whatever was already appended, possibly
                     // nothing. An unknown month code appends no month name.
-                    String[] date = jsonOBJ.getString("ActivationDate").substring(0, 10).split("-");
+                    String[] date = device.getString("ActivationDate").substring(0, 10).split("-");
                     switch (date[1]) {
                         case "01":
                             activeDate.append("Jan");
@@ -115,14 +115,14 @@ public class ManageDevices extends AppCompatActivity {
                 String status = "Activated: " + activeDate.toString();
                 // A missing Interval, Amount or isActiveBilling key throws to the outer catch and
                 // stops the loop.
-                int Interval = jsonOBJ.getInt("Interval");
+                int Interval = device.getInt("Interval");
                 // For example, an Interval of 60 gives "60 second updates".
                 String frequency = Integer.toString(Interval) + " second updates";
-                Double Amount = jsonOBJ.getDouble("Amount");
+                Double Amount = device.getDouble("Amount");
                 // Double.toString formats whole amounts with one decimal, so 19 gives "Amount:
                 // $19.0".
                 String amount = "Amount: $" + Amount.toString();
-                boolean isActiveBilling = jsonOBJ.getBoolean("isActiveBilling");
+                boolean isActiveBilling = device.getBoolean("isActiveBilling");
                 activeArray.add(new MyActiveSubscriptions(SerialNo, status, frequency, amount, Interval, deviceName, isActiveBilling));
             }
         }catch (Exception e){
@@ -137,21 +137,21 @@ public class ManageDevices extends AppCompatActivity {
         });
         // This must run after setAdapter, because the height is measured from the adapter's rows.
         justifyListViewHeightBasedOnChildren(list);
-        list = (ListView) findViewById(R.id.managePendingDevicesList_);
+        list = findViewById(R.id.managePendingDevicesList_);
         final List<MyPendingSubscriptions> pendingArray = new ArrayList<MyPendingSubscriptions>();
         try {
             JSONArray pendingjson = new JSONArray(pending);
             for (int m = 0; m < pendingjson.length(); m++) {
-                JSONObject jsonOBJ1 = pendingjson.getJSONObject(m);
-                String SerialNo = jsonOBJ1.getString("SerialNo");
-                String deviceName = jsonOBJ1.getString("DeviceName");
+                JSONObject device = pendingjson.getJSONObject(m);
+                String SerialNo = device.getString("SerialNo");
+                String deviceName = device.getString("DeviceName");
                 StringBuilder statusDate = new StringBuilder();
-                String date1 = jsonOBJ1.getString("DeactivationDate");
+                String deactivationDate = device.getString("DeactivationDate");
                 // This is read before the date is parsed, so a missing PrepayMonth skips this
                 // element and all later pending ones.
-                Integer prepayMonth = jsonOBJ1.getInt("PrepayMonth");
+                Integer prepayMonth = device.getInt("PrepayMonth");
                 try {
-                    String[] date = date1.substring(0, 10).split("-");
+                    String[] date = deactivationDate.substring(0, 10).split("-");
                     switch (date[1]) {
                         case "01":
                             statusDate.append("Jan");
@@ -197,8 +197,8 @@ public class ManageDevices extends AppCompatActivity {
                 // This label comes from a string resource. The active and inactive labels are
                 // fixed English text.
                 String deactivedate = getString(R.string.deactivates) + ": " + statusDate.toString();
-                String frequency1 = Integer.toString(jsonOBJ1.getInt("Interval")) + " second updates";
-                pendingArray.add(new MyPendingSubscriptions(SerialNo, deactivedate, frequency1, prepayMonth, deviceName));
+                String frequency = Integer.toString(device.getInt("Interval")) + " second updates";
+                pendingArray.add(new MyPendingSubscriptions(SerialNo, deactivedate, frequency, prepayMonth, deviceName));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -213,19 +213,19 @@ public class ManageDevices extends AppCompatActivity {
         justifyListViewHeightBasedOnChildren(list);
 
 
-        list = (ListView) findViewById(R.id.manageInactiveDevicesList_);
+        list = findViewById(R.id.manageInactiveDevicesList_);
         final List<MyInactiveDevices> inactiveArray = new ArrayList<MyInactiveDevices>();
         try {
             JSONArray inactivejson = new JSONArray(inactive);
             for (int n = 0; n < inactivejson.length(); n++) {
-                JSONObject jsonOBJ1 = inactivejson.getJSONObject(n);
-                String SerialNo = jsonOBJ1.getString("SerialNo");
+                JSONObject device = inactivejson.getJSONObject(n);
+                String SerialNo = device.getString("SerialNo");
                 StringBuilder statusDate = new StringBuilder();
                 // Inactive units use the key "DeactivatedDate". Pending units use
                 // "DeactivationDate".
-                String date1 = jsonOBJ1.getString("DeactivatedDate");
+                String deactivationDate = device.getString("DeactivatedDate");
                 try {
-                    String[] date = date1.substring(0, 10).split("-");
+                    String[] date = deactivationDate.substring(0, 10).split("-");
                     switch (date[1]) {
                         case "01":
                             statusDate.append("Jan");
@@ -269,8 +269,8 @@ public class ManageDevices extends AppCompatActivity {
                 } catch (Exception e) {
                 }
                 String deactivedate = "Deactivated: " + statusDate.toString();
-                String frequency1 = Integer.toString(jsonOBJ1.getInt("Interval")) + " second updates";
-                inactiveArray.add(new MyInactiveDevices(SerialNo, deactivedate, frequency1));
+                String frequency = Integer.toString(device.getInt("Interval")) + " second updates";
+                inactiveArray.add(new MyInactiveDevices(SerialNo, deactivedate, frequency));
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -317,7 +317,7 @@ public class ManageDevices extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_devices);
         mcontext = this;
-        BottomNavigationView bottomNav = (BottomNavigationView) findViewById(R.id.bottomNav);
+        BottomNavigationView bottomNav = findViewById(R.id.bottomNav);
         Menu menu = bottomNav.getMenu();
         // This screen has no menu entry of its own, so the resources item is shown as selected.
         MenuItem menuItem = menu.findItem(R.id.resources);
@@ -328,26 +328,26 @@ public class ManageDevices extends AppCompatActivity {
 
                 switch (item.getItemId()) {
                     case R.id.view_all:
-                        Intent intent1 = new Intent(mcontext, MainActivity.class);
+                        Intent viewAllIntent = new Intent(mcontext, MainActivity.class);
                         // This extra is passed only by the view-all entry. The device-list entry
                         // starts the same activity without it.
-                        intent1.putExtra("activitymain", "0");
-                        mcontext.startActivity(intent1);
+                        viewAllIntent.putExtra("activitymain", "0");
+                        mcontext.startActivity(viewAllIntent);
                         item.setChecked(true);
                         break;
                     case R.id.device_list:
-                        Intent intent2 = new Intent(mcontext, MainActivity.class);
-                        mcontext.startActivity(intent2);
+                        Intent deviceListIntent = new Intent(mcontext, MainActivity.class);
+                        mcontext.startActivity(deviceListIntent);
                         item.setChecked(true);
                         break;
                     case R.id.resources:
-                        Intent intent3 = new Intent(mcontext, ResourcesActivity.class);
-                        mcontext.startActivity(intent3);
+                        Intent resourcesIntent = new Intent(mcontext, ResourcesActivity.class);
+                        mcontext.startActivity(resourcesIntent);
                         item.setChecked(true);
                         break;
                     case R.id.activate_new_device:
-                        Intent intent4 = new Intent(mcontext, AddDeviceActivity.class);
-                        mcontext.startActivity(intent4);
+                        Intent activateIntent = new Intent(mcontext, AddDeviceActivity.class);
+                        mcontext.startActivity(activateIntent);
                         item.setChecked(true);
                         break;
                 }
@@ -378,7 +378,7 @@ public class ManageDevices extends AppCompatActivity {
         protected String doInBackground(String... params) {
             URL url = null;
             HttpURLConnection connection = null;
-            String originalString = "";
+            String response = "";
             try {
                 url = new URL(params[0]);
                 connection = (HttpURLConnection) url.openConnection();
@@ -400,7 +400,7 @@ public class ManageDevices extends AppCompatActivity {
                 while (data != -1) {
                     char current = (char) data;
                     data = reader.read();
-                    originalString += current;
+                    response += current;
                 }
             } catch (Exception e){
                 e.printStackTrace();
@@ -410,17 +410,17 @@ public class ManageDevices extends AppCompatActivity {
                     connection.disconnect();
                 }
             }
-            return originalString;
+            return response;
         }
         @Override
         protected void onPostExecute(String result){
             super.onPostExecute(result);
             try {
-                JSONObject apiobj = new JSONObject(result);
+                JSONObject reply = new JSONObject(result);
                 // All three section texts must be present, or nothing on the screen is updated.
-                String pending = apiobj.getString("PendingDeactivations");
-                String active = apiobj.getString("ActiveSubscriptions");
-                String inactive = apiobj.getString("InactiveUnits");
+                String pending = reply.getString("PendingDeactivations");
+                String active = reply.getString("ActiveSubscriptions");
+                String inactive = reply.getString("InactiveUnits");
                 // A very short array text means the section has no entries, so its header is hidden
                 if(pending.length()<6){
                     findViewById(R.id.textView3).setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class ManageDevices extends AppCompatActivity {
                 else{
                     findViewById(R.id.textView4).setVisibility(View.VISIBLE);
                 }
-                JSONObject messageJSON = apiobj.getJSONObject("message");
+                JSONObject messageJSON = reply.getJSONObject("message");
                 String resultCode = messageJSON.getString("resultCode");
                 String text = messageJSON.getString("text");
                 // The result code is lowercased so that any casing of "ok" matches.

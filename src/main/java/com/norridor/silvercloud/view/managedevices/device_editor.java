@@ -62,7 +62,7 @@ public class device_editor extends AppCompatActivity {
             fromDeviceList = bundle.getBoolean("fromDeviceList");
         }
 
-        EditText edt = (EditText) findViewById(R.id.devicelabel);
+        EditText edt = findViewById(R.id.devicelabel);
         edt.requestFocus();
         InputMethodManager imgr = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         imgr.showSoftInput(edt, InputMethodManager.SHOW_IMPLICIT);
@@ -130,7 +130,7 @@ public class device_editor extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            String s = "";
+            String response = "";
             HttpURLConnection connection = null;
 
             try {
@@ -155,7 +155,7 @@ public class device_editor extends AppCompatActivity {
                 while (data != -1) {
                     char current = (char) data;
                     data = reader.read();
-                    s += current;
+                    response += current;
                 }
 
             } catch (Exception e) {
@@ -168,29 +168,28 @@ public class device_editor extends AppCompatActivity {
 
             // An empty result makes new JSONObject throw in onPostExecute. The catch there leaves
             // the screen unfilled and says the request failed.
-            return s;
+            return response;
         }
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
             findViewById(R.id.loadingPanel).setVisibility(View.GONE);
-            final EditText label = (EditText) findViewById(R.id.devicelabel);
+            final EditText label = findViewById(R.id.devicelabel);
 
             try {
                 // All of icons, devicename and message.resultCode/text must be present. If any is
                 // missing, the parse stops before the label or spinner is filled.
-                JSONObject jsonobj = new JSONObject(result);
-                JSONArray jsonarr = jsonobj.getJSONArray("icons");
-                final String sno_temp = jsonobj.getString("devicename");
-                JSONObject messageObj = jsonobj.getJSONObject("message");
-                String resultCode_ = messageObj.getString("resultCode").trim();
+                JSONObject reply = new JSONObject(result);
+                JSONArray icons = reply.getJSONArray("icons");
+                final String deviceName = reply.getString("devicename");
+                JSONObject messageObj = reply.getJSONObject("message");
+                String resultCode = messageObj.getString("resultCode").trim();
                 messageObj.getString("text").trim();
 
                 // resultCode is trimmed and lower-cased, so "OK" or " ok " both count as success.
-                if(!resultCode_.toLowerCase().equals("ok")){
-                    AlertDialog.Builder builder;
-                    builder = new AlertDialog.Builder(mCtx);
+                if(!resultCode.toLowerCase().equals("ok")){
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mCtx);
 
                     builder.setTitle("Error")
                             .setMessage("Something went wrong. Please try again.")
@@ -201,27 +200,27 @@ public class device_editor extends AppCompatActivity {
 
                 // serialno is read only after the ok check, so error responses need not carry it.
                 // The value saved later comes from this response, not from the intent extra.
-                final String sno_ = jsonobj.getString("serialno");
-                label.setText(sno_temp);
+                final String serialNo = reply.getString("serialno");
+                label.setText(deviceName);
 
 
-                final Spinner sp = (Spinner) findViewById(R.id.selectIcon);
+                final Spinner iconSpinner = findViewById(R.id.selectIcon);
 
                 // Icons are kept in server order. With a non-empty list the spinner selects the
                 // first entry and fires onItemSelected, which wires the save button. With an empty
                 // list no item is selected, and this code sets no click listener on the button.
                 List<String> list_icon = new ArrayList<String>();
-                for (int i = 0; i < jsonarr.length(); i++) {
-                    list_icon.add(jsonarr.get(i).toString());
+                for (int i = 0; i < icons.length(); i++) {
+                    list_icon.add(icons.get(i).toString());
                 }
                 // Creating adapter for spinner
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(mCtx, android.R.layout.simple_spinner_item,list_icon);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                sp.setAdapter(adapter);
+                iconSpinner.setAdapter(adapter);
                 // Touching the spinner hides the keyboard opened for the label. Returning false
                 // lets the spinner still handle the touch and open its list.
-                sp.setOnTouchListener(new View.OnTouchListener() {
+                iconSpinner.setOnTouchListener(new View.OnTouchListener() {
                     public boolean onTouch(View v, MotionEvent event) {
 
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -232,7 +231,7 @@ public class device_editor extends AppCompatActivity {
                     }
                 });
 
-                sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                iconSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -240,7 +239,7 @@ public class device_editor extends AppCompatActivity {
 
                         // The click listener is replaced on every selection, so a save always
                         // sends the icon chosen last.
-                        Button btn = (Button) findViewById(R.id.deviceInfoBtn);
+                        Button btn = findViewById(R.id.deviceInfoBtn);
                         btn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -252,7 +251,7 @@ public class device_editor extends AppCompatActivity {
                                     params.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
                                     params.put("username", AppPreferences.username_);
                                     params.put("password", AppPreferences.password_);
-                                    deviceObj.put("serialno", sno_);
+                                    deviceObj.put("serialno", serialNo);
                                     // The label is read at click time, so edits made after the
                                     // icon was picked are included.
                                     deviceObj.put("devicename", label.getText());
@@ -287,7 +286,7 @@ public class device_editor extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            String s = "";
+            String response = "";
             HttpURLConnection connection = null;
 
             try {
@@ -310,7 +309,7 @@ public class device_editor extends AppCompatActivity {
                 while (data != -1) {
                     char current = (char) data;
                     data = reader.read();
-                    s += current;
+                    response += current;
                 }
 
             } catch (Exception e) {
@@ -321,7 +320,7 @@ public class device_editor extends AppCompatActivity {
                 }
             }
 
-            return s;
+            return response;
         }
 
         protected void onPostExecute(String result) {
@@ -330,20 +329,19 @@ public class device_editor extends AppCompatActivity {
             findViewById(R.id.loadingPanel).setVisibility(View.GONE);
 
                 try {
-                    JSONObject jsonobj = new JSONObject(result);
-                    JSONObject messageObj = jsonobj.getJSONObject("message");
-                    String resultCode_ = messageObj.getString("resultCode").trim();
+                    JSONObject reply = new JSONObject(result);
+                    JSONObject messageObj = reply.getJSONObject("message");
+                    String resultCode = messageObj.getString("resultCode").trim();
                     messageObj.getString("text").trim();
 
                     // On success, users who came from the device list return to MainActivity at
                     // once. Everyone else sees a confirmation first.
-                    if(resultCode_.toLowerCase().equals("ok")){
+                    if(resultCode.toLowerCase().equals("ok")){
                         if(fromDeviceList == true){
                             Intent intent = new Intent(mCtx, MainActivity.class);
                             mCtx.startActivity(intent);
                         } else {
-                            AlertDialog.Builder builder;
-                            builder = new AlertDialog.Builder(mCtx);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(mCtx);
 
                             builder.setTitle("Successful")
                                     .setMessage("Your changes have been successfully saved.")
@@ -359,8 +357,7 @@ public class device_editor extends AppCompatActivity {
                         }
 
                     } else {
-                        AlertDialog.Builder builder;
-                        builder = new AlertDialog.Builder(mCtx);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(mCtx);
 
                         builder.setTitle("Error")
                                 .setMessage("Something went wrong. Please try again.")
