@@ -45,23 +45,23 @@ public class Copilot {
 
         final CopilotSharedPrefsImpl sharedPrefs = new CopilotSharedPrefsImpl(applicationContext);
 
-        CopilotConfigurationProvider copilotConfigurationProviderImpl = new ManifestConfigurationProvider(applicationContext);
+        CopilotConfigurationProvider configurationProvider = new ManifestConfigurationProvider(applicationContext);
 
         // Validation runs before any component is built from this configuration.
-        new ConfigurationValidator(copilotConfigurationProviderImpl).validate();
+        new ConfigurationValidator(configurationProvider).validate();
 
         // One token container is shared by in-app messages, document storage and manage.
         final TokenProviderContainer tokenProviderContainer = new TokenProviderContainer();
 
         FlavorInitialization.flavorInitialization(applicationContext);
 
-        Report = new ReportAccessImpl(copilotConfigurationProviderImpl.isGdprCompliant(), eventLogProviders);
+        Report = new ReportAccessImpl(configurationProvider.isGdprCompliant(), eventLogProviders);
 
-        InAppMessages = new InappManagerImpl(application, Report, copilotConfigurationProviderImpl.getBaseUrl(), tokenProviderContainer);
+        InAppMessages = new InappManagerImpl(application, Report, configurationProvider.getBaseUrl(), tokenProviderContainer);
 
-        DocumentStorage = new DocumentStorageAccessImpl(new DocumentStorageManager(copilotConfigurationProviderImpl.getBaseUrl(), tokenProviderContainer));
+        DocumentStorage = new DocumentStorageAccessImpl(new DocumentStorageManager(configurationProvider.getBaseUrl(), tokenProviderContainer));
 
-        Manage = new ManageAccess(applicationContext, copilotConfigurationProviderImpl, sharedPrefs, tokenProviderContainer, Report, sessionListenerMapper());
+        Manage = new ManageAccess(applicationContext, configurationProvider, sharedPrefs, tokenProviderContainer, Report, sessionListenerMapper());
     }
 
     /**

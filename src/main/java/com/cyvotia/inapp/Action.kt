@@ -43,10 +43,10 @@ open class Action : ActionPerformer {
         }
     }
 
-    class AppNavigation(val appNavigationUrl: String) : Action() {
+    class AppNavigation(val appNavigationCommand: String) : Action() {
         override fun preform(activity: Activity, appNavigationHandler: AppNavigationHandler?) {
             // Without a navigation handler this action silently does nothing.
-            appNavigationHandler?.handleAppNavigation(activity, appNavigationUrl)
+            appNavigationHandler?.handleAppNavigation(activity, appNavigationCommand)
         }
     }
 

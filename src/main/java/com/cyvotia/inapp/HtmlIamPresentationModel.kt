@@ -15,8 +15,8 @@ class HtmlIamPresentationModel(
         val htmlCtaMatches = htmlCtaRegex.findAll(htmlContent)
         // HTML with no cplt links is invalid, as is a null CTA list.
         if (htmlCtaMatches.toList().isNullOrEmpty()) return false
-        val htmlCtaEnteries = htmlCtaMatches.mapNotNull { Uri.parse(it.value.removeSurrounding("\"")).authority }.toSet()
+        val htmlCtaEntries = htmlCtaMatches.mapNotNull { Uri.parse(it.value.removeSurrounding("\"")).authority }.toSet()
         val ctas =  htmlCtas?.map { it.redirectId }?.toSet()
-        return ctas?.containsAll(htmlCtaEnteries) ?: false
+        return ctas?.containsAll(htmlCtaEntries) ?: false
     }
 }

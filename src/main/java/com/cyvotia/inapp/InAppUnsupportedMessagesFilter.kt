@@ -10,7 +10,7 @@ class InAppUnsupportedMessagesFilter {
     fun filter(appNavigationHandler: AppNavigationHandler?, messages: List<InAppMessage>): List<InAppMessage> {
         val supported = appNavigationHandler?.supportedAppNavigationCommands ?: emptyList()
         return messages.filter { message ->
-            actions(message.model).all { it !is Action.AppNavigation || supported.contains(it.appNavigationUrl) }
+            actions(message.model).all { it !is Action.AppNavigation || supported.contains(it.appNavigationCommand) }
         }
     }
 

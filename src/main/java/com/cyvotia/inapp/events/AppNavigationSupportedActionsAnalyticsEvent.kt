@@ -1,6 +1,6 @@
 package com.cyvotia.inapp.events
 
-internal class AppNavigationSupportedActionsAnalyticsEvent(private val supportedAppNavigationUrl: String) :
+internal class AppNavigationSupportedActionsAnalyticsEvent(private val supportedAppNavigationCommand: String) :
     InappAnalyticsEvent(CopilotSystemEvent.SubEvent.AppNavigationSupportedAction) {
     /**
      * command_name is put after the base parameters, so it replaces a general property with the
@@ -9,7 +9,7 @@ internal class AppNavigationSupportedActionsAnalyticsEvent(private val supported
     override fun getParametersMap(): MutableMap<String, String> {
         val parametersMap = super.getParametersMap()
         parametersMap["command_name"] =
-            supportedAppNavigationUrl
+            supportedAppNavigationCommand
         return parametersMap
     }
 

@@ -17,17 +17,17 @@ public class ManageAccess {
     public final CopilotConnect CopilotConnect;
     public final YourOwn YourOwn;
 
-    public ManageAccess(Context applicationContext, CopilotConfigurationProvider copilotConfigurationProviderImpl, CopilotSharedPrefs copilotSharedPrefs, TokenProviderContainer tokenProviderContainer, ReportAccess reportAccess, SessionLifeTimeListener sessionLifeTimeListener) {
+    public ManageAccess(Context applicationContext, CopilotConfigurationProvider configurationProvider, CopilotSharedPrefs copilotSharedPrefs, TokenProviderContainer tokenProviderContainer, ReportAccess reportAccess, SessionLifeTimeListener sessionLifeTimeListener) {
         // Ends any logged-in session in the listener before either implementation is built.
         // Restoring a cached user in YourOwnImpl therefore starts from an ended state.
         sessionLifeTimeListener.onLoggedInSessionEnded();
 
-        if (copilotConfigurationProviderImpl.getManageType().equals(ManageType.CopilotConnect)) {
-            CopilotConnect = new CopilotConnectImpl(applicationContext, copilotConfigurationProviderImpl, tokenProviderContainer, reportAccess, sessionLifeTimeListener);
+        if (configurationProvider.getManageType().equals(ManageType.CopilotConnect)) {
+            CopilotConnect = new CopilotConnectImpl(applicationContext, configurationProvider, tokenProviderContainer, reportAccess, sessionLifeTimeListener);
             YourOwn = new YourOwnNull();
         } else {
             CopilotConnect = new CopilotConnectNull(tokenProviderContainer);
-            YourOwn = new YourOwnImpl(copilotSharedPrefs, copilotConfigurationProviderImpl, tokenProviderContainer, reportAccess, sessionLifeTimeListener);
+            YourOwn = new YourOwnImpl(copilotSharedPrefs, configurationProvider, tokenProviderContainer, reportAccess, sessionLifeTimeListener);
         }
     }
 }

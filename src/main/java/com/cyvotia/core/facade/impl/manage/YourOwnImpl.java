@@ -26,9 +26,9 @@ public final class YourOwnImpl extends YourOwn {
     private String mUserId = null;
     private ReportAccess reportAccess;
 
-    YourOwnImpl(CopilotSharedPrefs copilotSharedPrefs, CopilotConfigurationProvider copilotConfigurationProviderImpl, TokenProviderContainer tokenProviderContainer,
+    YourOwnImpl(CopilotSharedPrefs copilotSharedPrefs, CopilotConfigurationProvider configurationProvider, TokenProviderContainer tokenProviderContainer,
                 ReportAccess reportAccess, SessionLifeTimeListener sessionLifeTimeListener) {
-        super(new YourOwnDependencyFactoryImpl(copilotConfigurationProviderImpl, tokenProviderContainer));
+        super(new YourOwnDependencyFactoryImpl(configurationProvider, tokenProviderContainer));
         this.reportAccess = reportAccess;
         mSharedPref = copilotSharedPrefs;
         mSessionLifeTimeListener = sessionLifeTimeListener;
