@@ -38,7 +38,7 @@ class AnalyticEventTriggerWithProperties(
 
                     else -> null
                 }
-            }.filterNotNull().toList()
+            }
 
             // Any trigger that could not be mapped invalidates the whole event trigger
             if (triggers.size != propertyTriggers.size) {

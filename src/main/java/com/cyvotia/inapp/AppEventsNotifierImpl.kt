@@ -20,8 +20,7 @@ class AppEventsNotifierImpl(private val application: Application) : AppEventsNot
     override var onActivityInForeground: (() -> Unit)? = null
     override var isAppInForeground: Boolean = false
         private set
-    override var activeActivity: Activity? = null
-        private set
+    override val activeActivity: Activity?
         get() =  _activeActivity?.get()
 
     /**

@@ -19,7 +19,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * Coordinates in-app messaging. Collaborators are swapped between working and no-op
@@ -38,10 +37,10 @@ internal class InappManagerImpl(
 
     private val reportAccess: ReportAccess
 
-    private var inAppIsServerActivated: InAppStatus = InAppStatus.Disabled
+    private var inAppServerActivated: InAppStatus = InAppStatus.Disabled
     private var inAppUserActivated: InAppStatus = InAppStatus.Enabled
 
-    private var isInSession = AtomicBoolean(false)
+    private val isInSession = AtomicBoolean(false)
 
     private var appNavigationHandler: AppNavigationHandler? = null
 
@@ -132,7 +131,7 @@ internal class InappManagerImpl(
     private fun readyToTrigger() {
         // Needs both a session and server activation. The user enable/disable flag is checked
         // later, when a message is triggered.
-        if (isInSession.get() && inAppIsServerActivated == InAppStatus.Enabled) {
+        if (isInSession.get() && inAppServerActivated == InAppStatus.Enabled) {
             inbox.onReadyToTrigger()
         } else {
             InappLog.log("Activity in foreground - but there is no active session")
@@ -224,17 +223,15 @@ internal class InappManagerImpl(
         inbox.markMessageAsEvicted(inAppMessage)
         // The asset download runs on the IO dispatcher after display. A failure is only logged.
         CoroutineScope(Dispatchers.IO).launch {
-            withContext(coroutineContext) {
-                try {
-                    inAppMessage.model.assetFile?.let {
-                        serverHandler.downloadAsset(
-                            inAppMessage.id,
-                            it
-                        )
-                    }
-                } catch (t: Throwable) {
-                    InappLog.error(InappLog.Source.Manager, "Error in asset download", t)
+            try {
+                inAppMessage.model.assetFile?.let {
+                    serverHandler.downloadAsset(
+                        inAppMessage.id,
+                        it
+                    )
                 }
+            } catch (t: Throwable) {
+                InappLog.error(InappLog.Source.Manager, "Error in asset download", t)
             }
         }
     }
@@ -275,7 +272,7 @@ internal class InappManagerImpl(
     private fun onConfigurationRetrieved(configuration: InAppConfiguration) {
         InappLog.log("Updating configuration")
         if (configuration.activated) {
-            inAppIsServerActivated = InAppStatus.Enabled
+            inAppServerActivated = InAppStatus.Enabled
             applyActiveState(configuration.authorizationType)
             // Must follow applyActiveState, which installs the default validator. Setting it here
             // lets the configured one win.
@@ -285,7 +282,7 @@ internal class InappManagerImpl(
             fetcher.start()
             return
         }
-        inAppIsServerActivated = InAppStatus.Disabled
+        inAppServerActivated = InAppStatus.Disabled
         applyInactiveState()
     }
 }

@@ -29,7 +29,7 @@ class NumericPropertyTrigger(filterType: NumericFilterType, propertyName: String
     override fun match(firedEventParametersMap: Map<String, String>): Boolean {
         // A missing key or non-numeric text such as "abc" gives null, so no match. "NaN" parses,
         // but every comparison with it is false.
-        with(firedEventParametersMap[propertyNameToTrigger]?.toDoubleOrNull()?.toDouble()) {
+        with(firedEventParametersMap[propertyNameToTrigger]?.toDoubleOrNull()) {
             return if (this == null) {
                 false
             } else when (filterType) {

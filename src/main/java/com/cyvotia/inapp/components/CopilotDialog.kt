@@ -52,7 +52,7 @@ internal class CopilotDialog(activity: Activity) : Dialog(activity) {
 
             // The action runs before the dismiss, so it still sees the dialog showing.
             touchOutsideAction.invoke()
-            this@CopilotDialog.dismiss()
+            dismiss()
             return true
         }
 

@@ -12,7 +12,7 @@ abstract class BaseIamRenderer<T : IamPresentationModel>(
     protected var iamModel: T,
     var onRendered: ((Unit) -> Unit)? = null,
     var onDismissed: ((type: InAppDismissedAnalyticsEvent.DismissedType?) -> Unit)? = null,
-    var onCtaInteracted: ((action: String?, kvp: Map<String, String?>) -> Unit)? = null,
+    var onCtaInteracted: ((ctaName: String?, properties: Map<String, String?>) -> Unit)? = null,
     var onBlockedFromRendering: ((Unit) -> Unit)? = null,
 ) {
     /**
@@ -45,7 +45,6 @@ abstract class BaseIamRenderer<T : IamPresentationModel>(
             // ones are skipped.
             isApplicationInForeground(appEventsNotifier) &&
                 isActivityAvailable(activity) &&
-                isKeyboardHidden(activity) &&
                 isKeyboardHidden(activity) &&
                 isNotPresentingOtherDialog(activity)
         } ?: run {

@@ -36,11 +36,11 @@ class SimpleIamRenderer(iamModel: SimpleIamPresentationModel) :
         // The layout is chosen by CTA count, one layout each for 1, 2 and 3 buttons.
         dialog.setContentView(getLayoutResource(iamModel))
 
-        val background = dialog.findViewById<View>(R.id.in_app_simple_background) as View
+        val background = dialog.findViewById<View>(R.id.in_app_simple_background)
         val title = dialog.findViewById<View>(R.id.inapp_simple_title) as TextView
         val body = dialog.findViewById<View>(R.id.inapp_simple_body) as TextView
         val image = dialog.findViewById<View>(R.id.in_app_simple_image) as ImageView
-        val close = dialog.findViewById<View>(R.id.in_app_message_close) as View
+        val close = dialog.findViewById<View>(R.id.in_app_message_close)
 
         close.setOnClickListener {
             dialog.dismiss()
