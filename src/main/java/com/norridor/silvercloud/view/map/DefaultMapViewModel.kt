@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.norridor.silvercloud.model.repo.DeviceRepository
 import com.norridor.silvercloud.service.SilverCloudInterface
 
-class DefaultMapViewModel(private val resposity: DeviceRepository): ViewModel() {
+class DefaultMapViewModel(private val repository: DeviceRepository): ViewModel() {
     val state = MutableLiveData<MapUiState>()
 
     /**

@@ -17,7 +17,6 @@ import androidx.lifecycle.ViewModel
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.Projection
-import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.Circle
@@ -124,66 +123,66 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
     }
 
     /**
-     * Stops any running poll before starting a new one, so only the latest future is kept in s.
+     * Stops any running poll before starting a new one, so only the latest future is kept in scheduledUpdate.
      * The rate is the device's interval in seconds, falling back to 10 when there is no device or
      * no interval. The first run is after 3 seconds.
      */
     fun scheduleUpdate() {
-        if (s != null) {
-            if (!s!!.isCancelled) {
+        if (scheduledUpdate != null) {
+            if (!scheduledUpdate!!.isCancelled) {
                 stopSchedules()
             }
         }
         var interval = 10
         if (this.device != null) {
             interval = this.device!!.interval ?: 10
-            s = Executors.newSingleThreadScheduledExecutor().also { ses = it }.scheduleAtFixedRate({
+            scheduledUpdate = Executors.newSingleThreadScheduledExecutor().also { scheduler = it }.scheduleAtFixedRate({
                 updateDevice()
             }, 3, interval.toLong(), TimeUnit.SECONDS);
         } else {
-            s = Executors.newSingleThreadScheduledExecutor().also { ses = it }.scheduleAtFixedRate({
+            scheduledUpdate = Executors.newSingleThreadScheduledExecutor().also { scheduler = it }.scheduleAtFixedRate({
                 updateDevice()
             }, 3, 10, TimeUnit.SECONDS);
         }
     }
 
     /**
-     * Polls every device every 60 seconds after a 3 second delay. It shares the field s with
+     * Polls every device every 60 seconds after a 3 second delay. It shares the field scheduledUpdate with
      * scheduleUpdate, so the poll running before is stopped first.
      */
     private fun scheduleAllDeviceUpdates() {
         stopSchedules()
-        s = Executors.newSingleThreadScheduledExecutor().also { ses = it }.scheduleAtFixedRate({
+        scheduledUpdate = Executors.newSingleThreadScheduledExecutor().also { scheduler = it }.scheduleAtFixedRate({
             fetchForDevices()
         }, 3, 60, TimeUnit.SECONDS);
     }
 
-    var s: ScheduledFuture<*>? = null
-    var ses: ScheduledExecutorService? = null
+    var scheduledUpdate: ScheduledFuture<*>? = null
+    var scheduler: ScheduledExecutorService? = null
 
     /**
      * Cancels with interruption and shuts down the executor that ran the future.
      */
     fun stopSchedules() {
-        s?.cancel(true)
-        ses?.shutdown()
+        scheduledUpdate?.cancel(true)
+        scheduler?.shutdown()
     }
 
     private fun updateDevice() {
 
-        val obj = JSONObject()
-        obj.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6")
-        obj.put("username", usr)
-        obj.put("password", pwd)
-        obj.put("deviceId", this.device?.deviceId)
+        val request = JSONObject()
+        request.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6")
+        request.put("username", usr)
+        request.put("password", pwd)
+        request.put("deviceId", this.device?.deviceId)
         // These coordinates are read before the request, so the refreshed device carries the
         // previous fix in savelat/savelon. plotDevice compares them to skip redrawing when the
         // position has not moved.
-        var savedLon = this.device?.longitude
-        var savedLat = this.device?.latitude
+        val savedLon = this.device?.longitude
+        val savedLat = this.device?.latitude
 
         val body =
-            RequestBody.create(MediaType.parse("application/json"), obj.toString())
+            RequestBody.create(MediaType.parse("application/json"), request.toString())
 
         trackService.mydevices(body)
             .enqueue(object : Callback<String> {
@@ -194,16 +193,16 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     if (response.isSuccessful) {
                         try {
-                            val getResponse = response.body()
-                            val json = JSONObject(getResponse)
+                            val responseBody = response.body()
+                            val json = JSONObject(responseBody)
                             val devices = json.getString("devicedetails")
 
                             // Wrapping the raw "devicedetails" text lets Gson fill
                             // DeviceResponse.devices, e.g. a value of [{...}] becomes
                             // {"devices":[{...}]}. Any parse failure here is dropped with no state
                             // change.
-                            val s = " {\"devices\":$devices}"
-                            val deviceResponse = Gson().fromJson(s, DeviceResponse::class.java)
+                            val devicesJson = " {\"devices\":$devices}"
+                            val deviceResponse = Gson().fromJson(devicesJson, DeviceResponse::class.java)
                             insertDeviceList(deviceResponse.devices)
                             if (deviceResponse.devices.isNotEmpty()) {
                                 val device = deviceResponse.devices.first()
@@ -232,13 +231,13 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
     }
 
     fun updateAllDevices() {
-        val obj = JSONObject()
-        obj.put("clienttoken", "YOUR_CLIENT_TOKEN")
-        obj.put("username", usr)
-        obj.put("password", pwd)
+        val request = JSONObject()
+        request.put("clienttoken", "YOUR_CLIENT_TOKEN")
+        request.put("username", usr)
+        request.put("password", pwd)
 
         val body =
-            RequestBody.create(MediaType.parse("application/json"), obj.toString())
+            RequestBody.create(MediaType.parse("application/json"), request.toString())
 
         trackService.mydevices(body)
             .enqueue(object : Callback<String> {
@@ -249,11 +248,11 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     if (response.isSuccessful) {
                         try {
-                            val getResponse = response.body()
-                            val json = JSONObject(getResponse)
+                            val responseBody = response.body()
+                            val json = JSONObject(responseBody)
                             val devices = json.getString("devicedetails")
-                            val s = " {\"devices\":$devices}"
-                            val deviceResponse = Gson().fromJson(s, DeviceResponse::class.java)
+                            val devicesJson = " {\"devices\":$devices}"
+                            val deviceResponse = Gson().fromJson(devicesJson, DeviceResponse::class.java)
                             insertDeviceList(deviceResponse.devices)
                             // An empty device list is posted as the empty state rather than as
                             // success.
@@ -273,15 +272,15 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
 
     fun fetchForDevices() {
 
-        val obj = JSONObject()
-        obj.put("clienttoken", "YOUR_CLIENT_TOKEN")
+        val request = JSONObject()
+        request.put("clienttoken", "YOUR_CLIENT_TOKEN")
         // Uses the stored member credentials, not usr/pwd, so polling works without
         // retrieveDeviceById having run.
-        obj.put("username", AppPreferences.memberUserName)
-        obj.put("password", AppPreferences.memberPassword)
+        request.put("username", AppPreferences.memberUserName)
+        request.put("password", AppPreferences.memberPassword)
 
         val body =
-            RequestBody.create(MediaType.parse("application/json"), obj.toString())
+            RequestBody.create(MediaType.parse("application/json"), request.toString())
 
         trackService.mydevices(body)
             .enqueue(object : Callback<String> {
@@ -292,11 +291,11 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     if (response.isSuccessful) {
                         try {
-                            val getResponse = response.body()
-                            val json = JSONObject(getResponse)
+                            val responseBody = response.body()
+                            val json = JSONObject(responseBody)
                             val devices = json.getString("devicedetails")
-                            val s = " {\"devices\":$devices}"
-                            val deviceResponse = Gson().fromJson(s, DeviceResponse::class.java)
+                            val devicesJson = " {\"devices\":$devices}"
+                            val deviceResponse = Gson().fromJson(devicesJson, DeviceResponse::class.java)
                             // The repository inserts run off the main thread, and the state is posted
                             // afterwards on the UI thread.
                             this@MapViewModel.doAsync {
@@ -480,15 +479,14 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
 
         val assetManager = context.assets
         try {
-            val istr = assetManager.open(device.getIconName())
-            var bitmap = BitmapFactory.decodeStream(istr)
+            val iconStream = assetManager.open(device.getIconName())
+            var bitmap = BitmapFactory.decodeStream(iconStream)
 
             // create icon from bitmap
-            var barIcon: BitmapDescriptor? = null
             // Every icon is scaled to 130x130 px and anchored at its centre, so the marker's
             // middle sits on the fix.
             bitmap = Bitmap.createScaledBitmap(bitmap, 130, 130, false)
-            barIcon = BitmapDescriptorFactory.fromBitmap(bitmap)
+            val icon = BitmapDescriptorFactory.fromBitmap(bitmap)
             if (marker == null) {
                 if (device.is_cell_assist == true) {
                     drawCellularCircle(mMap)
@@ -498,7 +496,7 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
                     MarkerOptions()
                         .position(latLng)
                         .anchor(0.5f, 0.5f)
-                        .icon(barIcon)
+                        .icon(icon)
                         .title(device.name)
                 )
                 marker?.tag = device
@@ -509,7 +507,7 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
 
                 // Cell-assisted fixes open at zoom 12.5 so the whole 3000 m circle is in view. GPS
                 // fixes use MAP_ZOOM_LEVEL (18).
-                if (device?.is_cell_assist == true) {
+                if (device.is_cell_assist == true) {
                     val update = CameraUpdateFactory.newLatLngZoom(latLng, 12.5f)
                     mMap.animateCamera(update)
                 } else {
@@ -533,35 +531,34 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
                             false
                         )
                     ) {
-                        val ims = assetManager.open(device.getIconName())
-                        var bit = BitmapFactory.decodeStream(ims)
-                        var barIco: BitmapDescriptor? = null
-                        bit = Bitmap.createScaledBitmap(bit, 130, 130, false)
-                        barIco = BitmapDescriptorFactory.fromBitmap(bit)
-                        marker?.setIcon(barIco)
+                        val newIconStream = assetManager.open(device.getIconName())
+                        var newBitmap = BitmapFactory.decodeStream(newIconStream)
+                        newBitmap = Bitmap.createScaledBitmap(newBitmap, 130, 130, false)
+                        val newIcon = BitmapDescriptorFactory.fromBitmap(newBitmap)
+                        marker?.setIcon(newIcon)
                     }
                     // Hiding and reshowing the info window makes the adapter redraw with the new
                     // tag while it is open.
-                    marker?.let { marks ->
-                        if (marks.isInfoWindowShown) {
-                            marks.hideInfoWindow()
-                            marks.tag = device
-                            marks.showInfoWindow()
+                    marker?.let { currentMarker ->
+                        if (currentMarker.isInfoWindowShown) {
+                            currentMarker.hideInfoWindow()
+                            currentMarker.tag = device
+                            currentMarker.showInfoWindow()
                         }
                         // The tag is set again after the animation starts, so clicks always
                         // resolve to the newest device data.
-                        animateMarker(mMap, marks, latLng)
+                        animateMarker(mMap, currentMarker, latLng)
 
-                        marks.tag = device
+                        currentMarker.tag = device
                     }
 
 
-                    mMap?.let {
+                    mMap.let {
                         // The camera only re-centres, at MAP_ZOOM_LEVEL, when the new fix falls
                         // outside the visible bounds. Movement inside the view leaves the camera
                         // where the user put it.
-                        val curScreen = it.projection.visibleRegion.latLngBounds
-                        if (!curScreen.contains(latLng)) {
+                        val visibleBounds = it.projection.visibleRegion.latLngBounds
+                        if (!visibleBounds.contains(latLng)) {
                             mMap.animateCamera(
                                 CameraUpdateFactory.newCameraPosition(
                                     CameraPosition.Builder().target(latLng)
@@ -598,22 +595,22 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
             marker = null
             val builder = LatLngBounds.Builder()
             devices.forEach { device ->
-                device.getLatLng()?.let { Latlng ->
-                    builder.include(Latlng)
+                device.getLatLng()?.let { position ->
+                    builder.include(position)
                     device.getLatLng()?.let { latLng ->
                         val assetManager = context.assets
                         try {
-                            val istr = assetManager.open(device.getIconName())
-                            var bitmap = BitmapFactory.decodeStream(istr)
+                            val iconStream = assetManager.open(device.getIconName())
+                            var bitmap = BitmapFactory.decodeStream(iconStream)
 
                             // create icon from bitmap
                             bitmap = Bitmap.createScaledBitmap(bitmap, 130, 130, false)
-                            val barIcon = BitmapDescriptorFactory.fromBitmap(bitmap)
+                            val icon = BitmapDescriptorFactory.fromBitmap(bitmap)
                             val marker = mMap.addMarker(
                                 MarkerOptions()
                                     .position(latLng)
                                     .anchor(0.5f, 0.5f)
-                                    .icon(barIcon)
+                                    .icon(icon)
                                     .title(device.name)
                             )
                             marker?.tag = device
@@ -630,8 +627,8 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
             // catch swallows it, and firstLoad stays true for the next call.
             if (firstLoad) {
                 val bounds = builder.build()
-                val cu = CameraUpdateFactory.newLatLngBounds(bounds, 100)
-                mMap.animateCamera(cu)
+                val cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 100)
+                mMap.animateCamera(cameraUpdate)
                 firstLoad = false
             }
         } catch (e: Exception) {
@@ -654,13 +651,13 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
 
     fun handleLights(context : Context?, deviceId : String?, on : Boolean, userName: String, password: String) {
         if (deviceId != null) {
-            val obj = JSONObject()
-            obj.put("clienttoken", "YOUR_CLIENT_TOKEN")
-            obj.put("deviceId", deviceId)
-            obj.put("username", userName)
-            obj.put("password", password)
+            val request = JSONObject()
+            request.put("clienttoken", "YOUR_CLIENT_TOKEN")
+            request.put("deviceId", deviceId)
+            request.put("username", userName)
+            request.put("password", password)
 
-            val body = RequestBody.create(MediaType.parse("application/json"), obj.toString())
+            val body = RequestBody.create(MediaType.parse("application/json"), request.toString())
 
             (if (on) {
                 trackService.LedOn(body)
@@ -673,10 +670,10 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
 
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     if (response.isSuccessful) {
-                        val getResponse = response.body()
+                        val responseBody = response.body()
                         // The cleaned text is not used, and success is posted for any 2xx
                         // response.
-                        getResponse?.let {
+                        responseBody?.let {
                             it.removeXML()
                         }
 
@@ -712,23 +709,23 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
      * device and as an InstantLocation in the background.
      */
     fun handleInstaFence(device: Device?, userName: String, password: String) {
-        if ((device?.deviceId != null)) {
-            device?.savelat = device?.latitude
-            device?.savelon = device?.longitude
+        if (device?.deviceId != null) {
+            device.savelat = device.latitude
+            device.savelon = device.longitude
             doAsync {
                 locationRepository.insertLocation(
                     InstantLocation(
-                        device!!.deviceId,
+                        device.deviceId,
                         device.latitude, device.longitude
                     )
                 )
             }
-            val obj = JSONObject()
-            obj.put("clienttoken", "YOUR_CLIENT_TOKEN")
-            obj.put("deviceId", device?.deviceId)
-            obj.put("username", userName)
-            obj.put("password", password)
-            val body = RequestBody.create(MediaType.parse("application/json"), obj.toString())
+            val request = JSONObject()
+            request.put("clienttoken", "YOUR_CLIENT_TOKEN")
+            request.put("deviceId", device.deviceId)
+            request.put("username", userName)
+            request.put("password", password)
+            val body = RequestBody.create(MediaType.parse("application/json"), request.toString())
             trackService.InstantFence(body).enqueue(object : Callback<String> {
                 override fun onFailure(call: Call<String>, t: Throwable) {
                     state.postValue(MapUiState.error(t))
@@ -736,11 +733,11 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
 
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     if (response.isSuccessful) {
-                        val getResponse = response.body()?.removeXML()
+                        val responseBody = response.body()?.removeXML()
 
                         try {
                             // The "message" field holds a JSON string that Gson parses a second time.
-                            val json = JSONObject(getResponse)
+                            val json = JSONObject(responseBody)
                             val message = json.getString("message")
 
                             val instaFenceResponse =
@@ -766,14 +763,14 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
     fun shareSpot(context: Context?, deviceId: String?, userName: String, password: String) {
         if (context != null) {
             if (!(deviceId.isNullOrEmpty())) {
-                val obj = JSONObject()
-                obj.put("clienttoken", "YOUR_CLIENT_TOKEN")
-                obj.put("deviceId", deviceId)
-                obj.put("username", userName)
-                obj.put("password", password)
+                val request = JSONObject()
+                request.put("clienttoken", "YOUR_CLIENT_TOKEN")
+                request.put("deviceId", deviceId)
+                request.put("username", userName)
+                request.put("password", password)
 
                 val body =
-                    RequestBody.create(MediaType.parse("application/json"), obj.toString())
+                    RequestBody.create(MediaType.parse("application/json"), request.toString())
 
                 trackService.sharespot(body)
                     .enqueue(object : Callback<String> {
@@ -795,8 +792,8 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
                                         }
                                     )
                                 )
-                                val getResponse = response.body()
-                                val json = getResponse?.let {
+                                val responseBody = response.body()
+                                val json = responseBody?.let {
                                     it.removeXML()
                                 }
                                 // The body is parsed after removeXML. A null body gives a null
@@ -857,7 +854,7 @@ class MapViewModel(internal val repository: DeviceRepository, private val locati
     /*
     Calculates the initial bearing in degrees from latLng1 to latLng2.
      */
-    private fun getBearingBetweenTwoPoints1(latLng1: LatLng, latLng2: LatLng): Double {
+    private fun getBearingBetweenTwoPoints(latLng1: LatLng, latLng2: LatLng): Double {
 
         val lat1 = degreesToRadians(latLng1.latitude)
         val long1 = degreesToRadians(latLng1.longitude)

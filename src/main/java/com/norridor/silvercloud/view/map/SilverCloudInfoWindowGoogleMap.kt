@@ -35,12 +35,12 @@ class SilverCloudInfoWindowGoogleMap(val context: Context,
      * Returning null keeps the default window frame, so the map then calls getInfoContents for the
      * body.
      */
-    override fun getInfoWindow(p0: Marker): View? {
+    override fun getInfoWindow(marker: Marker): View? {
         // This is used if you want to have a custom frame for the window.
         return null
     }
 
-    override fun getInfoContents(p0: Marker): View? {
+    override fun getInfoContents(marker: Marker): View? {
 
         // Inflate the map_marker_info layout
         val v = (context as Activity).layoutInflater.inflate(R.layout.map_marker_info, null)
@@ -49,7 +49,7 @@ class SilverCloudInfoWindowGoogleMap(val context: Context,
         // tag holds at that moment.
         v.findViewById<ImageButton>(R.id.infoButton).apply {
             setOnClickListener {
-                onItemClick?.invoke(p0.tag as Device?)
+                onItemClick?.invoke(marker.tag as Device?)
             }
         }
 
@@ -59,7 +59,7 @@ class SilverCloudInfoWindowGoogleMap(val context: Context,
         AppPreferences.init(this@SilverCloudInfoWindowGoogleMap.context)
         // The tag must be a Device or null; any other type throws ClassCastException. A null tag
         // returns the layout unfilled.
-        val deviceInfo = p0.tag as Device?
+        val deviceInfo = marker.tag as Device?
         if (deviceInfo != null) {
             // We set the device name which we saved into our marker tag
             v.findViewById<TextView>(R.id.deviceName).setText(Html.fromHtml("<b>" + deviceInfo.name + "</b>&nbsp&nbsp<i>(" + deviceInfo.deviceId + ")</i>"))
@@ -85,10 +85,10 @@ class SilverCloudInfoWindowGoogleMap(val context: Context,
 
                     // Celsius bands: up to 3 is cold, up to 15 medium, above is hot; for example
                     // 10 is medium.
-                    if ( (deviceInfo.gettemperature() ?: throw KotlinNullPointerException()) <= 3) {
+                    if ( deviceInfo.gettemperature()!! <= 3) {
                         v.findViewById<ImageView>(R.id.test)
                             .setImageResource(R.drawable.thermometer_cold)
-                    } else if ( (deviceInfo.gettemperature() ?: throw KotlinNullPointerException()) <= 15) {
+                    } else if ( deviceInfo.gettemperature()!! <= 15) {
                         v.findViewById<ImageView>(R.id.test)
                             .setImageResource(R.drawable.thermometer_med)
                     } else {
@@ -100,10 +100,10 @@ class SilverCloudInfoWindowGoogleMap(val context: Context,
                 }else {
 
                     // Fahrenheit bands: up to 39 is cold, up to 59 medium, above is hot.
-                    if ( (deviceInfo.gettemperature() ?: throw KotlinNullPointerException()) <= 39) {
+                    if ( deviceInfo.gettemperature()!! <= 39) {
                         v.findViewById<ImageView>(R.id.test)
                             .setImageResource(R.drawable.thermometer_cold)
-                    } else if ( (deviceInfo.gettemperature() ?: throw KotlinNullPointerException()) <= 59) {
+                    } else if ( deviceInfo.gettemperature()!! <= 59) {
                         v.findViewById<ImageView>(R.id.test)
                             .setImageResource(R.drawable.thermometer_med)
                     } else {
@@ -126,13 +126,13 @@ class SilverCloudInfoWindowGoogleMap(val context: Context,
             if( cellStrength!! == -1 ){
                 v.findViewById<ImageView>(R.id.cellView).visibility = View.GONE;
                 v.findViewById<ImageView>(R.id.imageView3).visibility = View.GONE;
-            } else if( (cellStrength ?: throw KotlinNullPointerException()) < 4 ){
+            } else if( cellStrength < 4 ){
                 v.findViewById<ImageView>(R.id.cellView).setImageResource(R.drawable.cell_1bars);
-            }else if( (cellStrength ?: throw KotlinNullPointerException()) < 8 ){
+            }else if( cellStrength < 8 ){
                 v.findViewById<ImageView>(R.id.cellView).setImageResource(R.drawable.cell_2bars);
-            }else if( (cellStrength ?: throw KotlinNullPointerException()) < 12 ){
+            }else if( cellStrength < 12 ){
                 v.findViewById<ImageView>(R.id.cellView).setImageResource(R.drawable.cell_3bars);
-            }else if( (cellStrength ?: throw KotlinNullPointerException()) < 16 ){
+            }else if( cellStrength < 16 ){
                 v.findViewById<ImageView>(R.id.cellView).setImageResource(R.drawable.cell_4bars);
             }
 
@@ -142,13 +142,13 @@ class SilverCloudInfoWindowGoogleMap(val context: Context,
             if( gpsStrength == -1 ){
                 v.findViewById<ImageView>(R.id.cellView).visibility = View.GONE;
                 v.findViewById<ImageView>(R.id.imageView3).visibility = View.GONE;
-            } else if( (gpsStrength ?: throw KotlinNullPointerException()) < 3 ){
+            } else if( gpsStrength < 3 ){
                 v.findViewById<ImageView>(R.id.imageView3).setImageResource(R.drawable.gps_1bars);
-            }else if( (gpsStrength ?: throw KotlinNullPointerException()) < 5 ){
+            }else if( gpsStrength < 5 ){
                 v.findViewById<ImageView>(R.id.imageView3).setImageResource(R.drawable.gps_2bars);
-            }else if( (gpsStrength ?: throw KotlinNullPointerException()) < 8 ){
+            }else if( gpsStrength < 8 ){
                 v.findViewById<ImageView>(R.id.imageView3).setImageResource(R.drawable.gps_3bars);
-            }else if( (gpsStrength ?: throw KotlinNullPointerException()) < 14 ){
+            }else if( gpsStrength < 14 ){
                 v.findViewById<ImageView>(R.id.imageView3).setImageResource(R.drawable.gps_4bars);
             }else{
                 // Values of 14 or more are the strongest signal, shown as full bars.
