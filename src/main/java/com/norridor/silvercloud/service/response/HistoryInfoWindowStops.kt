@@ -29,12 +29,12 @@ class HistoryInfoWindowStops(val context: Context, private val onItemClick: ((Hi
 
         // Expects the marker tag to hold a History. With no tag, the label keeps its layout
         // default.
-        val data = marker.tag as History?
+        val history = marker.tag as History?
 
-        if (data != null) {
+        if (history != null) {
             val speed = view.findViewById<TextView>(R.id.speed)
             // This label shows the entry's name.
-            speed.text = "${data.name}"
+            speed.text = "${history.name}"
         }
         return view
     }

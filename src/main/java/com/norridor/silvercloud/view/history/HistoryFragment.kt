@@ -58,7 +58,7 @@ import org.jetbrains.anko.uiThread
 /**
  * This is the same key HistoryFragmentArgs uses for the device id.
  */
-private const val ARG_PARAM1 = "device_id"
+private const val ARG_DEVICE_ID = "device_id"
 
 class HistoryFragment
   : Fragment(), OnMapReadyCallback, SeekBar.OnSeekBarChangeListener {
@@ -99,8 +99,8 @@ class HistoryFragment
   var polylines = mutableListOf<Polyline>()
   var showPath = true
 
-  var ses: ScheduledExecutorService? = null
-  var s: ScheduledFuture<*>? = null
+  var scheduler: ScheduledExecutorService? = null
+  var scheduledUpdate: ScheduledFuture<*>? = null
 
 
   // Re-posts itself after every run, reading timeDelay each time, so a speed change applies from
@@ -117,7 +117,7 @@ class HistoryFragment
     super.onCreate(savedInstanceState)
     context?.let { AppPreferences.init(it) }
     arguments?.let {
-      deviceId = it.getString("device_id")
+      deviceId = it.getString(ARG_DEVICE_ID)
       startDate = it.getString("startDate").toString()
       endDate = it.getString("endDate").toString()
     }
@@ -190,13 +190,12 @@ class HistoryFragment
       if (activity == null) {
         return
       }
-      var color = ContextCompat.getColor(this.requireActivity(), R.color.green_color)
+      val color = ContextCompat.getColor(this.requireActivity(), R.color.green_color)
       val histories = histories
       // A path needs at least two points, so zero or one record draws nothing.
       if (histories != null && histories.size > 1) {
         val first = histories[0]
         var startPoint = LatLng(first.latitude, first.longitude)
-        val time = first.usertime
         // Each point is joined to the previous one; the first segment starts and ends on the first point.
         for (history in histories) {
           val destination = LatLng(history.latitude, history.longitude)
@@ -340,10 +339,10 @@ class HistoryFragment
     doAsync {
       uiThread {
         if (histories != null) {
-          var count = histories!!.size - 1
+          val lastIndex = histories!!.size - 1
           // Advances from -1 (before the first record) while below the last index. The step that
           // would pass the last record stops the schedules instead.
-          if (currentLocation >= -1 && currentLocation < count) {
+          if (currentLocation >= -1 && currentLocation < lastIndex) {
             currentLocation++
             val location = histories!![currentLocation]
             plotHistory(location)
@@ -369,11 +368,11 @@ class HistoryFragment
     val mapCenter = LatLng(location.latitude, location.longitude)
     updateDate(location)
     try {
-      val ims = assetManager.open("blue-dot-0.png")
-      val bitmap = BitmapFactory.decodeStream(ims)
+      val iconStream = assetManager.open("blue-dot-0.png")
+      val bitmap = BitmapFactory.decodeStream(iconStream)
       // Scales the dot to 130 by 130 px without filtering.
       val resized = Bitmap.createScaledBitmap(bitmap, 130, 130, false)
-      val mIcon = BitmapDescriptorFactory.fromBitmap(resized)
+      val icon = BitmapDescriptorFactory.fromBitmap(resized)
       val speedKmh = location.speed_kmh
       // Converts km/h to mph. 100 km/h is 62.137 mph, shown as 62 after truncation.
       val speedMph = speedKmh * 0.6213711922
@@ -381,7 +380,7 @@ class HistoryFragment
       val markerOptions = MarkerOptions()
               .position(mapCenter)
               .anchor(0.5f, 0.5f)
-              .icon(mIcon)
+              .icon(icon)
               .title(location.location)
       if (marker == null) {
         marker = mMap.addMarker(markerOptions)
@@ -444,8 +443,7 @@ class HistoryFragment
       marker?.position?.let { markerBuilder.include(it) }
 
     } catch (e: IOException) {
-      val message = "${e.localizedMessage}"
-      System.out.print(message)
+      System.out.print("${e.localizedMessage}")
       stopSchedules()
     }
   }
@@ -468,12 +466,12 @@ class HistoryFragment
     mMap.mapType = AppPreferences.mapType
   }
 
-  private fun animateMarker(map: GoogleMap?, marker: Marker, endLng: LatLng) {
+  private fun animateMarker(map: GoogleMap, marker: Marker, toPosition: LatLng) {
     // Has no explicit looper, so it uses the calling thread's looper. The callers run on the main
     // thread.
-    val handler = android.os.Handler()
+    val handler = Handler()
     val start = SystemClock.uptimeMillis()
-    val projection = map!!.projection
+    val projection = map.projection
     // Passes the start through screen pixels, so it is the marker position rounded to the current
     // projection.
     val startPoint: Point = projection.toScreenLocation(marker.position)
@@ -488,8 +486,8 @@ class HistoryFragment
         // LinearInterpolator returns its input, so t is elapsed time divided by duration. With a
         // 1000 ms duration, t is 0.5 at 500 ms.
         val t = interpolator.getInterpolation(elapsed.toFloat() / duration)
-        val lng = t * endLng.longitude + (1 - t) * startLatLng.longitude
-        val lat = t * endLng.latitude + (1 - t) * startLatLng.latitude
+        val lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude
+        val lat = t * toPosition.latitude + (1 - t) * startLatLng.latitude
 
         marker.setPosition(LatLng(lat, lng))
         // Keeps posting frames about every 16 ms, roughly 60 per second, until t reaches 1.
@@ -503,7 +501,7 @@ class HistoryFragment
 
   // Initial great-circle bearing from the first point to the second, in degrees from -180 to 180,
   // with 0 meaning north.
-  private fun getBearingBetweenTwoPoints1(latLng1: LatLng, latLng2: LatLng): Double {
+  private fun getBearingBetweenTwoPoints(latLng1: LatLng, latLng2: LatLng): Double {
 
     val lat1 = degreesToRadians(latLng1.latitude)
     val long1 = degreesToRadians(latLng1.longitude)
@@ -531,12 +529,11 @@ class HistoryFragment
       val menuItem = menu.getItem(i)
       //Autocenter switch
       if (menuItem.itemId == R.id.autoCenterSwitch) {
-        val node = menuItem
-        val actionView: View? = MenuItemCompat.getActionView(node)
+        val actionView: View? = MenuItemCompat.getActionView(menuItem)
         if (actionView != null) {
-          val toggleAlertsSwitch: SwitchCompat = actionView.findViewById(R.id.autoCenterSwitcher)
-          toggleAlertsSwitch.isChecked = autoCenter
-          toggleAlertsSwitch.setOnCheckedChangeListener { _, isChecked ->
+          val autoCenterSwitch: SwitchCompat = actionView.findViewById(R.id.autoCenterSwitcher)
+          autoCenterSwitch.isChecked = autoCenter
+          autoCenterSwitch.setOnCheckedChangeListener { _, isChecked ->
             System.out.print("...")
             autoCenter = isChecked
           }
@@ -546,11 +543,10 @@ class HistoryFragment
 
       //Path lines
       if (menuItem.itemId == R.id.lineSwitch) {
-        val node = menuItem
-        val actionView: View? = MenuItemCompat.getActionView(node)
+        val actionView: View? = MenuItemCompat.getActionView(menuItem)
         if (actionView != null) {
-          val toggleAlertsSwitch: SwitchCompat = actionView.findViewById(R.id.lineSwitcher)
-          toggleAlertsSwitch.setOnCheckedChangeListener { _, isChecked ->
+          val lineSwitch: SwitchCompat = actionView.findViewById(R.id.lineSwitcher)
+          lineSwitch.setOnCheckedChangeListener { _, isChecked ->
             System.out.print("...")
             this.showPath = isChecked
             drawLines()

@@ -49,8 +49,8 @@ class HistoryViewModel(private val repository: DeviceRepository) : ViewModel() {
     ) {
         val json = JSONObject()
         // This parser reads a date string as midnight in the stored zone. Start and end both use it.
-        val sdfUtc = SimpleDateFormat("MM/dd/yyyy")
-        sdfUtc.timeZone = TimeZone.getTimeZone(AppPreferences.timezone)
+        val sdfDeviceTimezone = SimpleDateFormat("MM/dd/yyyy")
+        sdfDeviceTimezone.timeZone = TimeZone.getTimeZone(AppPreferences.timezone)
         var start = ""
         var end = ""
         // Each date is read back in the stored zone and formatted in it, so the chosen day is sent
@@ -64,12 +64,12 @@ class HistoryViewModel(private val repository: DeviceRepository) : ViewModel() {
                 e.printStackTrace()
             }
             val nextDate = sdfCurrentTimezone.format(calendar.time)
-            val currentTimeFormat = sdfUtc.parse(nextDate)
+            val deviceDate = sdfDeviceTimezone.parse(nextDate)
             val formatDeviceTimezone = SimpleDateFormat("MM/dd/yyyy")
             // TimeZone falls back to GMT when the stored ID is not recognised.
             formatDeviceTimezone.timeZone = TimeZone.getTimeZone(AppPreferences.timezone)
 
-            start = formatDeviceTimezone.format(currentTimeFormat)
+            start = formatDeviceTimezone.format(deviceDate)
 
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -84,10 +84,10 @@ class HistoryViewModel(private val repository: DeviceRepository) : ViewModel() {
             }
             val nextDate = sdfCurrentTimezone.format(calendar.time)
 
-            val currentTimeFormat = sdfUtc.parse(nextDate)
+            val deviceDate = sdfDeviceTimezone.parse(nextDate)
             val formatDeviceTimezone = SimpleDateFormat("MM/dd/yyyy")
             formatDeviceTimezone.timeZone = TimeZone.getTimeZone(AppPreferences.timezone)
-            end = formatDeviceTimezone.format(currentTimeFormat)
+            end = formatDeviceTimezone.format(deviceDate)
         } catch (e: ParseException) {
 
             e.printStackTrace()
@@ -96,12 +96,11 @@ class HistoryViewModel(private val repository: DeviceRepository) : ViewModel() {
         json.put("deviceid", deviceId)
         json.put("username", userName)
         json.put("password", password)
-        json.put("start", start.toString())
-        json.put("end", end.toString())
+        json.put("start", start)
+        json.put("end", end)
         // The body is sent as application/json, with start and end as MM/dd/yyyy strings.
         val data = RequestBody.create(MediaType.parse("application/json"), json.toString())
-        val response = trackService.history(data)
-        response.enqueue(object : Callback<String> {
+        trackService.history(data).enqueue(object : Callback<String> {
 
             // Network and conversion failures reach observers as ERROR carrying the Throwable.
             override fun onFailure(call: Call<String>, error: Throwable) {
@@ -116,16 +115,16 @@ class HistoryViewModel(private val repository: DeviceRepository) : ViewModel() {
                 // Other status codes reach observers as ERROR, as a reply that does not parse does.
                 if (response.isSuccessful) {
                     try {
-                        var responseProductModel = response.body()
-                        val jsonObject = JSONObject(responseProductModel)
+                        var responseBody = response.body()
+                        val jsonObject = JSONObject(responseBody)
                         // The devicedetails list is wrapped as {"positions": ...} so Gson maps it onto
                         // HistoryResponse.positions.
-                        responseProductModel =
+                        responseBody =
                             " {\"positions\":" + jsonObject.getString("devicedetails") + "}"
                         val gson = Gson()
-                        val responseTrackingModel =
-                            gson.fromJson(responseProductModel, HistoryResponse::class.java)
-                        state.postValue(HistoryUiState.success(responseTrackingModel.positions))
+                        val historyResponse =
+                            gson.fromJson(responseBody, HistoryResponse::class.java)
+                        state.postValue(HistoryUiState.success(historyResponse.positions))
                     } catch (error: Exception) {
                         state.postValue(HistoryUiState.error(error))
                     }

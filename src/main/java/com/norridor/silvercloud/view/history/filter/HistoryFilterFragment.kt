@@ -159,7 +159,7 @@ class HistoryFilterFragment : Fragment(), AdapterView.OnItemSelectedListener,
      * Moves to the first day of the current week in the device locale and keeps the current time
      * of day.
      */
-    fun beginingOfWeek(): Date {
+    fun beginningOfWeek(): Date {
         val c = Calendar.getInstance()
         c[Calendar.DAY_OF_WEEK] = c.firstDayOfWeek
         return c.time
@@ -219,11 +219,11 @@ class HistoryFilterFragment : Fragment(), AdapterView.OnItemSelectedListener,
                 "DatePicker Activity",
                 "Date String = " + picker.headerText.toString() + ":: Date epoch value = " + dateLong
             )
-            val cldr = Calendar.getInstance()
-            cldr.timeInMillis = dateLong
+            val calendar = Calendar.getInstance()
+            calendar.timeInMillis = dateLong
             // dateLong is midnight UTC of the picked day. Storing it unchanged and showing it with
             // getDisplayDate in UTC keeps the chosen calendar day.
-            date1 = cldr.time
+            date1 = calendar.time
             binding.date1Tv.text = getDisplayDate(date1)
         }
         picker.show(childFragmentManager, "calendar")
@@ -240,16 +240,16 @@ class HistoryFilterFragment : Fragment(), AdapterView.OnItemSelectedListener,
         picker.addOnNegativeButtonClickListener {
             print("Dialog Negative Button was clicked")
         }
-        picker.addOnPositiveButtonClickListener { dateLong ->
+        picker.addOnPositiveButtonClickListener { selection ->
             Log.d(
                 "DatePicker Activity",
-                "Date String = " + picker.headerText.toString() + ":: Date epoch value = " + dateLong
+                "Date String = " + picker.headerText.toString() + ":: Date epoch value = " + selection
             )
             // The range picker sets both ends on a positive click, and the !! throws if either end
             // is null.
-            date1 = Date(dateLong.first!!)
+            date1 = Date(selection.first!!)
             binding.date1Tv.text = getDisplayDate(date1)
-            date2 = Date(dateLong.second!!)
+            date2 = Date(selection.second!!)
             binding.date2Tv.text = getDisplayDate(date2)
         }
         picker.show(childFragmentManager, "calendar")
@@ -259,8 +259,8 @@ class HistoryFilterFragment : Fragment(), AdapterView.OnItemSelectedListener,
         // Registering as delegate lets the device list report its choice back through
         // selectedDevice. If the context is not MainActivity, navigation still happens but no
         // choice comes back.
-        val activity = context as? MainActivity ?: null
-        activity?.let {
+        val mainActivity = context as? MainActivity
+        mainActivity?.let {
             it.setDelegate(this)
         }
         val action =

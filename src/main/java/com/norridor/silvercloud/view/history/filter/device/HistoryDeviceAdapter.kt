@@ -44,9 +44,9 @@ class HistoryDeviceAdapter(private val onItemClick: ((Device) -> Unit)? = null) 
         holder.itemView.tag = device
     }
 
-    private fun createOnClickListener(room: Device): View.OnClickListener {
+    private fun createOnClickListener(device: Device): View.OnClickListener {
         return View.OnClickListener { _ ->
-            onItemClick?.invoke(room)
+            onItemClick?.invoke(device)
         }
     }
 }
