@@ -30,9 +30,9 @@ class DeviceAdapter(private val onItemClick: ((Device) -> Unit)? = null) : ListA
 
         // Take a device object from the click and set it in the layout
         fun bind(listener: View.OnClickListener, item: Device) {
-            // 1. Start by assigning the reference.
+            // Start by assigning the reference.
             binding.device = item
-            // 2. Set the "set on click" of the view
+            // Set the "set on click" of the view
             binding.root.setOnClickListener(listener)
             // Rows are recycled, so every view property is set on both branches below; otherwise a
             // row could keep the state of the device it showed before.
@@ -58,9 +58,9 @@ class DeviceAdapter(private val onItemClick: ((Device) -> Unit)? = null) : ListA
                 binding.cellImage.visibility = View.VISIBLE
                 binding.batterylabel.visibility = View.VISIBLE
             }
-            //4. 3. Serial number
+            //Serial number
             binding.serialNumber.setText("SN#: ${item.deviceId}")
-            //4. 4. Signal
+            //Signal
             when {
                 //Set signal image
                 item.getcell()!! < 4 -> {
@@ -98,7 +98,7 @@ class DeviceAdapter(private val onItemClick: ((Device) -> Unit)? = null) : ListA
             }
             //battery image
             if (item.showBatteryImage()) {
-                //4. 1. show battery level
+                //show battery level
                 binding.batterylabel.setText(item.batteryLevel())
                 binding.batteryImage.setImageResource(item.getBatteryImageResourceDeviceList())
                 // The battery image is hidden for active devices even when showBatteryImage() is
@@ -127,7 +127,7 @@ class DeviceAdapter(private val onItemClick: ((Device) -> Unit)? = null) : ListA
                     }
                 }
             } else {
-                //4. 1. Show battery level as unplugged or synced
+                //Show battery level as unplugged or synced
                 binding.batteryImage.visibility =View.INVISIBLE
                 // Only text containing "UNPLUGGED" or "SYNC" sets the label here; any other text
                 // leaves it unchanged.
@@ -139,7 +139,7 @@ class DeviceAdapter(private val onItemClick: ((Device) -> Unit)? = null) : ListA
                     binding.batterylabel.setTextColor(ContextCompat.getColor(context, R.color.green_color))
                 }
             }
-            //4. 5. Set text color of the satellite label
+            //Set text color of the satellite label
             binding.satelliteLabel.setTextColor(ContextCompat.getColor(context, R.color.fuel_red))
             //EditButton
             binding.editButton.setOnClickListener(object : View.OnClickListener {

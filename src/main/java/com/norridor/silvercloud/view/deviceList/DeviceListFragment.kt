@@ -260,8 +260,8 @@ class DeviceListFragment : Fragment()  {
                 }
             })
         }
-            .map { s ->
-                s.lowercase(Locale.getDefault()).trim()
+            .map { query ->
+                query.lowercase(Locale.getDefault()).trim()
             }
             .debounce(750, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -290,8 +290,8 @@ class DeviceListFragment : Fragment()  {
         val imm = this.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(this.windowToken, 0)
     }
-    companion object Object1 {
-        var _interval_ = 0
+    companion object {
+        var selectedInterval = 0
     }
     private fun showDeviceDetail(device: Device) {
         view?.hideKeyboard()
@@ -302,24 +302,24 @@ class DeviceListFragment : Fragment()  {
         // listed codes, the device_not_updated_odb_msg text shows, and if none match,
         // device_not_updated_msg shows. For example, "88807123" gets the odb message.
         if (device.lastlocation?.contains("Device Active", true) == true) {
-            if (!device.deviceId!!.substring(0, 4).contains("8646") && !device.deviceId!!.substring(
+            if (!device.deviceId.substring(0, 4).contains("8646") && !device.deviceId.substring(
                     0,
                     4
                 )
                     .contains("8626")
             ) {
-                if (!device.deviceId!!.substring(
+                if (!device.deviceId.substring(
                         0, 5
-                    ).contains("88807") && !device.deviceId!!.substring(
+                    ).contains("88807") && !device.deviceId.substring(
                         0, 5
-                    ).contains("88808") && !device.deviceId!!.substring(
+                    ).contains("88808") && !device.deviceId.substring(
                         0, 5
-                    ).contains("88812") && !device.deviceId!!.substring(
+                    ).contains("88812") && !device.deviceId.substring(
                         0, 5
-                    ).contains("88816") && !device.deviceId!!.substring(
+                    ).contains("88816") && !device.deviceId.substring(
                         0,
                         5
-                    ).contains("88826") && !device.deviceId!!.substring(
+                    ).contains("88826") && !device.deviceId.substring(
                         0, 5
                     ).contains("88877")
                 ) {
@@ -343,7 +343,7 @@ class DeviceListFragment : Fragment()  {
                 .setPositiveButton("ok", null).show()
         } else {
             // This holds the chosen device's interval, set just before the map opens.
-            _interval_ = device.interval ?: 0
+            selectedInterval = device.interval ?: 0
             val action = DeviceListFragmentDirections.actionDeviceListFragmentToMapFragment(
                 deviceId = device.deviceId, deviceName = device.name!!
             )

@@ -35,7 +35,7 @@ class DeviceViewModel(
     private val silverCloudService: SilverCloudInterface by lazy {
         SilverCloudInterface.create()
     }
-    private val TrackService: trackingService by lazy {
+    private val trackService: trackingService by lazy {
         trackingService.create()
     }
 
@@ -93,7 +93,7 @@ class DeviceViewModel(
 
     fun fetchDevices(userName: String, password: String) {
 
-        var jsonObject = JSONObject()
+        val jsonObject = JSONObject()
         jsonObject.put("clienttoken", "YOUR_CLIENT_TOKEN")
         jsonObject.put("username", userName)
         jsonObject.put("password", password)
@@ -102,39 +102,39 @@ class DeviceViewModel(
             jsonObject.toString()
         )
 
-        TrackService.mydevices(
+        trackService.mydevices(
             body
         ).enqueue(object : retrofit2.Callback<String> {
 
             override fun onResponse(call: Call<String>, response: retrofit2.Response<String>) {
 
-                val string_result = response.body()
+                val responseBody = response.body()
                 // A non-success response, or a reply that does not parse, leaves the stored list
                 // and the UI state unchanged.
                 if (response.isSuccessful) try {
-                    var jsonObject = JSONObject(string_result)
+                    val responseJson = JSONObject(responseBody)
                     // Wrap the device details so Gson can map them onto DeviceResponse
-                    var string_data =
-                        " {\"devices\":" + jsonObject.getString("devicedetails") + "}"
+                    val devicesJson =
+                        " {\"devices\":" + responseJson.getString("devicedetails") + "}"
 
-                    val result = Gson().fromJson(string_data, DeviceResponse::class.java)
+                    val result = Gson().fromJson(devicesJson, DeviceResponse::class.java)
                     try {
                         // Never-reported devices get a setup hint chosen by their ID prefix
                         for (device in result.devices)
                             // Case-insensitive match; a null lastlocation is skipped. A null devices
                             // list throws here and is caught.
-                            if (device.lastlocation?.contains("Never Reported".toString(), true) == true) {
+                            if (device.lastlocation?.contains("Never Reported", true) == true) {
                                 device.lastlocation = "Device Active"
 
 
                                 // Uses only the first five characters of the ID (fewer when the ID
                                 // is shorter).
-                                if (!device.deviceId!!.take(5).contains("88807")
-                                    && !device.deviceId!!.take(5).contains("88808")
-                                    && !device.deviceId!!.take(5).contains("88812")
-                                    && !device.deviceId!!.take(5).contains("88816")
-                                    && !device.deviceId!!.take(5).contains("88826")
-                                    && !device.deviceId!!.take(5).contains("88877")
+                                if (!device.deviceId.take(5).contains("88807")
+                                    && !device.deviceId.take(5).contains("88808")
+                                    && !device.deviceId.take(5).contains("88812")
+                                    && !device.deviceId.take(5).contains("88816")
+                                    && !device.deviceId.take(5).contains("88826")
+                                    && !device.deviceId.take(5).contains("88877")
                                 ) {
                                     // Appended after the first line, so the text reads "Device
                                     // Active" with the hint on its own line below.

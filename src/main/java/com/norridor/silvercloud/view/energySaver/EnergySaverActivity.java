@@ -196,7 +196,7 @@ public class EnergySaverActivity extends AppCompatActivity {
         EnergySaverlist.add(new EnergySaverDisplay(alert, alertend,"24"));
 
         alert= this.getString(R.string.full_tracking_mode);
-        int int1=DeviceListFragment.Object1.get_interval_();
+        int int1=DeviceListFragment.Companion.getSelectedInterval();
 
         // Built from the interval at runtime, e.g. 60 becomes "60 Second Updates".
         String timer=int1+" Second Updates";
