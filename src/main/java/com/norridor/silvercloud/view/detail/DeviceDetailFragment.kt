@@ -104,13 +104,13 @@ class DeviceDetailFragment : Fragment() {
      */
     private fun populateDevice(device: Device?) {
         device?.let {
-            val address =
+            val dateTextView =
                 requireView().findViewById<TextView>(R.id.dateTextView)
-            address.text = AppPreferences.timezone?.let { device.getDisplayDate(it).substringBefore(" ") }
-            val time =
+            dateTextView.text = AppPreferences.timezone?.let { device.getDisplayDate(it).substringBefore(" ") }
+            val timeTextView =
                 requireView().findViewById<TextView>(R.id.timeTextView)
             // With no stored timezone the time text is set to null, which leaves the field blank.
-            time.text = AppPreferences.timezone?.let { timezone ->
+            timeTextView.text = AppPreferences.timezone?.let { timezone ->
                 device.getDisplayTime(
                     timezone
                 )
@@ -119,13 +119,13 @@ class DeviceDetailFragment : Fragment() {
                 requireView().findViewById<TextView>(R.id.addressTextView)
             locationTextView.text = Html.fromHtml("<u>${device.lastlocation}</u>")
 
-            val battery =
+            val batteryTextView =
                 requireView().findViewById<TextView>(R.id.batteryTextView)
-            battery.text = device.batteryLevel()
+            batteryTextView.text = device.batteryLevel()
 
-            val serialNo =
+            val serialTextView =
                 requireView().findViewById<TextView>(R.id.serialTextView)
-            serialNo.text = device.deviceId
+            serialTextView.text = device.deviceId
 
             val batteryText =
                 requireView().findViewById<TextView>(R.id.batteryTextView)
