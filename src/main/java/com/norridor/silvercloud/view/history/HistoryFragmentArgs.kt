@@ -13,11 +13,11 @@ data class HistoryFragmentArgs(
    * keys are camelCase.
    */
   fun toBundle(): Bundle {
-    val __outBundle = Bundle()
-    __outBundle.putString("device_id", this.deviceId)
-    __outBundle.putString("startDate", this.startDate)
-    __outBundle.putString("endDate", this.endDate)
-    return __outBundle
+    val result = Bundle()
+    result.putString("device_id", this.deviceId)
+    result.putString("startDate", this.startDate)
+    result.putString("endDate", this.endDate)
+    return result
   }
 
   companion object {
@@ -27,34 +27,34 @@ data class HistoryFragmentArgs(
       bundle.classLoader = HistoryFragmentArgs::class.java.classLoader
       // All three arguments are required. A missing key or a null value throws
       // IllegalArgumentException, and no default is ever applied.
-      val __deviceId : String?
+      val deviceId : String?
       if (bundle.containsKey("device_id")) {
-        __deviceId = bundle.getString("device_id")
-        if (__deviceId == null) {
+        deviceId = bundle.getString("device_id")
+        if (deviceId == null) {
           throw IllegalArgumentException("Argument \"device_id\" is marked as non-null but was passed a null value.")
         }
       } else {
         throw IllegalArgumentException("Required argument \"device_id\" is missing and does not have an android:defaultValue")
       }
-      val __startDate : String?
+      val startDate : String?
       if (bundle.containsKey("startDate")) {
-        __startDate = bundle.getString("startDate")
-        if (__startDate == null) {
+        startDate = bundle.getString("startDate")
+        if (startDate == null) {
           throw IllegalArgumentException("Argument \"startDate\" is marked as non-null but was passed a null value.")
         }
       } else {
         throw IllegalArgumentException("Required argument \"startDate\" is missing and does not have an android:defaultValue")
       }
-      val __endDate : String?
+      val endDate : String?
       if (bundle.containsKey("endDate")) {
-        __endDate = bundle.getString("endDate")
-        if (__endDate == null) {
+        endDate = bundle.getString("endDate")
+        if (endDate == null) {
           throw IllegalArgumentException("Argument \"endDate\" is marked as non-null but was passed a null value.")
         }
       } else {
         throw IllegalArgumentException("Required argument \"endDate\" is missing and does not have an android:defaultValue")
       }
-      return HistoryFragmentArgs(__deviceId, __startDate, __endDate)
+      return HistoryFragmentArgs(deviceId, startDate, endDate)
     }
   }
 }

@@ -24,25 +24,25 @@ data class MapFragmentArgs(
       bundle.classLoader = MapFragmentArgs::class.java.classLoader
       // Both arguments are required. A missing key or a null value throws IllegalArgumentException
       // instead of falling back to a default.
-      val __deviceId : String?
+      val deviceId : String?
       if (bundle.containsKey("deviceId")) {
-        __deviceId = bundle.getString("deviceId")
-        if (__deviceId == null) {
+        deviceId = bundle.getString("deviceId")
+        if (deviceId == null) {
           throw IllegalArgumentException("Argument \"deviceId\" is marked as non-null but was passed a null value.")
         }
       } else {
         throw IllegalArgumentException("Required argument \"deviceId\" is missing and does not have an android:defaultValue")
       }
-      val __deviceName : String?
+      val deviceName : String?
       if (bundle.containsKey("deviceName")) {
-        __deviceName = bundle.getString("deviceName")
-        if (__deviceName == null) {
+        deviceName = bundle.getString("deviceName")
+        if (deviceName == null) {
           throw IllegalArgumentException("Argument \"deviceName\" is marked as non-null but was passed a null value.")
         }
       } else {
         throw IllegalArgumentException("Required argument \"deviceName\" is missing and does not have an android:defaultValue")
       }
-      return MapFragmentArgs(__deviceId, __deviceName)
+      return MapFragmentArgs(deviceId, deviceName)
     }
   }
 }

@@ -23,26 +23,26 @@ data class HistoryFilterFragmentArgs(
         fun fromBundle(bundle: Bundle): HistoryFilterFragmentArgs {
             // Set before any get call so the bundle unpacks with this class's loader.
             bundle.classLoader = HistoryFilterFragmentArgs::class.java.classLoader
-            val __deviceId : String?
+            val deviceId : String?
             if (bundle.containsKey("deviceId")) {
-                __deviceId = bundle.getString("deviceId")
-                if (__deviceId == null) {
+                deviceId = bundle.getString("deviceId")
+                if (deviceId == null) {
                     throw IllegalArgumentException("Argument \"deviceId\" is marked as non-null but was passed a null value.")
                 }
             } else {
                 throw IllegalArgumentException("Required argument \"deviceId\" is missing and does not have an android:defaultValue")
             }
-            val __deviceName : String?
+            val deviceName : String?
             if (bundle.containsKey("deviceName")) {
-                __deviceName = bundle.getString("deviceName")
-                if (__deviceName == null) {
+                deviceName = bundle.getString("deviceName")
+                if (deviceName == null) {
                     throw IllegalArgumentException("Argument \"deviceName\" is marked as non-null but was passed a null value.")
                 }
             } else {
                 throw IllegalArgumentException("Required argument \"deviceName\" is missing and does not have an android:defaultValue")
             }
             // This line is reached only when both strings are non-null.
-            return HistoryFilterFragmentArgs(__deviceId, __deviceName)
+            return HistoryFilterFragmentArgs(deviceId, deviceName)
         }
     }
 }
