@@ -235,9 +235,9 @@ class DefaultMapFragment : Fragment(), OnMapReadyCallback {
         setupBottomNav()
         // A translationY of 0 shows the menu in place, and -250f slides it 250 pixels up out of
         // view. The view must exist, or view!! throws.
-        val animate = ObjectAnimator.ofFloat(view!!.findViewById<LinearLayout>(R.id.device_menu), "translationY", if (show) 0f else -250f)
-        animate.duration = 600
-        animate.start()
+        val animator = ObjectAnimator.ofFloat(view!!.findViewById<LinearLayout>(R.id.device_menu), "translationY", if (show) 0f else -250f)
+        animator.duration = 600
+        animator.start()
     }
 
     private fun mapDevices(devices: List<Device>) {
