@@ -195,7 +195,7 @@ public class EnergySaverActivity extends AppCompatActivity {
         EnergySaverlist.add(new EnergySaverDisplay(alert, alertend,"24"));
 
         alert= this.getString(R.string.full_tracking_mode);
-        int interval=DeviceListFragment.Object1.get_interval_();
+        int interval=DeviceListFragment.Companion.getSelectedInterval();
 
         // Built from the interval at runtime, e.g. 60 becomes "60 Second Updates".
         String timer=interval+" Second Updates";
