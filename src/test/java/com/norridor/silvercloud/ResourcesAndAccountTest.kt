@@ -207,7 +207,7 @@ class ResourcesAndAccountTest {
         press(BUTTON_POSITIVE)
         assertFalse(sdk.contains("external_user_id"))
         next(LoginActivity::class.java)
-        assertEquals(listOf("", "", null), listOf(AppPreferences.memberUserName, AppPreferences.memberPassword, AppPreferences.un_))
+        assertEquals(listOf("", "", null), listOf(AppPreferences.memberUserName, AppPreferences.memberPassword, AppPreferences.biometricUserName))
     }
 
     @Test fun cancelServiceFailuresCloseTheProgressAndSaySo_andARetryLeavesNoProgress() {

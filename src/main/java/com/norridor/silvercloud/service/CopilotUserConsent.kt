@@ -13,7 +13,7 @@ import retrofit2.http.POST
 /**
  * Endpoint root for consent reports, kept with its trailing slash.
  */
-const val _URL_ = "https://api.consent-report.example/v2/api/report/"
+const val CONSENT_BASE_URL = "https://api.consent-report.example/v2/api/report/"
 interface CopilotUserConsent {
     /**
      * Body {"consent_value": Boolean, "user_id": String}; the reply comes back as raw text.
@@ -32,7 +32,7 @@ interface CopilotUserConsent {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(httpClient)
-                .baseUrl(_URL_)
+                .baseUrl(CONSENT_BASE_URL)
                 .build()
 
             return retrofit.create(CopilotUserConsent::class.java)

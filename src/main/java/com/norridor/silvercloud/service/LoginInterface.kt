@@ -1,6 +1,5 @@
 package com.norridor.silvercloud.service
 
-import com.google.gson.GsonBuilder
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
@@ -14,13 +13,13 @@ import retrofit2.http.POST
 /**
  * Retrofit requires this trailing slash; "Login" resolves to the activate/Login path.
  */
-const val BASE_URL_ = "https://gateway.tracker.example/activate/"
+const val ACTIVATE_BASE_URL = "https://gateway.tracker.example/activate/"
 interface LoginInterface {
     /**
      * The reply comes back as raw text via the scalars converter, not parsed.
      */
     @POST("Login")
-    fun loginUser3( @Body req: RequestBody): Call<String>
+    fun loginUser(@Body req: RequestBody): Call<String>
 
 
 
@@ -33,15 +32,11 @@ interface LoginInterface {
                 .readTimeout(600, TimeUnit.SECONDS)
                 .build()
 
-            val gson = GsonBuilder()
-                .setLenient()
-                .create()
-
             val retrofit = Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(httpClient)
-                .baseUrl(BASE_URL_)
+                .baseUrl(ACTIVATE_BASE_URL)
                 .build()
 
             return retrofit.create(LoginInterface::class.java)

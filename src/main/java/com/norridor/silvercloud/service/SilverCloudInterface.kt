@@ -33,7 +33,7 @@ interface SilverCloudInterface {
      */
     @FormUrlEncoded
     @POST("Validate")
-    fun loginUser2(@Field("cmd") cmd: String): Call<String>
+    fun loginUserAsText(@Field("cmd") cmd: String): Call<String>
 
     @FormUrlEncoded
     @POST("List")

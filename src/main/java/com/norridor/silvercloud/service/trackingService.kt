@@ -1,6 +1,5 @@
 package com.norridor.silvercloud.service
 
-import com.google.gson.GsonBuilder
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import com.norridor.silvercloud.util.AppPreferences
@@ -19,7 +18,7 @@ import retrofit2.http.POST
 /**
  * Retrofit requires the trailing slash; each path below resolves under track/.
  */
-const val BASE_URL2_ = "https://gateway.tracker.example/track/"
+const val TRACK_BASE_URL = "https://gateway.tracker.example/track/"
 /**
  * Callers build each RequestBody; replies come back as raw Strings through the scalars converter.
  */
@@ -73,10 +72,6 @@ interface trackingService {
     companion object {
         fun create(): trackingService {
 
-            val gson = GsonBuilder()
-                .setLenient()
-                .create()
-
             // 600-second connect and read timeouts, as in the other clients.
             val httpClient = OkHttpClient().newBuilder()
                 .connectTimeout(600, TimeUnit.SECONDS)
@@ -99,7 +94,7 @@ interface trackingService {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(httpClient)
-                .baseUrl(BASE_URL2_)
+                .baseUrl(TRACK_BASE_URL)
                 .build()
 
             return retrofit.create(trackingService::class.java)

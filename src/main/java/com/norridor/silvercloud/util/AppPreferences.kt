@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Pair
+import com.google.android.gms.maps.GoogleMap
 
 /**
  * To access [SharedPreferences]
@@ -17,8 +18,8 @@ object AppPreferences {
     /**
      * Read with a null default, unlike the Pair entries, which fall back to their second value.
      */
-    private const val UN_KEY = "un_"
-    private const val PW_KEY = "pw_"
+    private const val BIOMETRIC_USER_NAME_KEY = "un_"
+    private const val BIOMETRIC_PASSWORD_KEY = "pw_"
 
     private const val MODE = Context.MODE_PRIVATE
     private lateinit var preferences: SharedPreferences
@@ -36,7 +37,7 @@ object AppPreferences {
     private val AUTO_CENTER = Pair("AUTO_CENTER", true)
     private val VIEW_TYPE = Pair("VIEW_TYPE", 0)
     private val NUMERIC_KEYBOARD = Pair("NUMERIC_KEYBOARD", false)
-    private val MAP_TYPE = Pair("MAP_TYPE", 4)
+    private val MAP_TYPE = Pair("MAP_TYPE", GoogleMap.MAP_TYPE_HYBRID)
     private val CURRENT_LOCATION = Pair("CURRENT_LOCATION", false)
     private val FULL_NAME = Pair("FULL_NAME", "")
     private val EMAIL = Pair("EMAIL", "")
@@ -162,17 +163,17 @@ object AppPreferences {
      * Stores the user name.
      */
     @set:SuppressLint("CommitPrefEdits")
-    var un_: String?
-        get() = preferences.getString(UN_KEY, null)
-        set(value) = preferences.edit().putString(UN_KEY, value).apply()
+    var biometricUserName: String?
+        get() = preferences.getString(BIOMETRIC_USER_NAME_KEY, null)
+        set(value) = preferences.edit().putString(BIOMETRIC_USER_NAME_KEY, value).apply()
 
     /**
      * Stores the password.
      */
     @set:SuppressLint("CommitPrefEdits")
-    var pw_: String?
-        get() = preferences.getString(PW_KEY, null)
-        set(value) = preferences.edit().putString(PW_KEY, value).apply()
+    var biometricPassword: String?
+        get() = preferences.getString(BIOMETRIC_PASSWORD_KEY, null)
+        set(value) = preferences.edit().putString(BIOMETRIC_PASSWORD_KEY, value).apply()
 
     /**
      * Stores the password.

@@ -93,12 +93,12 @@ class LoginActivity : AppCompatActivity() {
         AppPreferences.init(this)
 
         // Retrieve saved username and password from preferences
-        val un_ = AppPreferences.un_
-        val pw_ = AppPreferences.pw_
+        val savedUserName = AppPreferences.biometricUserName
+        val savedPassword = AppPreferences.biometricPassword
 
-        // If both un_ and pw_ are not null, proceed with login
-        if (un_ != null && pw_ != null) {
-            processLogin(un_, pw_)
+        // If both are not null, proceed with login
+        if (savedUserName != null && savedPassword != null) {
+            processLogin(savedUserName, savedPassword)
         }
     }
 
@@ -121,26 +121,26 @@ class LoginActivity : AppCompatActivity() {
         if (extras?.getString("logout") != null) {
             AppPreferences.memberUserName = ""
             AppPreferences.memberPassword = ""
-            AppPreferences.un_ = null
-            AppPreferences.pw_ = null
+            AppPreferences.biometricUserName = null
+            AppPreferences.biometricPassword = null
         }
 
-        val get_username = RegisterActivity.get_username()
-        val get_password = RegisterActivity.get_password()
+        val registeredUserName = RegisterActivity.get_username()
+        val registeredPassword = RegisterActivity.get_password()
 
-        if (get_username.equals("") && get_password.equals("")){
+        if (registeredUserName.equals("") && registeredPassword.equals("")){
         } else {
-            if (get_username.isBlank()){
-                if (get_password.isNotBlank()) {
-                    processLogin(get_username, get_password)
+            if (registeredUserName.isBlank()){
+                if (registeredPassword.isNotBlank()) {
+                    processLogin(registeredUserName, registeredPassword)
                 }
-            } else processLogin(get_username, get_password)
+            } else processLogin(registeredUserName, registeredPassword)
         }
         if (isBiometricAvailable()) {
-            val un_ = AppPreferences.un_
-            if (!un_.isNullOrBlank()) {
-                val pw_ = AppPreferences.pw_
-                if (!pw_.isNullOrBlank()) {
+            val savedUserName = AppPreferences.biometricUserName
+            if (!savedUserName.isNullOrBlank()) {
+                val savedPassword = AppPreferences.biometricPassword
+                if (!savedPassword.isNullOrBlank()) {
                     // Show biometric prompt
                     showBiometricPrompt()
                 }
@@ -152,14 +152,14 @@ class LoginActivity : AppCompatActivity() {
                     val editText = findViewById<EditText>(R.id.password)
                     if (!isPasswordVisible) {
                         editText.transformationMethod = null // Show password
-                        val drawableStart = ContextCompat.getDrawable(this, R.drawable.ic_eye_icon_pwdshow)
-                        password.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawableStart, null)
+                        val drawableEnd = ContextCompat.getDrawable(this, R.drawable.ic_eye_icon_pwdshow)
+                        password.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawableEnd, null)
 
                         isPasswordVisible = true
                     } else if (isPasswordVisible) {
                         editText.transformationMethod = PasswordTransformationMethod() // Hide password
-                        val drawableStart = ContextCompat.getDrawable(this, R.drawable.ic_eye_icon)
-                        password.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawableStart, null)
+                        val drawableEnd = ContextCompat.getDrawable(this, R.drawable.ic_eye_icon)
+                        password.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawableEnd, null)
                         isPasswordVisible = false
                     }
                     return@setOnTouchListener true
@@ -237,42 +237,36 @@ class LoginActivity : AppCompatActivity() {
         loginreqDetail.put("password", password)
         loginreq.put("pushtoken", AppPreferences.pushToken)
 
-        var loginreqString = loginreq.toString()
-        val requestBody = RequestBody.create(MediaType.parse("application/json"), loginreqString)
+        val requestBody = RequestBody.create(MediaType.parse("application/json"), loginreq.toString())
 
         pbLoading.visibility = View.VISIBLE //show progress bar
-        LoginService.loginUser3(requestBody).enqueue(object :
+        LoginService.loginUser(requestBody).enqueue(object :
 
             Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 if (response.isSuccessful) {
-                    val responseBody = response.body()?.let { it.removeXML() }
+                    val responseBody = response.body()?.removeXML()
 
                     print("Result")
                     pbLoading.visibility = View.GONE // Hide progress bar
 
-                    val loginResponse = Gson().fromJson(responseBody, LoginResponse::class.java) as LoginResponse
+                    val loginResponse = Gson().fromJson(responseBody, LoginResponse::class.java)
 
                     if (loginResponse.message?.resultCode=="ok") {
                         try {
                             AppPreferences.accountIdx = loginResponse.CustomerDetails?.accountId.toString()
                             AppPreferences.userIdx = loginResponse.CustomerDetails?.userId.toString()
-                            val accountIdx = AppPreferences.accountIdx
-
-                            Copilot.getInstance().Manage.YourOwn.sessionStarted(accountIdx,true)
+                            Copilot.getInstance().Manage.YourOwn.sessionStarted(AppPreferences.accountIdx,true)
                         } catch (e: Exception) {}
 
                         try {
                             val jsonObject = JSONObject(responseBody)
 
-                            val PaymentDetails_ = jsonObject.getString("PaymentDetails").toString()
-                            AppPreferences.paymentDetails_ = PaymentDetails_
+                            AppPreferences.paymentDetails_ = jsonObject.getString("PaymentDetails")
 
-                            val ActiveSubscriptions_ = jsonObject.getString("ActiveSubscriptions").toString()
-                            AppPreferences.activeSubscriptions_ = ActiveSubscriptions_
+                            AppPreferences.activeSubscriptions_ = jsonObject.getString("ActiveSubscriptions")
 
-                            val PendingDeactivations_ = jsonObject.getString("PendingDeactivations").toString()
-                            AppPreferences.pendingDeactivations_ = PendingDeactivations_
+                            AppPreferences.pendingDeactivations_ = jsonObject.getString("PendingDeactivations")
 
                         } catch (e: Exception) {}
 
@@ -283,8 +277,8 @@ class LoginActivity : AppCompatActivity() {
                         AppPreferences.memberPassword = password
                         AppPreferences.password_ = AppPreferences.memberPassword!!
 
-                        AppPreferences.un_ = AppPreferences.memberUserName!!
-                        AppPreferences.pw_ = AppPreferences.memberPassword!!
+                        AppPreferences.biometricUserName = AppPreferences.memberUserName!!
+                        AppPreferences.biometricPassword = AppPreferences.memberPassword!!
 
                         AppPreferences.email = loginResponse.CustomerDetails?.useremail.toString()
                         AppPreferences.fullName = loginResponse.CustomerDetails?.firstName.toString() + " " + loginResponse.CustomerDetails?.LastName.toString()

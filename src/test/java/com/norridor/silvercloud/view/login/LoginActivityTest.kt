@@ -52,7 +52,7 @@ class LoginActivityTest {
     fun loginStoresTheMemberAndOpensTheMainScreen() {
         AppTestSupport.logIn("jsample", "Tracker2024")
         assertEquals("jsample", AppPreferences.memberUserName)
-        assertEquals("Tracker2024", AppPreferences.pw_)
+        assertEquals("Tracker2024", AppPreferences.biometricPassword)
         // The login reply's PaymentDetails (inside the XML wrapper) are kept for the payment screens.
         assertTrue(AppPreferences.paymentDetails_.contains("4242"))
         assertEquals("Jordan Sample", AppPreferences.fullName)
@@ -106,7 +106,7 @@ class LoginActivityTest {
             android.content.Intent(ApplicationProvider.getApplicationContext(), LoginActivity::class.java).putExtra("logout", "Received"))
         assertNull(ShadowBiometricPrompt.getCurrentPrompt())
         assertEquals("", AppPreferences.memberUserName)
-        assertNull(AppPreferences.un_)
+        assertNull(AppPreferences.biometricUserName)
     }
 
     @Test
