@@ -23,8 +23,6 @@ class FirstTimeActivity : AppCompatActivity() {
             finish()
         }
 
-        window
-
         findViewById<Button>(R.id.skipButton).setOnClickListener {
             // Only skipping clears the flag; after watching, the flag is left unchanged.
             AppPreferences.showVideo = false

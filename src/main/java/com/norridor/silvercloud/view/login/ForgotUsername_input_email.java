@@ -40,27 +40,27 @@ public class ForgotUsername_input_email extends AppCompatActivity {
         setContentView(R.layout.activity_forgot_username_input_email);
         this.mCtx = this;
 
-        Button forgot = findViewById(R.id.next_button);
-        ProgressBar verifyEmailAddress = findViewById(R.id.verifyEmailProgressBar);
-        verifyEmailAddress.setVisibility(View.GONE);
+        Button nextButton = findViewById(R.id.next_button);
+        ProgressBar verifyEmailProgressBar = findViewById(R.id.verifyEmailProgressBar);
+        verifyEmailProgressBar.setVisibility(View.GONE);
 
-        forgot.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Get the email address
-                TextInputEditText emailaddress = (TextInputEditText)findViewById(R.id.emailaddress);
-                String finalEmail_ = emailaddress.getText().toString();
+                TextInputEditText emailaddress = findViewById(R.id.emailaddress);
+                String email = emailaddress.getText().toString();
 
                 // Only an empty field is rejected; text made only of spaces is still sent.
-                if (finalEmail_.length() == 0 ) {
+                if (email.length() == 0 ) {
                     emailaddress.setError(getString(R.string.missing_value));
                 } else {
                     JSONObject postData = new JSONObject();
 
                     try {
                         postData.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
-                        postData.put("emailaddress", finalEmail_);
+                        postData.put("emailaddress", email);
                     } catch (Exception ignored) {}
 
                     // Trigger the progressbar
@@ -89,23 +89,23 @@ public class ForgotUsername_input_email extends AppCompatActivity {
                 // Convert to JSON
                 JSONObject obj = new JSONObject(result);
 
-                JSONObject mResponse = obj.getJSONObject("message");
-                String resultCode_ = mResponse.getString("resultCode");
+                JSONObject message = obj.getJSONObject("message");
+                String resultCode_ = message.getString("resultCode");
                 String emailaddress_ = obj.getString("emailaddress");
 
                 // The response must carry a text field
-                mResponse.getString("text");
+                message.getString("text");
                 boolean isvalidemail_ = obj.getBoolean("isvalidemail");
                 boolean ispinpresent_ = obj.getBoolean("ispinpresent");
 
                 // Lowercasing makes the check case-insensitive, so "OK" and "Ok" both match.
-                String temp = resultCode_.toLowerCase();
+                String resultCodeLowerCase = resultCode_.toLowerCase();
 
                 // This line runs only after every field above has been read. A missing field
                 // throws first, and the catch below hides the bar and says the request failed.
                 findViewById(R.id.verifyEmailProgressBar).setVisibility(View.GONE);
 
-                if (temp.equals("ok")) {
+                if (resultCodeLowerCase.equals("ok")) {
                     if(isvalidemail_) {
 
                         //Pin generated and sent to the email
@@ -165,7 +165,7 @@ public class ForgotUsername_input_email extends AppCompatActivity {
 
             HttpURLConnection urlConnection = null;
 
-            String a = "";
+            String response = "";
 
             try {
                 URL url = new URL(params[0]);
@@ -190,15 +190,15 @@ public class ForgotUsername_input_email extends AppCompatActivity {
 
                 //Read
                 InputStream in = urlConnection.getInputStream();
-                InputStreamReader isw = new InputStreamReader(in);
+                InputStreamReader reader = new InputStreamReader(in);
 
-                int data = isw.read();
+                int data = reader.read();
                 // Reads one char at a time. The current char is appended after the next one is
                 // read, and -1 ends the stream.
                 while (data != -1) {
                     int current = data;
-                    data = isw.read();
-                    a = a + (char)current;
+                    data = reader.read();
+                    response = response + (char)current;
                 }
             }
 
@@ -212,7 +212,7 @@ public class ForgotUsername_input_email extends AppCompatActivity {
             }
             // Returns "" when any step above throws, including an HTTP error status. onPostExecute
             // then fails to parse it and says the request failed.
-            return a;
+            return response;
         }
     }
 }

@@ -37,25 +37,25 @@ public class ForgotUsername_input_pin extends AppCompatActivity {
         setContentView(R.layout.activity_forgot_username_input_pin);
         this.mCtx = this;
 
-        Button forgot = (Button)findViewById(R.id.getUsername_button);
+        Button getUsernameButton = findViewById(R.id.getUsername_button);
 
         // Get the email address
         Bundle bundle = this.getIntent().getExtras();
-        String finalEmail_ = "";
+        String email = "";
         if(bundle != null) {
             // Bundle.getString returns null when the extra is absent.
-            finalEmail_ = bundle.getString("emailaddress");
+            email = bundle.getString("emailaddress");
         }
 
-        // The listener can capture only effectively final locals. finalEmail_ is reassigned above,
-        // so this copy is what gets captured.
-        String finalEmail_2 = finalEmail_;
-        forgot.setOnClickListener(new View.OnClickListener() {
+        // The listener can capture only effectively final locals. email is reassigned above, so
+        // this copy is what gets captured.
+        String finalEmail = email;
+        getUsernameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Get the pin
-                TextInputEditText pin = (TextInputEditText)findViewById(R.id.pin);
+                TextInputEditText pin = findViewById(R.id.pin);
                 String pin_ = pin.getText().toString();
 
                 if (pin_.length() == 0 ) {
@@ -66,7 +66,7 @@ public class ForgotUsername_input_pin extends AppCompatActivity {
                     try {
                         // Same token value as the email step.
                         postData.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
-                        postData.put("emailaddress", finalEmail_2);
+                        postData.put("emailaddress", finalEmail);
                         postData.put("pin", pin_);
                     } catch (Exception ignored) {}
 
@@ -96,20 +96,20 @@ public class ForgotUsername_input_pin extends AppCompatActivity {
                 // Convert to JSON
                 JSONObject obj = new JSONObject(result);
 
-                JSONObject mResponse = obj.getJSONObject("message");
-                String resultCode_ = mResponse.getString("resultCode");
-                String text_ = mResponse.getString("text");
+                JSONObject message = obj.getJSONObject("message");
+                String resultCode_ = message.getString("resultCode");
+                String text_ = message.getString("text");
                 // The cast throws unless "username" is a JSON array. The array must be present
                 // even on an error result, or no dialog appears.
-                JSONArray username_ = (JSONArray) obj.get("username");
+                JSONArray usernames = (JSONArray) obj.get("username");
 
                 // Case-insensitive, like the email step.
                 if (resultCode_.toLowerCase().equals("ok")) {
 
-                    for(int i=0;i<username_.length();i++){
+                    for(int i=0;i<usernames.length();i++){
                         // Each name is followed by a line break. For ["a","b"] the text becomes
                         // "<b>Found username</b><br/><br/>a<br/>b<br/>".
-                        txt.append(username_.get(i).toString()+"<br/>");
+                        txt.append(usernames.get(i).toString()+"<br/>");
                     }
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(mCtx);
@@ -142,7 +142,7 @@ public class ForgotUsername_input_pin extends AppCompatActivity {
 
             HttpURLConnection urlConnection = null;
 
-            String a = "";
+            String response = "";
 
             try {
                 URL url = new URL(params[0]);
@@ -162,13 +162,13 @@ public class ForgotUsername_input_pin extends AppCompatActivity {
 
                 //Read
                 InputStream in = urlConnection.getInputStream();
-                InputStreamReader isw = new InputStreamReader(in);
+                InputStreamReader reader = new InputStreamReader(in);
 
-                int data = isw.read();
+                int data = reader.read();
                 while (data != -1) {
                     int current = data;
-                    data = isw.read();
-                    a = a + (char)current;
+                    data = reader.read();
+                    response = response + (char)current;
                 }
             }
 
@@ -182,7 +182,7 @@ public class ForgotUsername_input_pin extends AppCompatActivity {
             }
             // Returns "" on any failure. Parsing then throws in onPostExecute and no dialog is
             // shown.
-            return a;
+            return response;
         }
     }
 }
