@@ -79,8 +79,7 @@ data class Device(
             // gives "" unless there are exactly three tokens.
             val components = utcTime?.split(" ")
             return if (components?.size == 3) {
-                val datePart = components[0]
-                datePart
+                components[0]
             } else {
                 ""
             }
@@ -179,8 +178,7 @@ data class Device(
                 val newdateFormat = SimpleDateFormat("hh:mm:ss a")
                 // An unrecognised zone id makes getTimeZone fall back to GMT.
                 newdateFormat.timeZone = TimeZone.getTimeZone(tz)
-                val lastupdatedtime: String = newdateFormat.format(parsedDate)
-                return lastupdatedtime
+                return newdateFormat.format(parsedDate)
             } catch (e: ParseException) {
                 // If parsing fails, fall back to the raw time and AM/PM parts
                 val components = utcTime.split(" ")
@@ -204,7 +202,7 @@ data class Device(
             dateFormat.timeZone = TimeZone.getTimeZone("UTC") // Set the time zone to UTC
 
             return try {
-                val parsedDate: Date = dateFormat.parse(utcTime!!)
+                val parsedDate: Date = dateFormat.parse(utcTime)
                 // Format the parsed date into a new string
                 val newDateFormat = SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.ENGLISH)
                 newDateFormat.timeZone = TimeZone.getTimeZone(timeZone) // Set the time zone as per the provided parameter

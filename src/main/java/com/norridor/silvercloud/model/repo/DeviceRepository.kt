@@ -3,7 +3,6 @@ package com.norridor.silvercloud.model.repo
 import com.norridor.silvercloud.model.dao.DeviceDao
 import com.norridor.silvercloud.model.model.Device
 import io.reactivex.Single
-import java.util.Date
 
 /**
  * Forwards each call to the DAO unchanged.
@@ -49,7 +48,6 @@ class DeviceRepository(private val deviceDao: DeviceDao) {
         deviceDao.retrieveDeviceById(deviceId)
 
     fun deleteAll() {
-        val date = Date()
         deviceDao.clearTable()
     }
 }
