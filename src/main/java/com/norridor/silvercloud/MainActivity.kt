@@ -15,7 +15,7 @@ import com.norridor.silvercloud.view.login.FirstTimeActivity
  */
 class MainActivity : AppCompatActivity() {
     /** The history filter screen waiting for the device picked in the history device list. */
-    var delegate_2: HistoryDeviceFilterDelegate? = null
+    var historyDeviceFilterDelegate: HistoryDeviceFilterDelegate? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +38,7 @@ class MainActivity : AppCompatActivity() {
         supportActionBar?.title = title
     }
 
-    fun setDelegate(d: HistoryDeviceFilterDelegate) {
-        delegate_2 = d
+    fun setDelegate(delegate: HistoryDeviceFilterDelegate) {
+        historyDeviceFilterDelegate = delegate
     }
 }

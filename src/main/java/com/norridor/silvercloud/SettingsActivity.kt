@@ -26,19 +26,19 @@ class SettingsActivity : AppCompatActivity() {
       */
      override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.norridor.silvercloud.R.layout.activity_settings)
+        setContentView(R.layout.activity_settings)
         AppPreferences.init(this)
         mCtx = this
-        title = getString(com.norridor.silvercloud.R.string.settings)
-        val bottomNav = findViewById<View>(com.norridor.silvercloud.R.id.bottomNav) as BottomNavigationView
+        title = getString(R.string.settings)
+        val bottomNav = findViewById<BottomNavigationView>(R.id.bottomNav)
         if (bottomNav != null) {
-            val t = bottomNav.menu.findItem(com.norridor.silvercloud.R.id.resources)
-            t.isChecked = true
+            val resourcesItem = bottomNav.menu.findItem(R.id.resources)
+            resourcesItem.isChecked = true
             // Returning true marks the tapped item as selected; unhandled ids return false and
             // leave the selection unchanged.
             bottomNav.setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
                 override fun onNavigationItemSelected(item: MenuItem): Boolean {
-                    var selectedFragment = false
+                    var itemHandled = false
                     when (item.itemId) {
                         R.id.view_all -> {
                             // Only this entry passes the "activitymain" extra; the device list
@@ -46,33 +46,33 @@ class SettingsActivity : AppCompatActivity() {
                             val intent = Intent(mCtx, MainActivity::class.java)
                             intent.putExtra("activitymain", "0")
                             startActivity(intent)
-                            selectedFragment = true
+                            itemHandled = true
                         }
                         R.id.device_list -> {
                             val intent = Intent(mCtx, MainActivity::class.java)
                             startActivity(intent)
-                            selectedFragment = true
+                            itemHandled = true
                         }
                         R.id.activate_new_device -> {
                             val intent = Intent(mCtx, AddDeviceActivity::class.java)
                             startActivity(intent)
-                            selectedFragment = true
+                            itemHandled = true
                         }
                         R.id.resources -> {
                             val intent = Intent(mCtx, ResourcesActivity::class.java)
                             startActivity(intent)
-                            selectedFragment = true
+                            itemHandled = true
                         }
                     }
 
-                    return selectedFragment
+                    return itemHandled
                 }
             })
         }
 
         // add listeners to the autoCenter settings
-        val autoCenterLayout = findViewById<View>(com.norridor.silvercloud.R.id.autoCenterLayout)
-        val autoCenterCheck = findViewById<CheckBox>(com.norridor.silvercloud.R.id.autoCenterChk)
+        val autoCenterLayout = findViewById<View>(R.id.autoCenterLayout)
+        val autoCenterCheck = findViewById<CheckBox>(R.id.autoCenterChk)
         // The whole row toggles the checkbox, and each tap saves the new state at once. Setting
         // isChecked from code afterwards does not fire this listener, so loading the stored value
         // writes nothing back.
@@ -86,7 +86,7 @@ class SettingsActivity : AppCompatActivity() {
         autoCenterCheck.isChecked = AppPreferences.autoCenter
 
         // add listeners to the tutorial
-        val tutorialLayout = findViewById<View>(com.norridor.silvercloud.R.id.appTutorialLayout)
+        val tutorialLayout = findViewById<View>(R.id.appTutorialLayout)
         tutorialLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val youtubeIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/mtdQyZSQ2UE"))
@@ -95,11 +95,11 @@ class SettingsActivity : AppCompatActivity() {
         })
 
         // add listeners to low battery warning
-        val lowBatteryCheck = findViewById<CheckBox>(com.norridor.silvercloud.R.id.lowBatteryCheckbox)
+        val lowBatteryCheck = findViewById<CheckBox>(R.id.lowBatteryCheckbox)
         // A checked box means the warning is suppressed, because the stored flag is "do not show".
         lowBatteryCheck.isChecked = AppPreferences.doNotShowlowBatteryWarning
 
-        val lowBatteryLayout = findViewById<View>(com.norridor.silvercloud.R.id.lowBatteryWarning)
+        val lowBatteryLayout = findViewById<View>(R.id.lowBatteryWarning)
         lowBatteryLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 lowBatteryCheck.isChecked = !lowBatteryCheck.isChecked
@@ -108,8 +108,8 @@ class SettingsActivity : AppCompatActivity() {
         })
 
         // add listeners to your numeric keyboard settings
-        val keyboardNumericLayout = findViewById<View>(com.norridor.silvercloud.R.id.keyboardNumericLayout)
-        val keyboardNumericCheck = findViewById<CheckBox>(com.norridor.silvercloud.R.id.keyboardNumericCheck)
+        val keyboardNumericLayout = findViewById<View>(R.id.keyboardNumericLayout)
+        val keyboardNumericCheck = findViewById<CheckBox>(R.id.keyboardNumericCheck)
         keyboardNumericLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 keyboardNumericCheck.isChecked = !keyboardNumericCheck.isChecked
@@ -120,8 +120,8 @@ class SettingsActivity : AppCompatActivity() {
         keyboardNumericCheck.isChecked = AppPreferences.numericKeyboard
 
         // add listeners to current location
-        val currentLocationLayout = findViewById<View>(com.norridor.silvercloud.R.id.currentLocationLayout)
-        val currentLocationCheck = findViewById<CheckBox>(com.norridor.silvercloud.R.id.currentLocationCheckbox)
+        val currentLocationLayout = findViewById<View>(R.id.currentLocationLayout)
+        val currentLocationCheck = findViewById<CheckBox>(R.id.currentLocationCheckbox)
         currentLocationLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 currentLocationCheck.isChecked = !currentLocationCheck.isChecked
@@ -132,10 +132,10 @@ class SettingsActivity : AppCompatActivity() {
         currentLocationCheck.isChecked = AppPreferences.currentLocation
 
         // add listeners to satellite/street map settings
-        val satelliteLayout = findViewById<View>(com.norridor.silvercloud.R.id.satelliteLayout)
-        val satelliteCheck = findViewById<CheckBox>(com.norridor.silvercloud.R.id.satelliteCheckbox)
-        val streetMapLayout = findViewById<View>(com.norridor.silvercloud.R.id.streetMapLayout)
-        val streetMapCheck = findViewById<CheckBox>(com.norridor.silvercloud.R.id.streetMapCheckbox)
+        val satelliteLayout = findViewById<View>(R.id.satelliteLayout)
+        val satelliteCheck = findViewById<CheckBox>(R.id.satelliteCheckbox)
+        val streetMapLayout = findViewById<View>(R.id.streetMapLayout)
+        val streetMapCheck = findViewById<CheckBox>(R.id.streetMapCheckbox)
         // The two checkboxes act as one radio pair: each row checks itself, clears the other, and
         // stores its map type.
         satelliteLayout.setOnClickListener(object : View.OnClickListener {
@@ -163,17 +163,17 @@ class SettingsActivity : AppCompatActivity() {
             streetMapCheck.isChecked = true
         }
 
-        val timezoneLayout = findViewById<View>(com.norridor.silvercloud.R.id.timezoneLayout)
+        val timezoneLayout = findViewById<View>(R.id.timezoneLayout)
         timezoneLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 showTimezones()
             }
         })
-        val tzTextView = findViewById<TextView>(com.norridor.silvercloud.R.id.timezoneTextView)
+        val tzTextView = findViewById<TextView>(R.id.timezoneTextView)
         tzTextView.setText(AppPreferences.timezone)
 
         // set icon moving scale
-        val iconSeeker = findViewById<SeekBar>(com.norridor.silvercloud.R.id.iconSeeker)
+        val iconSeeker = findViewById<SeekBar>(R.id.iconSeeker)
         updateSeekbar(iconSeeker)
     }
 
@@ -188,7 +188,7 @@ class SettingsActivity : AppCompatActivity() {
             AppPreferences.timezone = availableIDs[which]
             // The label is looked up again and refreshed so the new zone shows without reopening
             // the screen.
-            val tzTextView = findViewById<TextView>(com.norridor.silvercloud.R.id.timezoneTextView)
+            val tzTextView = findViewById<TextView>(R.id.timezoneTextView)
             tzTextView.setText(AppPreferences.timezone)
         })
         // This button only dismisses the dialog, so the stored zone stays unchanged.
@@ -227,10 +227,8 @@ class SettingsActivity : AppCompatActivity() {
             // instead of one per step.
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // called after the user finishes moving the SeekBar
-                var r: Double
                 // For example, progress 50 gives 1250.0, which is stored as 1750 ms.
-                r = (seeker.progress.toDouble() / 100 * 2500)
-                val ms = r.toInt()
+                val ms = (seeker.progress.toDouble() / 100 * 2500).toInt()
                 AppPreferences.iconMovement = ms + 500
             }
         })

@@ -56,12 +56,12 @@ class SettingsFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                             findNavController().navigate(action)
                         }
                         R.id.resources -> {
-                            val resources = Intent(getActivity(), ResourcesActivity::class.java)
-                            startActivity(resources)
+                            val resourcesIntent = Intent(getActivity(), ResourcesActivity::class.java)
+                            startActivity(resourcesIntent)
                         }
                         R.id.device_list -> {
-                            val deviceList = Intent(getActivity(), MainActivity::class.java)
-                            startActivity(deviceList)
+                            val deviceListIntent = Intent(getActivity(), MainActivity::class.java)
+                            startActivity(deviceListIntent)
                         }
                         R.id.activate_new_device -> {
                             val activateNewDeviceIntent = Intent(getActivity(), AddDeviceActivity::class.java)
@@ -90,8 +90,8 @@ class SettingsFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
         val appTutorialLayout = root.findViewById<View>(R.id.appTutorialLayout)
         appTutorialLayout.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                val i = Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/mtdQyZSQ2UE"))
-                startActivity(i)
+                val tutorialIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/mtdQyZSQ2UE"))
+                startActivity(tutorialIntent)
             }
         })
 
@@ -190,12 +190,12 @@ class SettingsFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
 
         val builder = AlertDialog.Builder(ctx)
         builder.setTitle(getString(R.string.time_zone))
-        // The same array is passed to setItems and indexed in onClick, so the index i always
+        // The same array is passed to setItems and indexed in onClick, so the index which always
         // matches the ID that was shown.
         val items = TimeZone.getAvailableIDs()
         builder.setItems(items, object: DialogInterface.OnClickListener {
-            override fun onClick(di: DialogInterface?, i: Int) {
-                AppPreferences.timezone = items[i]
+            override fun onClick(dialog: DialogInterface?, which: Int) {
+                AppPreferences.timezone = items[which]
                 // The dialog can still be open after the fragment's view is gone, and view!! then
                 // throws.
                 val timezoneTextView =  view!!.findViewById<TextView>(R.id.timezoneTextView)
@@ -228,8 +228,8 @@ class SettingsFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         // This is the inverse of updateSeekbar. Progress 50 gives 1250, so 1750 is stored. The
         // value is saved only when a drag ends, not on every progress change.
-        val v: Double = (seekBar.progress.toDouble()/100) * 2500
-        AppPreferences.iconMovement = 500 + v.toInt()
+        val offset: Double = (seekBar.progress.toDouble()/100) * 2500
+        AppPreferences.iconMovement = 500 + offset.toInt()
     }
 
 

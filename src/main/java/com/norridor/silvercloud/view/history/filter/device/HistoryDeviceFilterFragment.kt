@@ -48,10 +48,10 @@ class HistoryDeviceFilterFragment : Fragment() {
             false
         )
 
-        // A tap is reported only when the host is MainActivity with delegate_2 set; otherwise it
+        // A tap is reported only when the host is MainActivity with historyDeviceFilterDelegate set; otherwise it
         // neither reports nor leaves this screen.
         adapter = HistoryDeviceAdapter {
-            (context as? MainActivity)?.delegate_2?.let { delegate ->
+            (context as? MainActivity)?.historyDeviceFilterDelegate?.let { delegate ->
                 delegate.selectedDevice(deviceId = it.deviceId, deviceName = it.getDisplayName())
                 // Popping after the delegate call leaves this screen only once the choice is
                 // handed over.
