@@ -35,9 +35,9 @@ data class History(var id:String, var name:String, var usertime:String, var time
                 e.printStackTrace()
                 // If parsing fails, a three-part value keeps only its last two parts, e.g. "a b c"
                 // gives "b c". Any other value gives "".
-                val arr = timestamp.split(" ")
-                if (arr.size == 3) {
-                    return "${arr[1]} ${arr[2]}"
+                val parts = timestamp.split(" ")
+                if (parts.size == 3) {
+                    return "${parts[1]} ${parts[2]}"
                 }
                 else {
                     return ""
