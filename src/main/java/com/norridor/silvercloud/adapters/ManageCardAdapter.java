@@ -47,11 +47,11 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
      */
     ProgressDialog progressDialog = new ProgressDialog(this.getContext(), R.style.ProgressBar);
 
-    public ManageCardAdapter(Context mCtx, int resource, List<PaymentCard> PaymentsCardList) {
-        super(mCtx, resource, PaymentsCardList);
+    public ManageCardAdapter(Context mCtx, int resource, List<PaymentCard> paymentCardList) {
+        super(mCtx, resource, paymentCardList);
         this.mCtx = mCtx;
         this.resource = resource;
-        this.PaymentCardList = PaymentsCardList;
+        this.PaymentCardList = paymentCardList;
 
 
     }
@@ -158,7 +158,7 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
         protected String doInBackground(String... params) {
 
             HttpURLConnection urlConnection = null;
-            String finalUrl = "";
+            String result = "";
             try {
                 URL url = new URL(params[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -173,14 +173,14 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                 dataOutputStream.close();
 
                 // Get data from the result
-                InputStream responseString = urlConnection.getInputStream();
+                InputStream responseStream = urlConnection.getInputStream();
                 // Decodes the reply with the platform default charset, one char at a time.
-                InputStreamReader inputStreamReader = new InputStreamReader(responseString);
+                InputStreamReader inputStreamReader = new InputStreamReader(responseStream);
                 int inputStreamData = inputStreamReader.read();
                 while (inputStreamData != -1) {
                     char currentData = (char) inputStreamData;
                     inputStreamData = inputStreamReader.read();
-                    finalUrl = finalUrl + currentData;
+                    result = result + currentData;
                 }
 
             } catch (Exception e) {
@@ -192,7 +192,7 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                     urlConnection.disconnect();
                 }
             }
-            return finalUrl;
+            return result;
 
         }
 
@@ -212,8 +212,8 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                 if (resultCode.toLowerCase().equals("ok")) {
 
                     progressDialog.dismiss();
-                    Intent dashBoard = new Intent(mCtx, ManageCardsActivity.class);
-                    mCtx.startActivity(dashBoard);
+                    Intent intent = new Intent(mCtx, ManageCardsActivity.class);
+                    mCtx.startActivity(intent);
                 } else {
                     AlertDialog.Builder builder;
 
@@ -241,7 +241,7 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
         protected String doInBackground(String... params) {
 
             HttpURLConnection urlConnection = null;
-            String finalUrl = "";
+            String result = "";
             try {
                 URL url = new URL(params[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -256,13 +256,13 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                 dataOutputStream.close();
 
                 // Get data from the result
-                InputStream responseString = urlConnection.getInputStream();
-                InputStreamReader inputStreamReader = new InputStreamReader(responseString);
+                InputStream responseStream = urlConnection.getInputStream();
+                InputStreamReader inputStreamReader = new InputStreamReader(responseStream);
                 int inputStreamData = inputStreamReader.read();
                 while (inputStreamData != -1) {
                     char currentData = (char) inputStreamData;
                     inputStreamData = inputStreamReader.read();
-                    finalUrl = finalUrl + currentData;
+                    result = result + currentData;
                 }
 
             } catch (Exception e) {
@@ -272,7 +272,7 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                     urlConnection.disconnect();
                 }
             }
-            return finalUrl;
+            return result;
 
         }
 
@@ -288,8 +288,8 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                 if (resultCode.toLowerCase().equals("ok")) {
 
                     progressDialog.dismiss();
-                    Intent dashBoard = new Intent(mCtx, ManageCardsActivity.class);
-                    mCtx.startActivity(dashBoard);
+                    Intent intent = new Intent(mCtx, ManageCardsActivity.class);
+                    mCtx.startActivity(intent);
                 } else {
                     AlertDialog.Builder builder;
 

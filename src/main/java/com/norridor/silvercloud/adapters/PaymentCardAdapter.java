@@ -41,18 +41,18 @@ public class PaymentCardAdapter  extends ArrayAdapter<PaymentCard> {
         TextView textViewCardNumber = view.findViewById(R.id.cardnum_);
         TextView textViewCardExpiring = view.findViewById(R.id.cardexpiring_);
 
-        PaymentCard currentState = PaymentCardList.get(position);
+        PaymentCard paymentCard = PaymentCardList.get(position);
 
 
-        if (currentState.getIsPrimarySelected()){
+        if (paymentCard.getIsPrimarySelected()){
             Resources res = textViewCardNumber.getContext().getResources();
             Drawable drawable = res.getDrawable(R.drawable.ic_white_check_);
             // Relative placement puts the icon at the end side: right in left-to-right layouts,
             // left in right-to-left ones.
             textViewCardNumber.setCompoundDrawablesRelativeWithIntrinsicBounds(null,null,drawable,null);
         }
-        textViewCardNumber.setText(currentState.getCardNumSelected());
-        textViewCardExpiring.setText((currentState.getCardExpSelected()));
+        textViewCardNumber.setText(paymentCard.getCardNumSelected());
+        textViewCardExpiring.setText(paymentCard.getCardExpSelected());
 
         return view;
     }

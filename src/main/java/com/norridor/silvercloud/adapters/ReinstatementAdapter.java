@@ -71,7 +71,7 @@ public class ReinstatementAdapter extends ArrayAdapter<PaymentCard> {
         // The primary card's row has no remove button, so the primary card cannot be removed from
         // this row.
         if(display.getIsPrimarySelected()){
-            view.findViewById(R.id.removeBtn).setVisibility(view.GONE);
+            view.findViewById(R.id.removeBtn).setVisibility(View.GONE);
         }
         removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class ReinstatementAdapter extends ArrayAdapter<PaymentCard> {
 
                                 JSONObject jsonObject = new JSONObject();
 
-                                JSONObject jsonObjectCreds = new JSONObject();
+                                JSONObject cardDetails = new JSONObject();
 
                                 // Request body shape: {clienttoken, username, password,
                                 // carddetails: {last4digits}}.
@@ -97,9 +97,9 @@ public class ReinstatementAdapter extends ArrayAdapter<PaymentCard> {
                                     jsonObject.put("username", AppPreferences.username_);
                                     jsonObject.put("password", AppPreferences.password_);
 
-                                    jsonObjectCreds.put("last4digits", display.getlast4DigitsSelected());
+                                    cardDetails.put("last4digits", display.getlast4DigitsSelected());
 
-                                    jsonObject.put("carddetails", jsonObjectCreds);
+                                    jsonObject.put("carddetails", cardDetails);
 
                                 } catch (Exception ex) {
 
@@ -173,9 +173,9 @@ public class ReinstatementAdapter extends ArrayAdapter<PaymentCard> {
         if(display.getlast4DigitsSelected().equals( display.getdeclinedCard())){
             cardNum.setText(display.getCardNumSelected() + "  -  Declined");
             cardExpiry.setText(display.getCardExpSelected());
-            view.findViewById(R.id.setPrimaryBox).setVisibility(view.GONE);
+            view.findViewById(R.id.setPrimaryBox).setVisibility(View.GONE);
             view.setBackgroundColor(Color.parseColor("#e64d46"));
-            view.findViewById(R.id.removeBtn).setVisibility(view.GONE);
+            view.findViewById(R.id.removeBtn).setVisibility(View.GONE);
         }else {
             cardNum.setText(display.getCardNumSelected());
             cardExpiry.setText(display.getCardExpSelected());
@@ -195,14 +195,14 @@ public class ReinstatementAdapter extends ArrayAdapter<PaymentCard> {
         @Override
         protected String doInBackground(String... params) {
             // params[0] is the URL and params[1] is the JSON body text.
-            String urlJsonObject = params[0];
-            String jsonObject = params[1];
+            String urlString = params[0];
+            String body = params[1];
             String output = "";
             HttpURLConnection httpURLConnection = null;
 
             try
             {
-                URL url = new URL(urlJsonObject);
+                URL url = new URL(urlString);
 
                 httpURLConnection = (HttpURLConnection)url.openConnection();
                 httpURLConnection.setDoInput(true);
@@ -213,7 +213,7 @@ public class ReinstatementAdapter extends ArrayAdapter<PaymentCard> {
                 DataOutputStream os = new DataOutputStream(httpURLConnection.getOutputStream());
 
 
-                os.write(jsonObject.getBytes(StandardCharsets.UTF_8));
+                os.write(body.getBytes(StandardCharsets.UTF_8));
                 os.flush();
                 os.close();
                 InputStream inputStream = httpURLConnection.getInputStream();
@@ -254,10 +254,10 @@ public class ReinstatementAdapter extends ArrayAdapter<PaymentCard> {
             {
                 // Expected reply: {"message": {"resultCode": ..., "text": ...}}. resultCode is
                 // trimmed and lower-cased, so " OK " counts as ok.
-                JSONObject forActivation = new JSONObject(s);
-                JSONObject jsonObject = forActivation.getJSONObject("message");
-                String status = jsonObject.getString("resultCode").trim();
-                String textMessage = jsonObject.getString("text").trim();
+                JSONObject reply = new JSONObject(s);
+                JSONObject messageObject = reply.getJSONObject("message");
+                String status = messageObject.getString("resultCode").trim();
+                String textMessage = messageObject.getString("text").trim();
 
                 if(status.toLowerCase().equals("ok"))
                 {
@@ -267,8 +267,8 @@ public class ReinstatementAdapter extends ArrayAdapter<PaymentCard> {
                     builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent a = new Intent(mCtx, MainActivity.class);
-                            mCtx.startActivity(a);
+                            Intent intent = new Intent(mCtx, MainActivity.class);
+                            mCtx.startActivity(intent);
 
                         }
                     });
@@ -301,14 +301,14 @@ public class ReinstatementAdapter extends ArrayAdapter<PaymentCard> {
         @Override
         protected String doInBackground(String... params) {
 
-            String urlJsonObject = params[0];
-            String jsonObject = params[1];
+            String urlString = params[0];
+            String body = params[1];
             String output = "";
             HttpURLConnection httpURLConnection = null;
 
             try
             {
-                URL url = new URL(urlJsonObject);
+                URL url = new URL(urlString);
 
                 httpURLConnection = (HttpURLConnection)url.openConnection();
                 httpURLConnection.setDoInput(true);
@@ -319,7 +319,7 @@ public class ReinstatementAdapter extends ArrayAdapter<PaymentCard> {
                 DataOutputStream os = new DataOutputStream(httpURLConnection.getOutputStream());
 
 
-                os.write(jsonObject.getBytes(StandardCharsets.UTF_8));
+                os.write(body.getBytes(StandardCharsets.UTF_8));
                 os.flush();
                 os.close();
                 InputStream inputStream = httpURLConnection.getInputStream();
@@ -354,16 +354,16 @@ public class ReinstatementAdapter extends ArrayAdapter<PaymentCard> {
             try{
                 // Same reply shape as jsonProcessing2: a nested "message" object with resultCode
                 // and text.
-                JSONObject forActivation = new JSONObject(s);
-                JSONObject jsonObject = forActivation.getJSONObject("message");
-                String status = jsonObject.getString("resultCode").trim();
-                String textMessage = jsonObject.getString("text").trim();
+                JSONObject reply = new JSONObject(s);
+                JSONObject messageObject = reply.getJSONObject("message");
+                String status = messageObject.getString("resultCode").trim();
+                String textMessage = messageObject.getString("text").trim();
 
                 if(status.toLowerCase().equals("ok")){
 
                     progressDialog.dismiss();
-                    Intent a = new Intent(mCtx, ReinstatementForm.class);
-                    mCtx.startActivity(a);
+                    Intent intent = new Intent(mCtx, ReinstatementForm.class);
+                    mCtx.startActivity(intent);
 
 
                 }
