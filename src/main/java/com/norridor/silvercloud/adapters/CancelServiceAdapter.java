@@ -100,8 +100,8 @@ public class CancelServiceAdapter extends ArrayAdapter<MyActiveSubscriptions> {
         return _trackingPlan_;
     }
 
-    public static void settrackingplan(String Plan){
-         _trackingPlan_ = Plan;
+    public static void settrackingplan(String trackingPlan){
+         _trackingPlan_ = trackingPlan;
     }
 
     public static Integer get_currentPlan_() { return _currentPlan_; }

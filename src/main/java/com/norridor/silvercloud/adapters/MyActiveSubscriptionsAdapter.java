@@ -57,16 +57,16 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
         return _serialno_;
     }
 
-    public static void setserial(String _s) {
-        _serialno_ = _s;
+    public static void setserial(String serial) {
+        _serialno_ = serial;
     }
 
     public static String gettrackingplan() {
         return _trackingPlan_;
     }
 
-    public static void settrackingplan(String _t) {
-        _trackingPlan_ = _t;
+    public static void settrackingplan(String trackingPlan) {
+        _trackingPlan_ = trackingPlan;
     }
 
     public static Integer get_currentPlan_() {
@@ -139,8 +139,8 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
                 _serialno_ = display.getSerialNo();
                 _trackingPlan_ = display.getPlan();
                 _currentPlan_ = display.getTrackingPlan();
-                Intent dashBoard = new Intent(mCtx, PlanChange.class);
-                mCtx.startActivity(dashBoard);
+                Intent intent = new Intent(mCtx, PlanChange.class);
+                mCtx.startActivity(intent);
             }
         });
 
@@ -192,7 +192,7 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
         protected String doInBackground(String... params) {
 
             HttpURLConnection urlConnection = null;
-            String finalUrl = "";
+            String result = "";
             try {
                 URL url = new URL(params[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -207,13 +207,13 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
                 dataOutputStream.close();
 
                 // Get data from the result
-                InputStream responseString = urlConnection.getInputStream();
-                InputStreamReader inputStreamReader = new InputStreamReader(responseString);
+                InputStream responseStream = urlConnection.getInputStream();
+                InputStreamReader inputStreamReader = new InputStreamReader(responseStream);
                 int inputStreamData = inputStreamReader.read();
                 while (inputStreamData != -1) {
                     char currentData = (char) inputStreamData;
                     inputStreamData = inputStreamReader.read();
-                    finalUrl = finalUrl + currentData;
+                    result = result + currentData;
                 }
 
             } catch (Exception e) {
@@ -223,7 +223,7 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
                     urlConnection.disconnect();
                 }
             }
-            return finalUrl;
+            return result;
 
         }
 
@@ -243,8 +243,8 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     progressDialog.dismiss();
-                                    Intent dashBoard = new Intent(mCtx, ManageDevices.class);
-                                    mCtx.startActivity(dashBoard);
+                                    Intent intent = new Intent(mCtx, ManageDevices.class);
+                                    mCtx.startActivity(intent);
                                 }
                             });
 
@@ -256,8 +256,8 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     progressDialog.dismiss();
-                                    Intent dashBoard = new Intent(mCtx, ManageDevices.class);
-                                    mCtx.startActivity(dashBoard);
+                                    Intent intent = new Intent(mCtx, ManageDevices.class);
+                                    mCtx.startActivity(intent);
                                 }
                             });
 
@@ -282,7 +282,7 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
         protected String doInBackground(String... params) {
 
             HttpURLConnection urlConnection = null;
-            String finalUrl = "";
+            String result = "";
             try {
                 URL url = new URL(params[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -297,13 +297,13 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
                 dataOutputStream.close();
 
                 // Get data from the result
-                InputStream responseString = urlConnection.getInputStream();
-                InputStreamReader inputStreamReader = new InputStreamReader(responseString);
+                InputStream responseStream = urlConnection.getInputStream();
+                InputStreamReader inputStreamReader = new InputStreamReader(responseStream);
                 int inputStreamData = inputStreamReader.read();
                 while (inputStreamData != -1) {
                     char currentData = (char) inputStreamData;
                     inputStreamData = inputStreamReader.read();
-                    finalUrl = finalUrl + currentData;
+                    result = result + currentData;
                 }
 
             } catch (Exception e) {
@@ -313,7 +313,7 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
                     urlConnection.disconnect();
                 }
             }
-            return finalUrl;
+            return result;
 
         }
 
@@ -335,8 +335,8 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     progressDialog.dismiss();
-                                    Intent dashBoard = new Intent(mCtx, ManageDevices.class);
-                                    mCtx.startActivity(dashBoard);
+                                    Intent intent = new Intent(mCtx, ManageDevices.class);
+                                    mCtx.startActivity(intent);
                                 }
                             });
                     alert.show();

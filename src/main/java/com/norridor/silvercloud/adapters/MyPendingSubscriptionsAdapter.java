@@ -77,22 +77,22 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
         View view = inflater.inflate(R.layout.manage_pendingdevices_list,null);
 
         TextView textViewSerialNumber = view.findViewById(R.id.serialnumberTxt);
-        TextView textViewDescription = view.findViewById(R.id.deactivationdateTxt);
-        TextView textViewActivationCode = view.findViewById(R.id.intervalplanTxt);
+        TextView textViewDeactivationDate = view.findViewById(R.id.deactivationdateTxt);
+        TextView textViewPlan = view.findViewById(R.id.intervalplanTxt);
 
-        MyPendingSubscriptions currentState = MyPendingSubscriptionsList.get(position);
-        Button btnDeactivate = view.findViewById(R.id.renewBtn);
+        MyPendingSubscriptions subscription = MyPendingSubscriptionsList.get(position);
+        Button btnRenew = view.findViewById(R.id.renewBtn);
         Button btnEditor = view.findViewById(R.id.deviceEditorButton);
 
 
         // A null prepay month throws on unboxing at the comparison below.
-        Integer pnum = currentState.getPrepayMonth();
-        _serialno_ = currentState.getSerialNo();
+        Integer prepayMonth = subscription.getPrepayMonth();
+        _serialno_ = subscription.getSerialNo();
         // Only a prepay month of exactly 1 relabels the button and sends a cancel request. Any
         // other value keeps the layout's label and asks for a renewal quote.
-        if (pnum == 1) {
-            btnDeactivate.setText("Cancel Request");
-            btnDeactivate.setOnClickListener(new View.OnClickListener() {
+        if (prepayMonth == 1) {
+            btnRenew.setText("Cancel Request");
+            btnRenew.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog2.setMessage("Processing");
@@ -104,7 +104,7 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
                         dataObj.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
                         dataObj.put("username", AppPreferences.username_);
                         // Uses the serial captured for this row, not the static _serialno_.
-                        dataObj.put("serialno", currentState.getSerialNo());
+                        dataObj.put("serialno", subscription.getSerialNo());
 
                     } catch (Exception e) {
                     }
@@ -114,7 +114,7 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
                 }
             });
         } else {
-            btnDeactivate.setOnClickListener(new View.OnClickListener() {
+            btnRenew.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog2.setMessage("Processing");
@@ -122,7 +122,7 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
                     // row.
                     dialog2.setCanceledOnTouchOutside(false);
                     dialog2.show();
-                    _deactivationDate_ = currentState.getActivationDate().toString();
+                    _deactivationDate_ = subscription.getActivationDate().toString();
                     // Keeps everything after the first 13 characters. A 20-character value keeps
                     // its last 7 (indices 13–19); a value of 13 characters or fewer is kept whole.
                     if (_deactivationDate_.length() > 13) _deactivationDate_ = _deactivationDate_.substring(13);
@@ -133,7 +133,7 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
                         dataObj.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
                         dataObj.put("username", AppPreferences.username_);
                         dataObj.put("password", AppPreferences.password_);
-                        dataObj.put("serialno", currentState.getSerialNo());
+                        dataObj.put("serialno", subscription.getSerialNo());
                         // false makes the server return only the serial and amount for the quote.
                         // jsonProcessing2 then asks for confirmation and resends with true.
                         dataObj.put("processpayment", false);
@@ -153,17 +153,17 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
             public void onClick(View v) {
 
                 Intent intent = new Intent(mCtx, device_editor.class);
-                intent.putExtra("serialNo", currentState.getSerialNo());
+                intent.putExtra("serialNo", subscription.getSerialNo());
                 intent.putExtra("fromDeviceList", false);
                 mCtx.startActivity(intent);
             }
         });
 
 
-        textViewSerialNumber.setText(currentState.getDeviceName());
+        textViewSerialNumber.setText(subscription.getDeviceName());
         // toString throws if the date is null.
-        textViewDescription.setText(currentState.getActivationDate().toString());
-        textViewActivationCode.setText(currentState.getPlan().toString());
+        textViewDeactivationDate.setText(subscription.getActivationDate().toString());
+        textViewPlan.setText(subscription.getPlan().toString());
 
         return view;
     }
@@ -174,7 +174,7 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
      * Posts the JSON body and returns the reply text. On any failure it returns an empty or
      * partial string.
      */
-    public class jsonProcessing extends android.os.AsyncTask<String, Void, String> {
+    public class jsonProcessing extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... args) {
@@ -186,7 +186,7 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
             try {
 
                 URL url = new URL(args[0]);
-                openConn = (HttpURLConnection) (url.openConnection());
+                openConn = (HttpURLConnection) url.openConnection();
                 openConn.setDoInput(true);
                 // Must be set before getOutputStream, which writes the request body.
                 openConn.setDoOutput(true);
@@ -273,7 +273,7 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
      * Handles the quote reply. On success it shows the fee and, on CONFIRM, sends the charging
      * request whose reply goes to jsonProcessing3.
      */
-    public class jsonProcessing2 extends android.os.AsyncTask<String, Void, String> {
+    public class jsonProcessing2 extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... args) {
@@ -283,7 +283,7 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
             try {
 
                 URL url = new URL(args[0]);
-                openConn = (HttpURLConnection) (url.openConnection());
+                openConn = (HttpURLConnection) url.openConnection();
                 openConn.setDoInput(true);
                 openConn.setDoOutput(true);
                 openConn.setRequestProperty("Content-Type", "application/json");
@@ -384,7 +384,7 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
     /**
      * Handles the reply to the charging request. Only success navigates back to ManageDevices.
      */
-    public class jsonProcessing3 extends android.os.AsyncTask<String, Void, String> {
+    public class jsonProcessing3 extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... args) {
@@ -394,7 +394,7 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
             try {
 
                 URL url = new URL(args[0]);
-                openConn = (HttpURLConnection) (url.openConnection());
+                openConn = (HttpURLConnection) url.openConnection();
                 openConn.setDoInput(true);
                 openConn.setDoOutput(true);
                 openConn.setRequestProperty("Content-Type", "application/json");
@@ -471,7 +471,7 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
      * Same request and reply handling as the other tasks. Both outcomes return to ManageDevices
      * once the dialog is closed.
      */
-    public class removeUnit extends android.os.AsyncTask<String, Void, String> {
+    public class removeUnit extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... args) {
@@ -481,7 +481,7 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
             try {
 
                 URL url = new URL(args[0]);
-                openConn = (HttpURLConnection) (url.openConnection());
+                openConn = (HttpURLConnection) url.openConnection();
                 openConn.setDoInput(true);
                 openConn.setDoOutput(true);
                 openConn.setRequestProperty("Content-Type", "application/json");

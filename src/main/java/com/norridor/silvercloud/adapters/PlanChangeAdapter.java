@@ -61,13 +61,11 @@ public class PlanChangeAdapter extends ArrayAdapter<PlanChange> {
 
 
         TextView planDesc = view.findViewById(R.id.planDesc);
-        TextView cardexpiring = view.findViewById(R.id.cardexpiring_);
 
          final PlanChange display = PlanChangeList .get(position);
          planDesc.setText(display.getPlanDesc());
 
-        final CheckBox cbk;
-        cbk =  view.findViewById(R.id.setNewPlan);
+        final CheckBox cbk = view.findViewById(R.id.setNewPlan);
         cbk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -111,9 +109,8 @@ public class PlanChangeAdapter extends ArrayAdapter<PlanChange> {
             HttpURLConnection urlConnection = null;
             String result = "";
             try{
-                String url = params[0];
-                URL obj = new URL(url);
-                urlConnection = (HttpURLConnection)obj.openConnection();
+                URL url = new URL(params[0]);
+                urlConnection = (HttpURLConnection)url.openConnection();
 
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
@@ -185,12 +182,12 @@ public class PlanChangeAdapter extends ArrayAdapter<PlanChange> {
                         feeText = "YOU WILL BE REFUNDED $" + amount + " FOR THIS DOWNGRADE";
                     }
 
-                    final AlertDialog.Builder getuserinput = new AlertDialog.Builder(mCtx);
-                    getuserinput.setMessage(feeText + " AND YOUR NEW MONTHLY SERVICE WILL BE $" + newFee
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(mCtx);
+                    builder.setMessage(feeText + " AND YOUR NEW MONTHLY SERVICE WILL BE $" + newFee
                             + "/MO. YOU CAN ONLY CHANGE YOUR PLAN ONCE PER BILLING CYCLE. ARE YOU SURE YOU WANT TO CHANGE YOUR PLAN?");
                     // Confirming sends the same fields as the fee request, but takes the interval
                     // from newPlan rather than from this row.
-                    getuserinput.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog2.setMessage("Processing");
@@ -211,18 +208,18 @@ public class PlanChangeAdapter extends ArrayAdapter<PlanChange> {
 
                     });
                     // Cancel only closes the dialog; no change request is sent.
-                    getuserinput.setNegativeButton("CANCEL", null);
-                    AlertDialog alert1= getuserinput.create();
-                    alert1.show();
+                    builder.setNegativeButton("CANCEL", null);
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.show();
                 }
                 else{
                     // For any non-ok code, the server's text is shown as it is.
-                    final AlertDialog.Builder getuserinput = new AlertDialog.Builder(mCtx);
-                    getuserinput.setTitle("Info");
-                    getuserinput.setMessage(text);
-                    getuserinput.setNeutralButton("OK", null);
-                    AlertDialog alert1= getuserinput.create();
-                    alert1.show();
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(mCtx);
+                    builder.setTitle("Info");
+                    builder.setMessage(text);
+                    builder.setNeutralButton("OK", null);
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.show();
                 }
 
 
@@ -245,9 +242,8 @@ public class PlanChangeAdapter extends ArrayAdapter<PlanChange> {
             HttpURLConnection urlConnection = null;
             String result = "";
             try{
-                String url = params[0];
-                URL obj = new URL(url);
-                urlConnection = (HttpURLConnection)obj.openConnection();
+                URL url = new URL(params[0]);
+                urlConnection = (HttpURLConnection)url.openConnection();
 
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
@@ -299,21 +295,21 @@ public class PlanChangeAdapter extends ArrayAdapter<PlanChange> {
                 resultCode = resultCode.toLowerCase();
                 // Both branches dismiss the shared spinner after their dialog is shown.
                 if ( !resultCode.equals("ok")){
-                    final AlertDialog.Builder getuserinput = new AlertDialog.Builder(mCtx);
-                    getuserinput.setTitle("Info");
-                    getuserinput.setMessage(text);
-                    getuserinput.setNeutralButton("Ok", null);
-                    AlertDialog alert1= getuserinput.create();
-                    alert1.show();
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(mCtx);
+                    builder.setTitle("Info");
+                    builder.setMessage(text);
+                    builder.setNeutralButton("Ok", null);
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.show();
 
                     dialog2.dismiss();
 
                 }
                 else{
-                    final AlertDialog.Builder getuserinput = new AlertDialog.Builder(mCtx);
-                    getuserinput.setTitle("Successful");
-                    getuserinput.setMessage("Plan Change Request submitted successfully. You device will reset automatically.");
-                    getuserinput.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(mCtx);
+                    builder.setTitle("Successful");
+                    builder.setMessage("Plan Change Request submitted successfully. You device will reset automatically.");
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Pressing Ok on the success dialog opens ManageDevices from the
@@ -323,8 +319,8 @@ public class PlanChangeAdapter extends ArrayAdapter<PlanChange> {
                         }
 
                     });
-                    AlertDialog alert1= getuserinput.create();
-                    alert1.show();
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.show();
                     dialog2.dismiss();
                 }
 

@@ -39,10 +39,10 @@ public class PrepayPlanDisplayAdapter extends ArrayAdapter<prepayPlanDisplay> {
     /**
      * The list passed in is kept both here and in the base adapter.
      */
-    public PrepayPlanDisplayAdapter(Context mCtx, int resource, List<prepayPlanDisplay> PlanChangeList){
-        super(mCtx, resource, PlanChangeList);
+    public PrepayPlanDisplayAdapter(Context mCtx, int resource, List<prepayPlanDisplay> prepayDisplayList){
+        super(mCtx, resource, prepayDisplayList);
         this.mCtx = mCtx;
         this.resource = resource;
-        this.prepayDisplayList = PlanChangeList;
+        this.prepayDisplayList = prepayDisplayList;
     }
 }

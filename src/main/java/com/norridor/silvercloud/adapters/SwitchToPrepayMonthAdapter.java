@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class SwitchToPrepayMonthAdapter extends ArrayAdapter<PrepayList> {
     Context mCtx;
     int resource;
-    List<PrepayList> PrepayList;
+    List<PrepayList> prepayList;
     /**
      * Field initializers run after super(...), so getContext() is mCtx. Both steps of the flow
      * share this one dialog.
@@ -49,11 +49,11 @@ public class SwitchToPrepayMonthAdapter extends ArrayAdapter<PrepayList> {
      */
     private Integer newPlan = 0;
 
-    public SwitchToPrepayMonthAdapter (Context mCtx, int resource, List<com.norridor.silvercloud.classes.PrepayList> myUpdateDeviceList){
-        super (mCtx, resource, myUpdateDeviceList);
+    public SwitchToPrepayMonthAdapter (Context mCtx, int resource, List<PrepayList> prepayList){
+        super (mCtx, resource, prepayList);
         this.mCtx = mCtx;
         this.resource = resource;
-        this.PrepayList = myUpdateDeviceList;
+        this.prepayList = prepayList;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class SwitchToPrepayMonthAdapter extends ArrayAdapter<PrepayList> {
 
         TextView planDesc = view.findViewById(R.id.planDesc);
 
-        final PrepayList display = PrepayList.get(position);
+        final PrepayList display = prepayList.get(position);
 
         planDesc.setText(display.getPlanDesc());
 
@@ -121,14 +121,14 @@ public class SwitchToPrepayMonthAdapter extends ArrayAdapter<PrepayList> {
         @Override
         protected String doInBackground(String... params) {
             // params[0] is the URL and params[1] is the JSON body text.
-            String urlJsonObject = params[0];
-            String jsonObject = params[1];
+            String urlString = params[0];
+            String body = params[1];
             String output = "";
             HttpURLConnection httpURLConnection = null;
 
             try
             {
-                URL url = new URL(urlJsonObject);
+                URL url = new URL(urlString);
 
                 httpURLConnection = (HttpURLConnection)url.openConnection();
                 httpURLConnection.setDoInput(true);
@@ -139,7 +139,7 @@ public class SwitchToPrepayMonthAdapter extends ArrayAdapter<PrepayList> {
                 DataOutputStream os = new DataOutputStream(httpURLConnection.getOutputStream());
 
 
-                os.write(jsonObject.getBytes(StandardCharsets.UTF_8));
+                os.write(body.getBytes(StandardCharsets.UTF_8));
                 os.flush();
                 os.close();
                 InputStream inputStream = httpURLConnection.getInputStream();
@@ -171,10 +171,10 @@ public class SwitchToPrepayMonthAdapter extends ArrayAdapter<PrepayList> {
             super.onPostExecute(s);
 
             try{
-                JSONObject forActivation = new JSONObject(s);
-                JSONObject jsonObject = forActivation.getJSONObject("message");
-                String status = jsonObject.getString("resultCode").trim();
-                String textMessage = jsonObject.getString("text").trim();
+                JSONObject reply = new JSONObject(s);
+                JSONObject messageObject = reply.getJSONObject("message");
+                String status = messageObject.getString("resultCode").trim();
+                String textMessage = messageObject.getString("text").trim();
 
                 if(status.toLowerCase().equals("ok"))
                 {
@@ -184,8 +184,8 @@ public class SwitchToPrepayMonthAdapter extends ArrayAdapter<PrepayList> {
                     builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent a = new Intent(mCtx, ManageDevices.class);
-                            mCtx.startActivity(a);
+                            Intent intent = new Intent(mCtx, ManageDevices.class);
+                            mCtx.startActivity(intent);
                         }
                     });
                     builder.create().show();
@@ -220,14 +220,14 @@ public class SwitchToPrepayMonthAdapter extends ArrayAdapter<PrepayList> {
 
         @Override
         protected String doInBackground(String... params) {
-            String urlJsonObject = params[0];
-            String jsonObject = params[1];
+            String urlString = params[0];
+            String body = params[1];
             String output = "";
             HttpURLConnection httpURLConnection = null;
 
             try
             {
-                URL url = new URL(urlJsonObject);
+                URL url = new URL(urlString);
 
                 httpURLConnection = (HttpURLConnection)url.openConnection();
                 httpURLConnection.setDoInput(true);
@@ -236,7 +236,7 @@ public class SwitchToPrepayMonthAdapter extends ArrayAdapter<PrepayList> {
                 httpURLConnection.setRequestProperty("Accept", "application/json");
                 httpURLConnection.setRequestMethod("POST");
                 DataOutputStream os = new DataOutputStream(httpURLConnection.getOutputStream());
-                os.write(jsonObject.getBytes(StandardCharsets.UTF_8));
+                os.write(body.getBytes(StandardCharsets.UTF_8));
                 os.flush();
                 os.close();
                 InputStream inputStream = httpURLConnection.getInputStream();
@@ -268,12 +268,12 @@ public class SwitchToPrepayMonthAdapter extends ArrayAdapter<PrepayList> {
 
             try{
                 // Both objects parse the same text. Top-level "fee" and "DeactivationDate" are
-                // read from entireData, and the nested "message" from forActivation.
+                // read from entireData, and the nested "message" from reply.
                 JSONObject entireData = new JSONObject(s);
-                JSONObject forActivation = new JSONObject(s);
-                JSONObject jsonObject = forActivation.getJSONObject("message");
-                String status = jsonObject.getString("resultCode").trim();
-                String textMessage = jsonObject.getString("text").trim();
+                JSONObject reply = new JSONObject(s);
+                JSONObject messageObject = reply.getJSONObject("message");
+                String status = messageObject.getString("resultCode").trim();
+                String textMessage = messageObject.getString("text").trim();
 
                 String strStatus = status.toLowerCase();
 
