@@ -46,27 +46,27 @@ public class CancelService extends AppCompatActivity{
      * ends the loop. Rows built before it are kept and still shown, so the list may be partial or
      * empty.
      */
-    protected void display(String Subscriptions){
+    protected void display(String subscriptionsJson){
 
-        ListView listView = (ListView) findViewById(R.id.manageActiveDevicesList_);
+        ListView listView = findViewById(R.id.manageActiveDevicesList_);
         findViewById(R.id.DevicesProgressBar).setVisibility(View.VISIBLE);
         List<MyActiveSubscriptions> myActiveDevices = new ArrayList<>();
 
         try {
-            JSONArray subscriptions = new JSONArray(Subscriptions);
+            JSONArray subscriptions = new JSONArray(subscriptionsJson);
             String serialno =  "";
             String activedate = "";
             String interval ="";
             String amount = "";
             boolean isActiveBilling;
             int intinterval = 0;
-            String serviceKey = "";
+            String deviceName = "";
             // All seven fields must be present on every element. The first one that fails drops
             // that element and every later one.
             for (int r = 0; r< subscriptions.length(); r++) {
                 JSONObject subscription = subscriptions.getJSONObject(r);
                 serialno = subscription.getString("SerialNo");
-                serviceKey = subscription.getString("DeviceName");
+                deviceName = subscription.getString("DeviceName");
                 StringBuilder sb = new StringBuilder();
                 activedate = subscription.getString("ActivationDate");
                 try {
@@ -133,7 +133,7 @@ public class CancelService extends AppCompatActivity{
                 amount = "Amount: $" + amt;
                 isActiveBilling = subscription.getBoolean("isActiveBilling");
 
-                myActiveDevices.add(new MyActiveSubscriptions(serialno, activedate, interval, amount, intinterval, serviceKey, isActiveBilling));
+                myActiveDevices.add(new MyActiveSubscriptions(serialno, activedate, interval, amount, intinterval, deviceName, isActiveBilling));
             }
 
         }
@@ -229,15 +229,15 @@ public class CancelService extends AppCompatActivity{
 
         // Body shape: clienttoken at top level, with username and password nested under
         // logindetails.
-        JSONObject c = new JSONObject();
+        JSONObject request = new JSONObject();
         JSONObject logindetails = new JSONObject();
         findViewById(R.id.DevicesProgressBar).setVisibility(View.VISIBLE);
 
         try {
-            c.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
+            request.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
             logindetails.put("username", AppPreferences.username_);
             logindetails.put("password", AppPreferences.password_);
-            c.put("logindetails", logindetails);
+            request.put("logindetails", logindetails);
         }
         catch(Exception e)
         {
@@ -246,7 +246,7 @@ public class CancelService extends AppCompatActivity{
 
         // The request runs off the main thread. The reply is handled in onPostExecute on the UI
         // thread.
-        new jsonProcessing().execute("https://gateway.vendor.example/activate/Loginv2", c.toString());
+        new jsonProcessing().execute("https://gateway.vendor.example/activate/Loginv2", request.toString());
     }
     /**
      * POSTs strings[1] as a JSON body to strings[0]. Returns the response text, or "" if anything
@@ -257,11 +257,11 @@ public class CancelService extends AppCompatActivity{
         @Override
         protected String doInBackground(String... strings){
             String result="";
-            URL url1;
+            URL url;
             HttpURLConnection conn=null;
             try{
-                url1 = new URL(strings[0]);
-                conn = (HttpURLConnection) url1.openConnection();
+                url = new URL(strings[0]);
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/json");
@@ -300,10 +300,10 @@ public class CancelService extends AppCompatActivity{
             try{
                 // An empty or non-JSON reply throws here. The catch below then hides the progress
                 // bar and shows request_failed.
-                JSONObject jsonString = new JSONObject(output);
-                String units = jsonString.getString("PendingDeactivations");
-                String subscriptions = jsonString.getString("ActiveSubscriptions");
-                units = jsonString.getString("InactiveUnits");
+                JSONObject reply = new JSONObject(output);
+                String units = reply.getString("PendingDeactivations");
+                String subscriptions = reply.getString("ActiveSubscriptions");
+                units = reply.getString("InactiveUnits");
 
                 // A value shorter than 6 characters, such as "[]", counts as having no
                 // subscriptions. The dialog is shown, but the code below still runs.
@@ -326,7 +326,7 @@ public class CancelService extends AppCompatActivity{
 
                 // If "message" or its fields are missing, this throws and the catch below handles
                 // it.
-                JSONObject messageObject = jsonString.getJSONObject("message");
+                JSONObject messageObject = reply.getJSONObject("message");
                 String resultCode = messageObject.getString("resultCode");
                 String message = messageObject.getString("text");
 

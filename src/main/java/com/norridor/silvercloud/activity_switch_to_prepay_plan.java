@@ -37,15 +37,15 @@ public class activity_switch_to_prepay_plan extends AppCompatActivity {
         // The adapter's requests read the serial from MyActiveSubscriptionsAdapter.
         MyActiveSubscriptionsAdapter.setserial(serialno);
         ((TextView) findViewById(R.id.prepaySerialTxt)).setText(serialno);
-        JSONObject holder = new JSONObject();
+        JSONObject request = new JSONObject();
         JSONObject devicedetails = new JSONObject();
         try {
-            holder.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
+            request.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
             devicedetails.put("serialno", serialno);
-            holder.put("devicedetails", devicedetails);
+            request.put("devicedetails", devicedetails);
         } catch (Exception e) {
         }
-        new jsonProcessing().execute("https://gateway.tracker.example/activate/GetPricingv3", holder.toString());
+        new jsonProcessing().execute("https://gateway.tracker.example/activate/GetPricingv3", request.toString());
     }
 
     public class jsonProcessing extends AsyncTask<String, Void, String> {
@@ -84,7 +84,7 @@ public class activity_switch_to_prepay_plan extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            List<PrepayList> prepayList = new ArrayList<PrepayList>();
+            List<PrepayList> prepayList = new ArrayList<>();
             try {
                 // An active unit's pricing reply says it is in use, but still carries its prepaid periods.
                 JSONArray plans = new JSONArray(new JSONObject(result).getString("PrepaidPlans"));
@@ -96,7 +96,7 @@ public class activity_switch_to_prepay_plan extends AppCompatActivity {
                 }
             } catch (Exception e) {
             }
-            ListView list = (ListView) findViewById(R.id.prepayPlanList);
+            ListView list = findViewById(R.id.prepayPlanList);
             list.setAdapter(new SwitchToPrepayMonthAdapter(activity_switch_to_prepay_plan.this, android.R.layout.simple_list_item_1, prepayList));
         }
     }
