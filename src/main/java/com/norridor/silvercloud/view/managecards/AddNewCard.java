@@ -49,7 +49,7 @@ public class AddNewCard extends AppCompatActivity {
      * Taken from the "paymentIdx" extra. It is sent as "paymentidx" in the reinstatement request
      * and passed on as "paymentId" to ReinstatementForm.
      */
-    private Integer PaymentIdx = 0;
+    private Integer paymentIdx = 0;
 
     // Builds a date picker dialog whose day spinner is hidden via reflection
     private DatePickerDialog createDialogWithoutDateField() {
@@ -69,8 +69,7 @@ public class AddNewCard extends AppCompatActivity {
                         if ("mDaySpinner".equals(datePickerFields.getName())) {
                             datePickerField = datePickerFields;
                             datePickerField.setAccessible(true);
-                            Object dayPicker = new Object();
-                            dayPicker = datePickerField.get(datePicker);
+                            Object dayPicker = datePickerField.get(datePicker);
                             ((View) dayPicker).setVisibility(View.GONE);
                         }
                     }
@@ -97,7 +96,7 @@ public class AddNewCard extends AppCompatActivity {
             // getInt returns 0 for a missing key, so a bundle without "accntSuspension" keeps the
             // plain add flow.
             isReinstatement = b.getInt("accntSuspension");
-            PaymentIdx = b.getInt("paymentIdx");
+            paymentIdx = b.getInt("paymentIdx");
         }
 
 
@@ -106,7 +105,7 @@ public class AddNewCard extends AppCompatActivity {
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 
-        EditText et = (EditText)findViewById(R.id.cardExpirationTxt );
+        EditText et = findViewById(R.id.cardExpirationTxt );
 
         // mDS is assigned further down in onCreate. It is only read when the field is clicked,
         // after onCreate has finished, so the dialog receives the listener.
@@ -137,7 +136,7 @@ public class AddNewCard extends AppCompatActivity {
                         super.onDateChanged(view, year, month, day);
 
                         if (monthPickerId != 0) {
-                            NumberPicker monthPicker = (NumberPicker) findViewById(monthPickerId);
+                            NumberPicker monthPicker = findViewById(monthPickerId);
                             if (monthPicker != null) {
                                 monthPicker.setDisplayedValues(monthNumbers);
                             }
@@ -156,14 +155,14 @@ public class AddNewCard extends AppCompatActivity {
                         if (dayId != 0) {
                             // Hidden so that only month and year can be chosen, which matches the
                             // MM-YY format.
-                            NumberPicker dayPicker = (NumberPicker) findViewById(dayId);
+                            NumberPicker dayPicker = findViewById(dayId);
                             if (dayPicker != null) {
                                 dayPicker.setVisibility(View.GONE);
                             }
                         }
 
                         if (monthPickerId != 0) {
-                            NumberPicker monthPicker = (NumberPicker) findViewById(monthPickerId);
+                            NumberPicker monthPicker = findViewById(monthPickerId);
                             if (monthPicker != null) {
                                 monthPicker.setDisplayedValues(monthNumbers);
                             }
@@ -185,12 +184,12 @@ public class AddNewCard extends AppCompatActivity {
 
                 // monthOfYear is zero-based, so 1 is added and single digits are zero-padded. For
                 // example, 2 becomes "03".
-                String smonthOfYear = Integer.toString((int)monthOfYear+1);
+                String smonthOfYear = Integer.toString(monthOfYear+1);
                 if (smonthOfYear.length() ==1){
                     smonthOfYear = "0" + smonthOfYear;
                 }
 
-                String syear = Integer.toString((int)year);
+                String syear = Integer.toString(year);
                 // A four-digit year keeps its last two digits, so 2027 becomes "27" and the field
                 // reads "03-27". That is exactly the 5 characters savecard requires.
                 if (syear.length() ==4) {
@@ -200,7 +199,7 @@ public class AddNewCard extends AppCompatActivity {
                 // Expiration is shown as MM-YY
                 String mDate = smonthOfYear+"-"+syear;
 
-                EditText et = (EditText)findViewById(R.id.cardExpirationTxt);
+                EditText et = findViewById(R.id.cardExpirationTxt);
                 et.setText(mDate);
             }
 
@@ -217,12 +216,12 @@ public class AddNewCard extends AppCompatActivity {
      */
     public void savecard(View v) {
 
-        EditText cardHolderNameText = (EditText) findViewById(R.id.cardHolderNameTxt);
-        EditText cardNumberText = (EditText) findViewById(R.id.cardNumberTxt);
-        EditText expirationText = (EditText) findViewById(R.id.cardExpirationTxt);
-        EditText cvvText = (EditText) findViewById(R.id.cvvTxt);
-        EditText zipText = (EditText) findViewById(R.id.zipTxt);
-        CheckBox isPrepaidText = (CheckBox) findViewById(R.id.isPrepaidCheckBox);
+        EditText cardHolderNameText = findViewById(R.id.cardHolderNameTxt);
+        EditText cardNumberText = findViewById(R.id.cardNumberTxt);
+        EditText expirationText = findViewById(R.id.cardExpirationTxt);
+        EditText cvvText = findViewById(R.id.cvvTxt);
+        EditText zipText = findViewById(R.id.zipTxt);
+        CheckBox isPrepaidText = findViewById(R.id.isPrepaidCheckBox);
 
         Boolean isPrepaid_ = isPrepaidText.isChecked();
         String cardholdername = cardHolderNameText.getText().toString();
@@ -294,7 +293,7 @@ public class AddNewCard extends AppCompatActivity {
         protected String doInBackground(String... params) {
             // Stays empty if anything fails. The JSONObject constructor then throws in
             // onPostExecute, and the catch there shows request_failed.
-            String next="";
+            String reply="";
 
             HttpURLConnection urlConnection_ = null;
 
@@ -321,7 +320,7 @@ public class AddNewCard extends AppCompatActivity {
                 while (data != -1) {
                     char current = (char) data;
                     data = isw.read();
-                    next = next + current;
+                    reply = reply + current;
                 }
 
             } catch (Exception ex) {
@@ -333,7 +332,7 @@ public class AddNewCard extends AppCompatActivity {
                 }
 
             }
-            return next;
+            return reply;
         }
 
         // Once data is retrieved call this method that will manipulate the UI elements.
@@ -413,7 +412,7 @@ public class AddNewCard extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String next="";
+            String reply="";
 
             HttpURLConnection urlConnection_ = null;
 
@@ -438,7 +437,7 @@ public class AddNewCard extends AppCompatActivity {
                 while (data != -1) {
                     char current = (char) data;
                     data = isw.read();
-                    next = next + current;
+                    reply = reply + current;
                 }
 
             } catch (Exception ex) {
@@ -449,7 +448,7 @@ public class AddNewCard extends AppCompatActivity {
                 }
 
             }
-            return next;
+            return reply;
         }
 
         // Once data is retrieved call this method that will manipulate the UI elements.
@@ -503,7 +502,7 @@ public class AddNewCard extends AppCompatActivity {
                                                             // The card number is read again from the field at
                                                             // confirm time, not taken from the values that were
                                                             // saved.
-                                                            EditText cardNumberText = (EditText) findViewById(R.id.cardNumberTxt);
+                                                            EditText cardNumberText = findViewById(R.id.cardNumberTxt);
                                                             String cardholdernumber = cardNumberText.getText().toString();
                                                             String last4digits = "";
                                                             // With more than 12 characters, the last four are
@@ -516,7 +515,7 @@ public class AddNewCard extends AppCompatActivity {
                                                             jsonField.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
                                                             jsonField.put("username", AppPreferences.username_);
                                                             jsonField.put("password", AppPreferences.password_);
-                                                            jsonField.put("paymentidx",PaymentIdx);
+                                                            jsonField.put("paymentidx",paymentIdx);
                                                             jsonField.put("last4digits",last4digits);
 
                                                             // This request goes through jsonProcessing2, whose
@@ -539,7 +538,7 @@ public class AddNewCard extends AppCompatActivity {
                                                         // index under "paymentId" and "activity" set to
                                                         // "AddCard".
                                                         Intent intent = new Intent(mCtx, ReinstatementForm.class);
-                                                        intent.putExtra("paymentId",PaymentIdx);
+                                                        intent.putExtra("paymentId",paymentIdx);
                                                         intent.putExtra("activity","AddCard");
                                                         mCtx.startActivity(intent);
                                                     }
