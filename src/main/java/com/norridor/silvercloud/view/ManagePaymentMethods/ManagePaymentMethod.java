@@ -59,8 +59,8 @@ public class ManagePaymentMethod extends AppCompatActivity {
      */
     protected void displayCards(String paymentDetails) {
         String paymentDetails_ = AppPreferences.paymentDetails_;
-        ListView paymentList = (ListView) findViewById(R.id.paymentMethodList_);
-        final List paymentlist = new ArrayList();
+        ListView paymentList = findViewById(R.id.paymentMethodList_);
+        final List<PaymentCard> paymentlist = new ArrayList<>();
 
         // A bad entry stops the loop, but cards added before it still show. If the array itself
         // fails to parse, an empty list is shown.
@@ -91,9 +91,9 @@ public class ManagePaymentMethod extends AppCompatActivity {
                                     int position, long id) {
                 // The position indexes paymentlist directly, which matches the order the adapter
                 // shows.
-                cardNumber_ = ((PaymentCard) paymentlist.get(position)).getCardNumSelected();
-                cardExpiration_ = ((PaymentCard) paymentlist.get(position)).getCardExpSelected();
-                last4DigitsOfCard = ((PaymentCard) paymentlist.get(position)).getlast4DigitsSelected();
+                cardNumber_ = paymentlist.get(position).getCardNumSelected();
+                cardExpiration_ = paymentlist.get(position).getCardExpSelected();
+                last4DigitsOfCard = paymentlist.get(position).getlast4DigitsSelected();
             }
         });
     }
@@ -109,15 +109,15 @@ public class ManagePaymentMethod extends AppCompatActivity {
         setContentView(R.layout.activity_choose_payment_method);
 
         // create JSON object to hold request params
-        JSONObject clientToken = new JSONObject();
-        JSONObject clientdetails = new JSONObject();
+        JSONObject request = new JSONObject();
+        JSONObject loginDetails = new JSONObject();
 
         // Body shape is {"clienttoken", "logindetails": {"username", "password"}}.
         try {
-            clientToken.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
-            clientdetails.put ("username", AppPreferences.username_);
-            clientdetails.put ("password", AppPreferences.password_);
-            clientToken.put("logindetails", clientdetails);
+            request.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
+            loginDetails.put ("username", AppPreferences.username_);
+            loginDetails.put ("password", AppPreferences.password_);
+            request.put("logindetails", loginDetails);
 
         }
         catch(Exception ex){
@@ -129,7 +129,7 @@ public class ManagePaymentMethod extends AppCompatActivity {
         jsonProcessing procReq = new jsonProcessing();
         // The request runs off the UI thread. Its result is handled in onPostExecute on the UI
         // thread.
-        procReq.execute(url, clientToken.toString());
+        procReq.execute(url, request.toString());
 
     }
 
@@ -188,13 +188,12 @@ public class ManagePaymentMethod extends AppCompatActivity {
 
             try {
                 JSONObject jObj = new JSONObject(s);
-                JSONObject tempJSON = null;
                 // PaymentDetails is read before the result code is checked. A response without it
                 // throws, no cards are shown and the catch shows request_failed.
                 jsonString = jObj.getString("PaymentDetails");
-                tempJSON = jObj.getJSONObject("message");
-                String resultCode = tempJSON.getString("resultCode");
-                tempJSON.getString("text");
+                JSONObject message = jObj.getJSONObject("message");
+                String resultCode = message.getString("resultCode");
+                message.getString("text");
 
                 // validate result code
                 if (resultCode.toLowerCase().equals("ok")) {
