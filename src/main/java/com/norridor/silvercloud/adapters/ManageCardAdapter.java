@@ -90,14 +90,14 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                                 progressDialog.show();
 
                                 JSONObject send = new JSONObject();
-                                JSONObject table = new JSONObject();
+                                JSONObject cardDetails = new JSONObject();
                                 try {
                                     send.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
                                     send.put("username", AppPreferences.username_);
                                     send.put("password", AppPreferences.password_);
 
-                                    table.put("last4digits", display.getlast4DigitsSelected());
-                                    send.put("carddetails", table);
+                                    cardDetails.put("last4digits", display.getlast4DigitsSelected());
+                                    send.put("carddetails", cardDetails);
                                 } catch (Exception ex) {
 
                                 }
@@ -120,14 +120,14 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                     progressDialog.show();
 
                     JSONObject send = new JSONObject();
-                    JSONObject table = new JSONObject();
+                    JSONObject cardDetails = new JSONObject();
                     try {
                         send.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
                         send.put("username", AppPreferences.username_);
                         send.put("password", AppPreferences.password_);
 
-                        table.put("last4digits", display.getlast4DigitsSelected());
-                        send.put("carddetails", table);
+                        cardDetails.put("last4digits", display.getlast4DigitsSelected());
+                        send.put("carddetails", cardDetails);
                     } catch (Exception ex) {
 
                     }
@@ -203,8 +203,8 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
             try {
                 // Expected reply is {"message":{"resultCode":..,"text":..}}. An empty or non-JSON
                 // result throws here and is caught below, which shows request_failed.
-                JSONObject messageObj = new JSONObject(result);
-                JSONObject message = messageObj.getJSONObject("message");
+                JSONObject reply = new JSONObject(result);
+                JSONObject message = reply.getJSONObject("message");
                 String resultCode = message.getString("resultCode").trim();
                 String resultText = message.getString("text").trim();
                 // Trimmed and compared case-insensitively, so " OK " and "ok" both count as
@@ -281,8 +281,8 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                JSONObject messageObj = new JSONObject(result);
-                JSONObject message = messageObj.getJSONObject("message");
+                JSONObject reply = new JSONObject(result);
+                JSONObject message = reply.getJSONObject("message");
                 String resultCode = message.getString("resultCode").trim();
                 String resultText = message.getString("text").trim();
                 if (resultCode.toLowerCase().equals("ok")) {

@@ -232,8 +232,8 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                JSONObject messageObj = new JSONObject(result);
-                JSONObject message = messageObj.getJSONObject("message");
+                JSONObject reply = new JSONObject(result);
+                JSONObject message = reply.getJSONObject("message");
                 String resultCode = message.getString("resultCode").trim();
                 String resultText = message.getString("text").trim();
                 if (resultCode.toLowerCase().equals("ok")) {
@@ -324,8 +324,8 @@ public class MyActiveSubscriptionsAdapter extends ArrayAdapter<MyActiveSubscript
             try {
                 // An empty or non-JSON result throws here and is caught below, which shows
                 // request_failed.
-                JSONObject messageObj = new JSONObject(result);
-                JSONObject message = messageObj.getJSONObject("message");
+                JSONObject reply = new JSONObject(result);
+                JSONObject message = reply.getJSONObject("message");
                 String resultCode = message.getString("resultCode").trim();
                 String resultText = message.getString("text").trim();
                 if (resultCode.toLowerCase().equals("ok")) {

@@ -228,9 +228,9 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
             try {
                 // An empty or unparseable reply, or a missing key, throws here. The catch dismisses
                 // dialog2 and shows request_failed.
-                JSONObject object = new JSONObject(jsonString);
+                JSONObject reply = new JSONObject(jsonString);
 
-                JSONObject message = object.getJSONObject("message");
+                JSONObject message = reply.getJSONObject("message");
                 // Expected reply shape: {"message":{"resultCode":…,"text":…}}. After trimming and
                 // lower-casing, "OK" and " ok " both count as success.
                 String resultcode = message.getString("resultCode").trim();
@@ -318,9 +318,9 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
         protected void onPostExecute(String jsonString) {
             super.onPostExecute(jsonString);
             try {
-                JSONObject object = new JSONObject(jsonString);
+                JSONObject reply = new JSONObject(jsonString);
 
-                JSONObject msg = object.getJSONObject("message");
+                JSONObject msg = reply.getJSONObject("message");
                 String resultcode = msg.getString("resultCode").trim();
                 String text = msg.getString("text").trim();
 
@@ -331,8 +331,8 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
                     // The charge request uses the serial returned by the server, not the row's
                     // serial. If serialno or amount is missing, getString throws and the catch
                     // shows request_failed instead of the confirmation.
-                    String serialno = object.getString("serialno");
-                    String amount = object.getString("amount");
+                    String serialno = reply.getString("serialno");
+                    String amount = reply.getString("amount");
                     // Ask for confirmation before the renewal is charged
                     AlertDialog.Builder dialog = new AlertDialog.Builder(getContext())
                             .setMessage("Your plan for unit " + serialno + " is expiring on " + _deactivationDate_ + " and the renewal fee is $" + amount + ". " + "Please confirm if you want to proceed further with the payment. If you have any questions, please feel free to contact us at 555-555-0100")
@@ -429,9 +429,9 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
         protected void onPostExecute(String jsonString) {
             super.onPostExecute(jsonString);
             try {
-                JSONObject object = new JSONObject(jsonString);
+                JSONObject reply = new JSONObject(jsonString);
 
-                JSONObject msg = object.getJSONObject("message");
+                JSONObject msg = reply.getJSONObject("message");
                 String resultcode = msg.getString("resultCode").trim();
                 String text = msg.getString("text").trim();
 
@@ -517,9 +517,9 @@ public class MyPendingSubscriptionsAdapter extends ArrayAdapter<MyPendingSubscri
         protected void onPostExecute(String jsonString) {
             super.onPostExecute(jsonString);
             try {
-                JSONObject object = new JSONObject(jsonString);
+                JSONObject reply = new JSONObject(jsonString);
 
-                JSONObject message = object.getJSONObject("message");
+                JSONObject message = reply.getJSONObject("message");
                 String resultcode = message.getString("resultCode").trim();
                 String text = message.getString("text").trim();
                 resultcode = resultcode.toLowerCase();
