@@ -47,11 +47,11 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
      */
     ProgressDialog progressDialog = new ProgressDialog(this.getContext(), R.style.ProgressBar);
 
-    public ManageCardAdapter(Context mCtx, int resource, List<PaymentCard> PaymentsCardList) {
-        super(mCtx, resource, PaymentsCardList);
+    public ManageCardAdapter(Context mCtx, int resource, List<PaymentCard> paymentCardList) {
+        super(mCtx, resource, paymentCardList);
         this.mCtx = mCtx;
         this.resource = resource;
-        this.PaymentCardList = PaymentsCardList;
+        this.PaymentCardList = paymentCardList;
 
 
     }
@@ -90,14 +90,14 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                                 progressDialog.show();
 
                                 JSONObject send = new JSONObject();
-                                JSONObject table = new JSONObject();
+                                JSONObject cardDetails = new JSONObject();
                                 try {
                                     send.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
                                     send.put("username", AppPreferences.username_);
                                     send.put("password", AppPreferences.password_);
 
-                                    table.put("last4digits", display.getlast4DigitsSelected());
-                                    send.put("carddetails", table);
+                                    cardDetails.put("last4digits", display.getlast4DigitsSelected());
+                                    send.put("carddetails", cardDetails);
                                 } catch (Exception ex) {
 
                                 }
@@ -120,14 +120,14 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                     progressDialog.show();
 
                     JSONObject send = new JSONObject();
-                    JSONObject table = new JSONObject();
+                    JSONObject cardDetails = new JSONObject();
                     try {
                         send.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
                         send.put("username", AppPreferences.username_);
                         send.put("password", AppPreferences.password_);
 
-                        table.put("last4digits", display.getlast4DigitsSelected());
-                        send.put("carddetails", table);
+                        cardDetails.put("last4digits", display.getlast4DigitsSelected());
+                        send.put("carddetails", cardDetails);
                     } catch (Exception ex) {
 
                     }
@@ -158,7 +158,7 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
         protected String doInBackground(String... params) {
 
             HttpURLConnection urlConnection = null;
-            String finalUrl = "";
+            String result = "";
             try {
                 URL url = new URL(params[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -173,14 +173,14 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                 dataOutputStream.close();
 
                 // Get data from the result
-                InputStream responseString = urlConnection.getInputStream();
+                InputStream responseStream = urlConnection.getInputStream();
                 // Decodes the reply with the platform default charset, one char at a time.
-                InputStreamReader inputStreamReader = new InputStreamReader(responseString);
+                InputStreamReader inputStreamReader = new InputStreamReader(responseStream);
                 int inputStreamData = inputStreamReader.read();
                 while (inputStreamData != -1) {
                     char currentData = (char) inputStreamData;
                     inputStreamData = inputStreamReader.read();
-                    finalUrl = finalUrl + currentData;
+                    result = result + currentData;
                 }
 
             } catch (Exception e) {
@@ -192,7 +192,7 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                     urlConnection.disconnect();
                 }
             }
-            return finalUrl;
+            return result;
 
         }
 
@@ -203,8 +203,8 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
             try {
                 // Expected reply is {"message":{"resultCode":..,"text":..}}. An empty or non-JSON
                 // result throws here and is caught below, which shows request_failed.
-                JSONObject messageObj = new JSONObject(result);
-                JSONObject message = messageObj.getJSONObject("message");
+                JSONObject reply = new JSONObject(result);
+                JSONObject message = reply.getJSONObject("message");
                 String resultCode = message.getString("resultCode").trim();
                 String resultText = message.getString("text").trim();
                 // Trimmed and compared case-insensitively, so " OK " and "ok" both count as
@@ -212,8 +212,8 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                 if (resultCode.toLowerCase().equals("ok")) {
 
                     progressDialog.dismiss();
-                    Intent dashBoard = new Intent(mCtx, ManageCardsActivity.class);
-                    mCtx.startActivity(dashBoard);
+                    Intent intent = new Intent(mCtx, ManageCardsActivity.class);
+                    mCtx.startActivity(intent);
                 } else {
                     AlertDialog.Builder builder;
 
@@ -241,7 +241,7 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
         protected String doInBackground(String... params) {
 
             HttpURLConnection urlConnection = null;
-            String finalUrl = "";
+            String result = "";
             try {
                 URL url = new URL(params[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -256,13 +256,13 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                 dataOutputStream.close();
 
                 // Get data from the result
-                InputStream responseString = urlConnection.getInputStream();
-                InputStreamReader inputStreamReader = new InputStreamReader(responseString);
+                InputStream responseStream = urlConnection.getInputStream();
+                InputStreamReader inputStreamReader = new InputStreamReader(responseStream);
                 int inputStreamData = inputStreamReader.read();
                 while (inputStreamData != -1) {
                     char currentData = (char) inputStreamData;
                     inputStreamData = inputStreamReader.read();
-                    finalUrl = finalUrl + currentData;
+                    result = result + currentData;
                 }
 
             } catch (Exception e) {
@@ -272,7 +272,7 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
                     urlConnection.disconnect();
                 }
             }
-            return finalUrl;
+            return result;
 
         }
 
@@ -281,15 +281,15 @@ public class ManageCardAdapter extends ArrayAdapter<PaymentCard> {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                JSONObject messageObj = new JSONObject(result);
-                JSONObject message = messageObj.getJSONObject("message");
+                JSONObject reply = new JSONObject(result);
+                JSONObject message = reply.getJSONObject("message");
                 String resultCode = message.getString("resultCode").trim();
                 String resultText = message.getString("text").trim();
                 if (resultCode.toLowerCase().equals("ok")) {
 
                     progressDialog.dismiss();
-                    Intent dashBoard = new Intent(mCtx, ManageCardsActivity.class);
-                    mCtx.startActivity(dashBoard);
+                    Intent intent = new Intent(mCtx, ManageCardsActivity.class);
+                    mCtx.startActivity(intent);
                 } else {
                     AlertDialog.Builder builder;
 
