@@ -86,7 +86,7 @@ public class AddCard extends AppCompatActivity {
         setContentView(R.layout.activity_add_new_card);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        EditText cardExp = findViewById(R.id.cardExpirationTxt);
+        EditText cardExp = (EditText) findViewById(R.id.cardExpirationTxt);
         cardExp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class AddCard extends AppCompatActivity {
                         android.R.style.Theme_Holo_Dialog_NoActionBar_MinWidth,
                         mDS, year, month, 1);
 
-                DatePicker picker = dialog.getDatePicker();
+                DatePicker picker = (DatePicker) dialog.getDatePicker();
                 // The lookup depends on the platform's internal "day" id being present in this
                 // picker's layout, so the user picks only month and year.
                 picker.findViewById(getResources().getIdentifier("day", "id", "android" )).setVisibility(View.GONE);
@@ -114,19 +114,19 @@ public class AddCard extends AppCompatActivity {
         // Assigned after the click listener is registered. The listener reads mDS only when
         // tapped, which is after onCreate has finished.
         mDS = new DatePickerDialog.OnDateSetListener() {
-            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+            public void onDateSet(DatePicker view, int yearOfCentury, int monthOfYear, int dayOfMonth) {
                 // Builds MM-YY from the 0-based month. For example, monthOfYear 2 and year 2027
                 // give "03" and "27", so "03-27", which is the 5 characters saveNewCard requires.
                 String monthStr = monthOfYear + 1 + "";
                 if (monthStr.length() == 1){
                     monthStr = "0" + monthStr;
                 }
-                String yearStr = year + "";
+                String yearStr = yearOfCentury + "";
                 if (yearStr.length() == 4) {
                     yearStr = yearStr.substring(yearStr.length() - 2);
                 }
                 String finalstr = monthStr + "-" + yearStr;
-                EditText et = findViewById(R.id.cardExpirationTxt);
+                EditText et = (EditText)findViewById(R.id.cardExpirationTxt);
                 et.setText(finalstr);
             }
         };
@@ -140,32 +140,32 @@ public class AddCard extends AppCompatActivity {
      * assigned before validation, so they hold the typed text even when it is rejected.
      */
     public void saveNewCard(View v) {
-        final EditText ccHolderNameText = findViewById(R.id.cardHolderNameTxt);
-        final EditText ccNumberText = findViewById(R.id.cardNumberTxt);
-        final EditText ccExpText = findViewById(R.id.cardExpirationTxt);
-        final EditText cvvText = findViewById(R.id.cvvTxt);
-        final CheckBox checkBox = findViewById(R.id.isPrepaidCheckBox);
+        final EditText loginCCHolderName = (EditText) findViewById(R.id.cardHolderNameTxt);
+        final EditText loginCCNumber = (EditText) findViewById(R.id.cardNumberTxt);
+        final EditText loginCCExp = (EditText) findViewById(R.id.cardExpirationTxt);
+        final EditText loginCvv = (EditText) findViewById(R.id.cvvTxt);
+        final CheckBox checkBox = (CheckBox) findViewById(R.id.isPrepaidCheckBox);
         isPrepaidCard = checkBox.isChecked();
 
-        CCHolderName = ccHolderNameText.getText().toString();
-        CCNumber = ccNumberText.getText().toString();
-        CCExp = ccExpText.getText().toString();
-        cvv = cvvText.getText().toString();
+        CCHolderName = loginCCHolderName.getText().toString();
+        CCNumber = loginCCNumber.getText().toString();
+        CCExp = loginCCExp.getText().toString();
+        cvv = loginCvv.getText().toString();
 
         if (CCHolderName.length() == 0) {
-            ccHolderNameText.setError(getString(R.string.missing_value));
+            loginCCHolderName.setError(getString(R.string.missing_value));
         }
         else if (CCNumber.length() < 15) {
-            ccNumberText.setError(getString(R.string.missing_value));
+            loginCCNumber.setError(getString(R.string.missing_value));
         }
         else if (CCExp.length() == 0) {
-            ccExpText.setError(getString(R.string.missing_value));
+            loginCCExp.setError(getString(R.string.missing_value));
         }
         else if (CCExp.length() != 5) {
-            ccExpText.setError("Incorrect Format");
+            loginCCExp.setError("Incorrect Format");
         }
         else if (cvv.length() == 0) {
-            cvvText.setError(getString(R.string.missing_value));
+            loginCvv.setError(getString(R.string.missing_value));
         }
         else {
             Intent intent = new Intent(getApplicationContext(), ManagePaymentMethod.class);

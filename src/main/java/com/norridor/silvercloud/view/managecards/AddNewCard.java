@@ -49,7 +49,7 @@ public class AddNewCard extends AppCompatActivity {
      * Taken from the "paymentIdx" extra. It is sent as "paymentidx" in the reinstatement request
      * and passed on as "paymentId" to ReinstatementForm.
      */
-    private Integer paymentIdx = 0;
+    private Integer PaymentIdx = 0;
 
     // Builds a date picker dialog whose day spinner is hidden via reflection
     private DatePickerDialog createDialogWithoutDateField() {
@@ -69,7 +69,8 @@ public class AddNewCard extends AppCompatActivity {
                         if ("mDaySpinner".equals(datePickerFields.getName())) {
                             datePickerField = datePickerFields;
                             datePickerField.setAccessible(true);
-                            Object dayPicker = datePickerField.get(datePicker);
+                            Object dayPicker = new Object();
+                            dayPicker = datePickerField.get(datePicker);
                             ((View) dayPicker).setVisibility(View.GONE);
                         }
                     }
@@ -96,7 +97,7 @@ public class AddNewCard extends AppCompatActivity {
             // getInt returns 0 for a missing key, so a bundle without "accntSuspension" keeps the
             // plain add flow.
             isReinstatement = b.getInt("accntSuspension");
-            paymentIdx = b.getInt("paymentIdx");
+            PaymentIdx = b.getInt("paymentIdx");
         }
 
 
@@ -105,7 +106,7 @@ public class AddNewCard extends AppCompatActivity {
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 
-        EditText et = findViewById(R.id.cardExpirationTxt );
+        EditText et = (EditText)findViewById(R.id.cardExpirationTxt );
 
         // mDS is assigned further down in onCreate. It is only read when the field is clicked,
         // after onCreate has finished, so the dialog receives the listener.
@@ -136,7 +137,7 @@ public class AddNewCard extends AppCompatActivity {
                         super.onDateChanged(view, year, month, day);
 
                         if (monthPickerId != 0) {
-                            NumberPicker monthPicker = findViewById(monthPickerId);
+                            NumberPicker monthPicker = (NumberPicker) findViewById(monthPickerId);
                             if (monthPicker != null) {
                                 monthPicker.setDisplayedValues(monthNumbers);
                             }
@@ -155,14 +156,14 @@ public class AddNewCard extends AppCompatActivity {
                         if (dayId != 0) {
                             // Hidden so that only month and year can be chosen, which matches the
                             // MM-YY format.
-                            NumberPicker dayPicker = findViewById(dayId);
+                            NumberPicker dayPicker = (NumberPicker) findViewById(dayId);
                             if (dayPicker != null) {
                                 dayPicker.setVisibility(View.GONE);
                             }
                         }
 
                         if (monthPickerId != 0) {
-                            NumberPicker monthPicker = findViewById(monthPickerId);
+                            NumberPicker monthPicker = (NumberPicker) findViewById(monthPickerId);
                             if (monthPicker != null) {
                                 monthPicker.setDisplayedValues(monthNumbers);
                             }
@@ -184,12 +185,12 @@ public class AddNewCard extends AppCompatActivity {
 
                 // monthOfYear is zero-based, so 1 is added and single digits are zero-padded. For
                 // example, 2 becomes "03".
-                String smonthOfYear = Integer.toString(monthOfYear+1);
+                String smonthOfYear = Integer.toString((int)monthOfYear+1);
                 if (smonthOfYear.length() ==1){
                     smonthOfYear = "0" + smonthOfYear;
                 }
 
-                String syear = Integer.toString(year);
+                String syear = Integer.toString((int)year);
                 // A four-digit year keeps its last two digits, so 2027 becomes "27" and the field
                 // reads "03-27". That is exactly the 5 characters savecard requires.
                 if (syear.length() ==4) {
@@ -199,7 +200,7 @@ public class AddNewCard extends AppCompatActivity {
                 // Expiration is shown as MM-YY
                 String mDate = smonthOfYear+"-"+syear;
 
-                EditText et = findViewById(R.id.cardExpirationTxt);
+                EditText et = (EditText)findViewById(R.id.cardExpirationTxt);
                 et.setText(mDate);
             }
 
@@ -216,12 +217,12 @@ public class AddNewCard extends AppCompatActivity {
      */
     public void savecard(View v) {
 
-        EditText cardHolderNameText = findViewById(R.id.cardHolderNameTxt);
-        EditText cardNumberText = findViewById(R.id.cardNumberTxt);
-        EditText expirationText = findViewById(R.id.cardExpirationTxt);
-        EditText cvvText = findViewById(R.id.cvvTxt);
-        EditText zipText = findViewById(R.id.zipTxt);
-        CheckBox isPrepaidText = findViewById(R.id.isPrepaidCheckBox);
+        EditText cardHolderNameText = (EditText) findViewById(R.id.cardHolderNameTxt);
+        EditText cardNumberText = (EditText) findViewById(R.id.cardNumberTxt);
+        EditText expirationText = (EditText) findViewById(R.id.cardExpirationTxt);
+        EditText cvvText = (EditText) findViewById(R.id.cvvTxt);
+        EditText zipText = (EditText) findViewById(R.id.zipTxt);
+        CheckBox isPrepaidText = (CheckBox) findViewById(R.id.isPrepaidCheckBox);
 
         Boolean isPrepaid_ = isPrepaidText.isChecked();
         String cardholdername = cardHolderNameText.getText().toString();
@@ -293,7 +294,7 @@ public class AddNewCard extends AppCompatActivity {
         protected String doInBackground(String... params) {
             // Stays empty if anything fails. The JSONObject constructor then throws in
             // onPostExecute, and the catch there shows request_failed.
-            String reply="";
+            String next="";
 
             HttpURLConnection urlConnection_ = null;
 
@@ -320,7 +321,7 @@ public class AddNewCard extends AppCompatActivity {
                 while (data != -1) {
                     char current = (char) data;
                     data = isw.read();
-                    reply = reply + current;
+                    next = next + current;
                 }
 
             } catch (Exception ex) {
@@ -332,7 +333,7 @@ public class AddNewCard extends AppCompatActivity {
                 }
 
             }
-            return reply;
+            return next;
         }
 
         // Once data is retrieved call this method that will manipulate the UI elements.
@@ -412,7 +413,7 @@ public class AddNewCard extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String reply="";
+            String next="";
 
             HttpURLConnection urlConnection_ = null;
 
@@ -437,7 +438,7 @@ public class AddNewCard extends AppCompatActivity {
                 while (data != -1) {
                     char current = (char) data;
                     data = isw.read();
-                    reply = reply + current;
+                    next = next + current;
                 }
 
             } catch (Exception ex) {
@@ -448,7 +449,7 @@ public class AddNewCard extends AppCompatActivity {
                 }
 
             }
-            return reply;
+            return next;
         }
 
         // Once data is retrieved call this method that will manipulate the UI elements.
@@ -502,7 +503,7 @@ public class AddNewCard extends AppCompatActivity {
                                                             // The card number is read again from the field at
                                                             // confirm time, not taken from the values that were
                                                             // saved.
-                                                            EditText cardNumberText = findViewById(R.id.cardNumberTxt);
+                                                            EditText cardNumberText = (EditText) findViewById(R.id.cardNumberTxt);
                                                             String cardholdernumber = cardNumberText.getText().toString();
                                                             String last4digits = "";
                                                             // With more than 12 characters, the last four are
@@ -515,7 +516,7 @@ public class AddNewCard extends AppCompatActivity {
                                                             jsonField.put("clienttoken", "9H2G2G3556;H/C49C/3C96/89F;/GFHH:;:6");
                                                             jsonField.put("username", AppPreferences.username_);
                                                             jsonField.put("password", AppPreferences.password_);
-                                                            jsonField.put("paymentidx",paymentIdx);
+                                                            jsonField.put("paymentidx",PaymentIdx);
                                                             jsonField.put("last4digits",last4digits);
 
                                                             // This request goes through jsonProcessing2, whose
@@ -538,7 +539,7 @@ public class AddNewCard extends AppCompatActivity {
                                                         // index under "paymentId" and "activity" set to
                                                         // "AddCard".
                                                         Intent intent = new Intent(mCtx, ReinstatementForm.class);
-                                                        intent.putExtra("paymentId",paymentIdx);
+                                                        intent.putExtra("paymentId",PaymentIdx);
                                                         intent.putExtra("activity","AddCard");
                                                         mCtx.startActivity(intent);
                                                     }
